@@ -1,0 +1,7 @@
+package com.ralritec.entity;
+
+/**
+ * Has no fields or methods, so instances carry no state.
+ */
+public class JSObject {
+}

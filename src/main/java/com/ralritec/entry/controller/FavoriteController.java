@@ -1,0 +1,5 @@
+package com.ralritec.entry.controller;
+
+public class FavoriteController {
+	
+}

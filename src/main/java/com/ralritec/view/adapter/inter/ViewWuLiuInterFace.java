@@ -1,0 +1,8 @@
+package com.ralritec.view.adapter.inter;
+
+/**
+ * Empty interface; it declares no methods for implementers.
+ */
+public interface ViewWuLiuInterFace {
+
+}
