@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.ViewFlipper;
 
+import com.ralritec.activity.BaseActivity;
 import com.ralritec.util.Utils;
 import com.cailongwang.R;
 

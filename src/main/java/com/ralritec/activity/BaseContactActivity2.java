@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.Gravity;
+import android.view.View;
 
 import com.ralritec.util.SelectPicUtil;
 import com.ralritec.view.PicSelectPopView;
@@ -64,7 +65,7 @@ public class BaseContactActivity2 extends BaseActivity {
         });
         if(tip!=null)
             popView.setTip(tip);
-        popView.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popView.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

@@ -583,7 +583,7 @@ public class CommonProductDetail2Activity extends BaseFragmentActivity {
 					}
 
 				});
-		popView.showAtLocation(findViewById(R.id.main),
+		popView.showAtLocation((View) findViewById(R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		popView.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override

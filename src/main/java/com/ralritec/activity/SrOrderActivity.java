@@ -190,7 +190,7 @@ public class SrOrderActivity extends BaseActivity {
 					public void onCancel() {
 					}
 				}).showAtLocation(
-				this.findViewById(R.id.main),
+				(View) this.findViewById(R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

@@ -294,7 +294,7 @@ public class SrProductDetailActivity extends BaseActionBarActivity
 	public void function_AddCart(View v)
 	{
 		popView = new SrProductSpecSelectView(this, mGetNearbyProductByIDResponse.Product);
-		popView.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popView.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		popView.setOnDismissListener(new PopupWindow.OnDismissListener()
 		{
 			@Override

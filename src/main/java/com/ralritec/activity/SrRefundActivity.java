@@ -137,7 +137,7 @@ public class SrRefundActivity extends BaseActivity
 			@Override
 			public void onCancel() {
 			}
-		}).showAtLocation(findViewById(R.id.sr_report_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		}).showAtLocation((View) findViewById(R.id.sr_report_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	public void function_onSubmit(View v)

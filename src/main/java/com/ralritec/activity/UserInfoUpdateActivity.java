@@ -155,7 +155,7 @@ public class UserInfoUpdateActivity extends BaseContactActivity2 {
 					onChangeValidator();
 				}
 				});
-				popView.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);	
+				popView.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,0);	
 		}
 		
 	}
@@ -282,7 +282,7 @@ public class UserInfoUpdateActivity extends BaseContactActivity2 {
 						}
 					}
 				}.header("Content-Type", "application/json;charset=UTF-8")
-						.method(AQuery.POST));
+						.method(AQuery.METHOD_POST));
 	}
 
 	public void GetCustomerPickCode() {
@@ -309,7 +309,7 @@ public class UserInfoUpdateActivity extends BaseContactActivity2 {
 						}
 								.header("Content-Type",
 										"application/json;charset=UTF-8")
-								.method(AQuery.POST));
+								.method(AQuery.METHOD_POST));
 	}
 
 	/** 更新用户的邮箱，生日以及取货码 */
@@ -354,7 +354,7 @@ public class UserInfoUpdateActivity extends BaseContactActivity2 {
 						}
 								.header("Content-Type",
 										"application/json;charset=UTF-8")
-								.method(AQuery.POST));
+								.method(AQuery.METHOD_POST));
 	}
 	
 	

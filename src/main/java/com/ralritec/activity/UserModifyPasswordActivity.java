@@ -111,7 +111,7 @@ public class UserModifyPasswordActivity extends BaseActivity {
 								}
 										.header("Content-Type",
 												"application/json;charset=UTF-8")
-										.method(AQuery.POST));
+										.method(AQuery.METHOD_POST));
 			}
 		}
 	}

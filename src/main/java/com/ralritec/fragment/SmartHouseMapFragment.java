@@ -195,7 +195,7 @@ import java.util.List;
                 }
 
             });
-            popView.showAtLocation(activity.findViewById(R.id.main),
+            popView.showAtLocation((View) activity.findViewById(R.id.main),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
         return false;

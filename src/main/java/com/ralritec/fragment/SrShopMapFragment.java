@@ -284,7 +284,7 @@ public class SrShopMapFragment extends BaseFragment implements BaiduMap.OnMarker
 					View v = SrBdIconUtils.getLittleView(getActivity(), item2.ShopNearbyUserList.size());
 					preMarker.setIcon(BitmapDescriptorFactory.fromView(v));
 				}} );
-			popView.showAtLocation(getActivity().findViewById(
+			popView.showAtLocation((View) getActivity().findViewById(
 			        R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 		

@@ -122,7 +122,7 @@ public class SrShopProductAdapter extends BaseAdapter implements View.OnClickLis
 				SrProductSpecSelectView popView=new SrProductSpecSelectView(context,item);
 				// The popup anchors to R.id.main, so context must be an Activity whose layout has
 				// that view.
-				popView.showAtLocation(((Activity)context).findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				popView.showAtLocation((View) ((Activity)context).findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				// The cart is refreshed on every dismiss, whether or not anything was added.
 				popView.setOnDismissListener(new PopupWindow.OnDismissListener(){
 					@Override
