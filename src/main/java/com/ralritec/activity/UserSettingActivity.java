@@ -1,0 +1,32 @@
+package com.ralritec.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.ralritec.util.IntentUtils;
+import com.cailongwang.R;
+
+public class UserSettingActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_user_setting);
+	}
+
+	public void function_goInvitationCode(View v) {
+		IntentUtils.qStartActivity(this, UserInvitationCodeActivity.class);
+	}
+
+	/**
+	 * 退出登录：清除登录缓存(同MainActivity取消登录时)，回到首页
+	 */
+	public void function_logout(View v) {
+		mCache.remove("token");
+		mCache.remove("CartProductNum");
+		mCache.remove("CartProductAllMoney");
+		mCache.remove(UserFavoriteActivity.Cache_GetFavoriteShopList);
+		mCache.remove(UserFavoriteActivity.Cache_GetFavoriteProductList);
+		goHome(0);
+	}
+}

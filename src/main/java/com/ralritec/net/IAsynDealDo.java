@@ -1,0 +1,5 @@
+package com.ralritec.net;
+
+public interface IAsynDealDo {
+	void dealDo(Object result);
+}

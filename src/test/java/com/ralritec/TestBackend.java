@@ -1,0 +1,41 @@
+package com.ralritec;
+
+import com.androidquery.callback.AbstractAjaxCallback;
+
+import org.apache.http.HttpHost;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+import java.lang.reflect.Method;
+
+/**
+ * Test setting that points the app at the backend stand-in (stubs/backend): starts it on 127.0.0.1 once per JVM
+ * and makes it the HTTP proxy of android-query's shared client and of HttpURLConnection (Picasso), so no request
+ * goes to the app's fixed addresses.
+ */
+public final class TestBackend {
+
+	private TestBackend() {
+	}
+
+	/** Idempotent; returns the stand-in's port. Call again after AQuery's setSSF/setReuseHttpClient, which drop the client. */
+	public static synchronized int start() {
+		try {
+			String port = System.getProperty("testbackend.port");
+			if (port == null) {
+				port = String.valueOf(backend.BackendServer.start(0).getAddress().getPort());
+				System.setProperty("testbackend.port", port);
+			}
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", port);
+			System.setProperty("http.nonProxyHosts", "");
+			Method getClient = AbstractAjaxCallback.class.getDeclaredMethod("getClient");
+			getClient.setAccessible(true);
+			((DefaultHttpClient) getClient.invoke(null)).getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
+					new HttpHost("127.0.0.1", Integer.parseInt(port)));
+			return Integer.parseInt(port);
+		} catch (Exception e) {
+			throw new IllegalStateException("backend stand-in", e);
+		}
+	}
+}
