@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -20,13 +19,15 @@ import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
-import javax.imageio.ImageIO;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 public class BackendServer implements HttpHandler {
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -88,7 +89,7 @@ public class BackendServer implements HttpHandler {
 			}
 			byte[] in = x.getRequestBody().readAllBytes();
 			String ct = x.getRequestHeaders().getFirst("Content-Type");
-			if (ct != null && ct.toLowerCase().startsWith("multipart/")) multipart(r, in, ct.substring(ct.indexOf("boundary=") + 9).replace("\"", ""));
+			if (ct != null && ct.toLowerCase().startsWith("multipart/")) multipart(r, in, ct.replaceAll(".*boundary=\"?([^\";]+).*", "$1"));
 			else if (in.length > 0) try {
 				r.body = JsonParser.parseString(new String(in, StandardCharsets.UTF_8)).getAsJsonObject();
 			} catch (RuntimeException ignored) {
@@ -177,15 +178,32 @@ public class BackendServer implements HttpHandler {
 		}
 	}
 
-	/** A plain grey square, made once. */
+	/** A plain grey square, made once (built by hand: AWT must not load beside the app's native graphics). */
 	static synchronized byte[] png() throws Exception {
 		if (png == null) {
-			BufferedImage im = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-			for (int i = 0; i < 64 * 64; i++) im.setRGB(i % 64, i / 64, 0xDDDDDD);
+			byte[] raw = new byte[64 * (1 + 64 * 3)];
+			for (int i = 0; i < raw.length; i++) raw[i] = i % (1 + 64 * 3) == 0 ? 0 : (byte) 0xDD;
+			ByteArrayOutputStream z = new ByteArrayOutputStream();
+			DeflaterOutputStream d = new DeflaterOutputStream(z);
+			d.write(raw);
+			d.close();
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			ImageIO.write(im, "png", b);
+			b.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10 });
+			chunk(b, "IHDR", ByteBuffer.allocate(13).putInt(64).putInt(64).put((byte) 8).put((byte) 2).put(new byte[3]).array());
+			chunk(b, "IDAT", z.toByteArray());
+			chunk(b, "IEND", new byte[0]);
 			png = b.toByteArray();
 		}
 		return png;
+	}
+
+	private static void chunk(ByteArrayOutputStream b, String type, byte[] data) throws Exception {
+		CRC32 crc = new CRC32();
+		crc.update(type.getBytes(StandardCharsets.US_ASCII));
+		crc.update(data);
+		b.write(ByteBuffer.allocate(4).putInt(data.length).array());
+		b.write(type.getBytes(StandardCharsets.US_ASCII));
+		b.write(data);
+		b.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
 	}
 }

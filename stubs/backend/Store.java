@@ -33,7 +33,7 @@ class Store {
 	final JsonObject db;
 	final Map<String, Integer> tokens = new HashMap<>();
 	final Map<String, String> smsCodes = new HashMap<>();
-	final Map<String, byte[]> uploads = new HashMap<>();
+	final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
 	final Map<Integer, JsonObject> boxBindings = new HashMap<>();
 	final Random rnd = new Random();
 	int nextId = 1000;

@@ -32,7 +32,11 @@ import com.ralritec.activity.UserFavoriteActivity;
 import com.ralritec.entity.BaseResponse;
 import com.ralritec.entity.Customer;
 import com.ralritec.entity.CustomerLoginResponse;
+import com.ralritec.entity.GetAdPageListResponse;
 import com.ralritec.entity.GetCartAllProductCountResponse;
+import com.ralritec.entity.GetChinaRegionListResponse;
+import com.ralritec.entity.GetHotSearchListResponse;
+import com.ralritec.entity.sr.GetTopNearbyProductCategoryListResponse;
 import com.ralritec.fragment.CartFragment;
 import com.ralritec.fragment.CategoryFragment;
 import com.ralritec.fragment.HomeFragment;
@@ -88,6 +92,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         mACache = ACache.get(this);
         aq = new AQuery(this);
         mainActivity = this;
+        cacheOnStart("Basic/GetAdPageList", "GetAdPageList", GetAdPageListResponse.class);
+        cacheOnStart("Product/GetHotSearchList", "GetHotSearchListResponse", GetHotSearchListResponse.class);
+        cacheOnStart("Basic/GetChinaRegionList", "GetChinaRegionListResponse", GetChinaRegionListResponse.class);
+        cacheOnStart("Product/GetTopNearbyProductCategoryList", "GetTopNearbyProductCategoryListResponse", GetTopNearbyProductCategoryListResponse.class);
+    }
+
+    /** 首页广告、热搜、地区、附近分类: 启动时取一次并缓存 */
+    private <T extends BaseResponse> void cacheOnStart(String path, final String key, Class<T> type) {
+        aq.transformer(new GsonTransformer()).ajax("http://203.0.113.10:8088/" + path, type, new AjaxCallback<T>() {
+            @Override
+            public void callback(String url, T response, AjaxStatus status) {
+                if (response != null && response.IsError == 0) {
+                    mACache.put(key, response);
+                }
+            }
+        });
     }
 
     private ACache mACache;

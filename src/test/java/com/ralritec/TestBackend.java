@@ -1,11 +1,15 @@
 package com.ralritec;
 
+import android.graphics.BitmapFactory;
+
 import com.androidquery.callback.AbstractAjaxCallback;
 
 import org.apache.http.HttpHost;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Method;
 
 /**
@@ -26,6 +30,13 @@ public final class TestBackend {
 				port = String.valueOf(backend.BackendServer.start(0).getAddress().getPort());
 				System.setProperty("testbackend.port", port);
 			}
+			// Native graphics take their JNI class references on the first file-descriptor decode: take them here, on
+			// the test's thread, and not on an image worker of android-query, whose threads may be interrupted then.
+			File warm = File.createTempFile("warm", ".png");
+			FileInputStream in = new FileInputStream(warm);
+			BitmapFactory.decodeFileDescriptor(in.getFD());
+			in.close();
+			warm.delete();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", port);
 			System.setProperty("http.nonProxyHosts", "");
