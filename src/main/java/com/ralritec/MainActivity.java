@@ -230,6 +230,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         isOtherActivityBack = true;
+        requestCode &= 0xffff;// 首页Fragment发起的请求, 高位带有Fragment序号
         CLog.e(requestCode + ":" + resultCode);
         if (requestCode == LOGIN_REQUEST_CODE)// 从登录返回来的
         {

@@ -8,8 +8,17 @@ import org.apache.http.HttpHost;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.impl.client.DefaultHttpClient;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.lang.reflect.Method;
 
 /**
@@ -48,5 +57,27 @@ public final class TestBackend {
 		} catch (Exception e) {
 			throw new IllegalStateException("backend stand-in", e);
 		}
+	}
+
+	/** Asks the backend stand-in directly, as the app does: GET without a body, else POST of the body as JSON. */
+	public static JsonObject call(String pathAndQuery, Object body) throws Exception {
+		start();
+		HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10:8088/" + pathAndQuery).openConnection();
+		if (body != null) {
+			c.setDoOutput(true);
+			c.setRequestMethod("POST");
+			c.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+			OutputStream out = c.getOutputStream();
+			out.write(new Gson().toJson(body).getBytes("UTF-8"));
+			out.close();
+		}
+		InputStream in = c.getInputStream();
+		JsonObject o = JsonParser.parseReader(new InputStreamReader(in, "UTF-8")).getAsJsonObject();
+		in.close();
+		String token = c.getHeaderField("__WCFCONTEXT");
+		if (token != null) {
+			o.addProperty("token", token);
+		}
+		return o;
 	}
 }

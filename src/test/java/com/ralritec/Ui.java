@@ -9,7 +9,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.cailongwang.R;
+import com.ralritec.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -73,6 +77,31 @@ public final class Ui {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Hands a finished screen's result back to the screen that started it for a result, as the system would. */
+	public static void returnTo(Activity parent, Activity child) {
+		if (!child.isFinishing()) {
+			throw new AssertionError(child.getClass().getSimpleName() + " did not finish");
+		}
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		settle(100);
+	}
+
+	/** Logs in from the personal tab through LoginActivity, as a user does; returns when the tab has opened. */
+	public static void login(ActivityController<MainActivity> c, String phone, String password) {
+		MainActivity main = c.get();
+		main.findViewById(R.id.main_tab_personal).performClick();
+		settle(100);
+		c.pause();
+		LoginActivity login = next(main);
+		((EditText) login.findViewById(R.id.login_phone)).setText(phone);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(() -> login.isFinishing());
+		returnTo(main, login);
+		c.resume();
+		settle(300);
 	}
 
 	/** The texts the screen shows, in view order. */
