@@ -144,7 +144,7 @@ public class RegisterActivity extends BaseActivity {
 			request.put("Password", psw);
 			request.put("RegistSoure", 4);
 			request.put("ValidateCode", code);
-			request.put("InviterMobile ", sr_inviter_mobile);
+			request.put("InviterMobile", sr_inviter_mobile);
 
 			AjaxCallback<CustomerLoginResponse> mAjaxCallback = new AjaxCallback<CustomerLoginResponse>() {
 				@Override
@@ -188,7 +188,8 @@ public class RegisterActivity extends BaseActivity {
 			public void callback(String url, BaseResponse response,
 					AjaxStatus status) {
 				if (response == null || response.IsError != 0) {
-					toast("注册失败，请稍后重试");
+					toast("同步失败，请稍后重试");
+					onEnd();
 				} else {
 					toast("登录成功");
 					mCache.remove("InsertCartsRequest");

@@ -67,4 +67,9 @@ public class UserAccountActivity extends BaseActivity {
 		Intent intent = new Intent(this, UserTransactionHistoryActivity.class);
 		startActivity(intent);
 	}
+
+	public void function_goPointDetail(View v) {
+		Intent intent = new Intent(this, UserPointDetailActivity.class);
+		startActivity(intent);
+	}
 }

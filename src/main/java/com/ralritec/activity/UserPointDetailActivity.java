@@ -50,6 +50,7 @@ public class UserPointDetailActivity extends BaseActivity {
 		initRequest();
 		loadCache();
 		initViewData2();
+		GetCaculateCustomerInOutLog();
 		GetCustomerInOutLogPageList();
 	}
 	

@@ -3,6 +3,7 @@ package com.ralritec.activity;
 import android.os.Bundle;
 import android.view.View;
 
+import com.ralritec.MainActivity;
 import com.ralritec.util.IntentUtils;
 import com.cailongwang.R;
 
@@ -19,7 +20,7 @@ public class UserSettingActivity extends BaseActivity {
 	}
 
 	/**
-	 * 退出登录：清除登录缓存(同MainActivity取消登录时)，回到首页
+	 * 退出登录：清除登录缓存(同MainActivity取消登录时)，由MainActivity.onLogout请用户重新登录或回到首页
 	 */
 	public void function_logout(View v) {
 		mCache.remove("token");
@@ -27,6 +28,7 @@ public class UserSettingActivity extends BaseActivity {
 		mCache.remove("CartProductAllMoney");
 		mCache.remove(UserFavoriteActivity.Cache_GetFavoriteShopList);
 		mCache.remove(UserFavoriteActivity.Cache_GetFavoriteProductList);
-		goHome(0);
+		MainActivity.mainActivity.onLogout();
+		finish();
 	}
 }

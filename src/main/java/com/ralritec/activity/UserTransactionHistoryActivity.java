@@ -33,7 +33,7 @@ public class UserTransactionHistoryActivity extends BaseActivity {
 	private UserTransactionHistoryListAdatper mAdatper;
 	private int PageIndex = 1;
 	private int PageSize = 20;
-	public static final String Cache_GetCustomerInOutLogPageList = "GetCustomerInOutLogPageList_Point";
+	public static final String Cache_GetCustomerInOutLogPageList = "GetCustomerInOutLogPageList";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
