@@ -25,10 +25,10 @@ class Req {
 		this.seg = path.replaceAll("^/+", "").split("/");
 	}
 
-	/** A body key (exact, then ignoring case and spaces), else a query key ignoring case. */
+	/** A body key (exact, then ignoring case), else a query key ignoring case. */
 	JsonElement get(String k) {
 		JsonElement e = body.get(k);
-		if (e == null) for (Map.Entry<String, JsonElement> en : body.entrySet()) if (en.getKey().trim().equalsIgnoreCase(k)) e = en.getValue();
+		if (e == null) for (Map.Entry<String, JsonElement> en : body.entrySet()) if (en.getKey().equalsIgnoreCase(k)) e = en.getValue();
 		if ((e == null || e.isJsonNull()) && q.containsKey(k)) e = new JsonPrimitive(q.get(k));
 		return e == null || e.isJsonNull() ? null : e;
 	}

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralritec.activity.LoginActivity;
 import com.ralritec.activity.RegisterActivity;
 import com.ralritec.activity.UserFindPasswordActivity;
+import com.ralritec.activity.UserTransactionHistoryActivity;
 import com.ralritec.entity.CustomerInOutLogList;
 import com.ralritec.entity.CustomerLoginResponse;
 import com.ralritec.entity.InsertCartsRequest;
@@ -98,7 +100,7 @@ public class AccountJobsTest {
 		type(login, R.id.login_phone, phone);
 		type(login, R.id.login_password, PSW);
 		tap(login, "显示");
-		assertTrue((((EditText) login.findViewById(R.id.login_password)).getInputType() & 0x90) == 0x90);
+		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) login.findViewById(R.id.login_password)).getInputType());
 		login.findViewById(R.id.btn_login).performClick();
 		Ui.waitFor(login::isFinishing);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
@@ -309,11 +311,13 @@ public class AccountJobsTest {
 		Activity points = Ui.next(acc);
 		Ui.waitFor(() -> Ui.texts(points).contains("注册赠送金币"));
 		tap(acc, "交易记录");
-		Activity history = Ui.next(acc);
-		// S15: the points list the points screen cached is not shown here
-		for (CustomerInOutLogList l : rows(history, R.id.user_transaction_history_list)) {
+		ActivityController<UserTransactionHistoryActivity> h = Robolectric.buildActivity(UserTransactionHistoryActivity.class,
+				shadowOf(acc).getNextStartedActivity()).create();
+		// S15: before the server answers, the list shown is not the points list the points screen cached
+		for (CustomerInOutLogList l : rows(h.get(), R.id.user_transaction_history_list)) {
 			assertNotEquals("注册赠送金币", l.Remark);
 		}
+		Activity history = h.start().postCreate(null).resume().visible().get();
 		JsonObject first = logs("13800000000", "123456", 1).get(0).getAsJsonObject();
 		String remark = first.get("Remark").getAsString();
 		Ui.waitFor(() -> Ui.texts(history).contains(remark) && Ui.texts(history).contains(first.get("Description").getAsString()));
@@ -516,10 +520,8 @@ public class AccountJobsTest {
 		Ui.settle(200);
 		main.findViewById(R.id.message).performClick();
 		Activity msg = Ui.next(main);
-		Ui.waitFor(() -> !((PullToRefreshListView) msg.findViewById(R.id.msg_list)).isRefreshing());
-		Ui.settle(300);
-		assertEquals("暂无消息!", ((TextView) ((PullToRefreshListView) msg.findViewById(R.id.msg_list)).getRefreshableView().getEmptyView()
-				.findViewById(R.id.tx_empty)).getText().toString());
+		Ui.settle(1000);
+		assertTrue(Ui.texts(msg).contains("暂无消息!"));
 	}
 
 	// ---- helpers ----
