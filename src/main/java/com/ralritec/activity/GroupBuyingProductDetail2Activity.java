@@ -91,10 +91,10 @@ public class GroupBuyingProductDetail2Activity extends BaseFragmentActivity {
 
 			@Override
 			public boolean onAdd(int num) {
-				if (mProduct != null && num > mProduct.Stock) {
+				if (mProduct != null && num >= mProduct.Stock) {
 					GroupBuyingProductDetail2Activity.this.toast("亲,库存不足");
 					return true;
-				} else if (mProduct != null && mProduct.Limit != 0 && num > mProduct.Limit) {
+				} else if (mProduct != null && mProduct.Limit != 0 && num >= mProduct.Limit) {
 					GroupBuyingProductDetail2Activity.this.toast("亲,不能再多了");
 					return true;
 				}
