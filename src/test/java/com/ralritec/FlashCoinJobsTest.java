@@ -26,6 +26,7 @@ import com.ralritec.activity.LoginActivity;
 import com.ralritec.activity.OrderCommonAct;
 import com.ralritec.activity.PointProductDetail2Activity;
 import com.ralritec.activity.PointProductOrderActvity;
+import com.ralritec.activity.ShopHomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +53,7 @@ public class FlashCoinJobsTest {
 	@Test
 	public void flashSaleTileListsTheSales() throws Exception {
 		Activity list = tile(main().get(), "限时抢购");
-		JsonArray sales = products(3, 0);
+		JsonArray sales = flashSales();
 		assertTrue(sales.size() >= 3);
 		for (JsonElement p : sales) {
 			Ui.waitFor(() -> Ui.texts(list).contains(p.getAsJsonObject().get("ProductName").getAsString()));
@@ -71,6 +72,14 @@ public class FlashCoinJobsTest {
 		assertTrue(clock, clock.matches("[67]天\\d\\d时\\d\\d分\\d\\d秒"));
 		d.findViewById(R.id.editor_add).performClick();
 		assertEquals("2", num(d));
+		View shop = find(d, "进入店铺");
+		while (!shop.hasOnClickListeners()) {
+			shop = (View) shop.getParent();
+		}
+		shop.performClick();
+		Intent home = shadowOf(d).getNextStartedActivity();
+		assertEquals(ShopHomeActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(1, home.getIntExtra("ShopID", 0));
 	}
 
 	@Test
@@ -112,9 +121,7 @@ public class FlashCoinJobsTest {
 		assertEquals("支付明细", text(detail, R.id.select_dialog_title));
 		detail.findViewById(R.id.select_sure).performClick();
 		dialog("支付成功").findViewById(R.id.tip_sure).performClick();
-		Intent next = shadowOf(order).getNextStartedActivity();
-		assertEquals(OrderCommonAct.class.getName(), next.getComponent().getClassName());
-		assertEquals(OrderCommonAct.ORDER_TYPE_GROUP, next.getIntExtra("order_type", 0));
+		OrderCommonAct mine = Ui.next(order);
 
 		JsonObject after = customer("13800000000", "123456");
 		assertEquals(balance(before) - 176, balance(after), 0.001);
@@ -126,6 +133,8 @@ public class FlashCoinJobsTest {
 		assertEquals(12, item.get("ProductID").getAsInt());
 		assertEquals(2, item.get("Quantity").getAsInt());
 		assertEquals(1, list.get(0).getAsJsonObject().getAsJsonObject("Order").get("Status").getAsInt());
+		String no = list.get(0).getAsJsonObject().getAsJsonObject("Order").get("OrderNo").getAsString();
+		Ui.waitFor(() -> texts(mine).containsAll(Arrays.asList("限时抢购订单", "订单编号：" + no, "金额：￥176.00")));
 	}
 
 	@Test
@@ -196,8 +205,7 @@ public class FlashCoinJobsTest {
 		((EditText) order.findViewById(R.id.tx_leave_word)).setText("周末送");
 		find(order, "确认兑换", android.widget.Button.class).performClick();
 		dialog("支付成功").findViewById(R.id.tip_sure).performClick();
-		Intent next = shadowOf(order).getNextStartedActivity();
-		assertEquals(OrderCommonAct.ORDER_TYPE_COIN, next.getIntExtra("order_type", 0));
+		OrderCommonAct mine = Ui.next(order);
 
 		JsonObject after = customer("13800000000", "123456");
 		assertEquals(before.get("Point").getAsDouble() - 800, after.get("Point").getAsDouble(), 0.001);
@@ -207,6 +215,8 @@ public class FlashCoinJobsTest {
 		JsonObject sub = list.get(0).getAsJsonObject().getAsJsonArray("SubOrderList").get(0).getAsJsonObject();
 		assertEquals("周末送", sub.get("Remark").getAsString());
 		assertEquals(8, sub.getAsJsonArray("OrderItemList").get(0).getAsJsonObject().get("ProductID").getAsInt());
+		String no = list.get(0).getAsJsonObject().getAsJsonObject("Order").get("OrderNo").getAsString();
+		Ui.waitFor(() -> texts(mine).containsAll(Arrays.asList("金币兑换订单", "订单编号：" + no)));
 	}
 
 	@Test
@@ -356,11 +366,11 @@ public class FlashCoinJobsTest {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
-	private static JsonArray products(int type, int pointFilter) throws Exception {
+	private static JsonArray flashSales() throws Exception {
 		Map<String, Object> m = new HashMap<String, Object>();
 		m.put("PageIndex", 1);
 		m.put("PageSize", 10);
-		m.put("ProductType", type);
+		m.put("ProductType", 3);
 		m.put("Status", 2);
 		return TestBackend.call("Product/GetProductPageList", m).getAsJsonObject("ProductPageList").getAsJsonArray("Entity");
 	}
