@@ -178,6 +178,7 @@ public class UserAddressEditorActivity extends BaseTitleFragmentActvity {
 			mIsPlotMode = false;
 			address.setVisibility(View.VISIBLE);
 			mLayoutPlot.setVisibility(View.GONE);
+			return;
 		}
 
 		// 非空区域信息
