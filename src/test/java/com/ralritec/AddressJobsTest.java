@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +129,33 @@ public class AddressJobsTest {
 	}
 
 	@Test
+	public void chooseTheAddressForAnOrder() throws Exception {
+		start(address("冯一", 2280, 0, "一号", 1), address("陈二", 2279, 69, "", 0));
+		main.findViewById(R.id.main_tab_home).performClick();
+		Ui.waitFor(() -> find(main.getWindow().getDecorView(), "土鸡蛋 30枚") != null);
+		tap(main, "土鸡蛋 30枚");
+		Activity detail = Ui.next(main);
+		Ui.waitFor(() -> Ui.texts(detail).contains("立即购买"));
+		tap(detail, "立即购买");
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.go_order).performClick();
+		Ui.waitFor(() -> Shadows.shadowOf(detail).peekNextStartedActivity() != null);
+		Activity order = Ui.next(detail);
+		assertTrue(Ui.texts(order).contains("四川省成都市青羊区一号"));
+		tap(order, "冯一");
+		UserAddressActivity choose = Ui.next(order);
+		Ui.waitFor(() -> Ui.texts(choose).contains("陈二"));
+		tap(choose, "陈二");
+		Ui.waitFor(choose::isFinishing);
+		assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+		resume(order);
+		assertTrue(Ui.texts(order).contains("四川省成都市锦江区望江小区"));
+		for (JsonElement e : addresses()) {
+			JsonObject a = e.getAsJsonObject();
+			assertEquals(a.get("Name").getAsString().equals("陈二") ? 1 : 0, a.get("IsDefault").getAsInt());
+		}
+	}
+
+	@Test
 	public void editorChecksItsInput() throws Exception {
 		UserAddressActivity list = openList();
 		tap(list, "新增地址");
@@ -151,8 +180,8 @@ public class AddressJobsTest {
 
 	// ---- steps ----
 
-	/** Registers a fresh customer with the given addresses, logs in from the start and opens 地址管理. */
-	UserAddressActivity openList(Map<?, ?>... addresses) throws Exception {
+	/** Registers a fresh customer with the given addresses and logs in from the start. */
+	void start(Map<?, ?>... addresses) throws Exception {
 		register();
 		for (Map<?, ?> a : addresses) {
 			TestBackend.call("Customer/InsertCustomerAddress?token=" + token, a);
@@ -161,6 +190,11 @@ public class AddressJobsTest {
 		main = c.get();
 		Ui.login(c, phone, PASSWORD);
 		Ui.waitFor(() -> ACache.get(main).getAsObject("GetChinaRegionListResponse") != null);
+	}
+
+	/** As start, then opens 地址管理 from the personal tab. */
+	UserAddressActivity openList(Map<?, ?>... addresses) throws Exception {
+		start(addresses);
 		main.findViewById(R.id.tv_personal_addr_manage).performClick();
 		UserAddressActivity list = Ui.next(main);
 		Ui.waitFor(() -> list.findViewById(R.id.list_address) != null
