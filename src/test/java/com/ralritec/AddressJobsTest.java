@@ -178,6 +178,26 @@ public class AddressJobsTest {
 		assertEquals(0, addresses().size());
 	}
 
+	@Test
+	public void deleteAndEditFailWhenTheServerRefuses() throws Exception {
+		start(address("褚三", 2280, 0, "三号", 1));
+		ACache.get(main).put("token", "expired");
+		main.findViewById(R.id.tv_personal_addr_manage).performClick();
+		UserAddressActivity list = Ui.next(main);
+		Ui.waitFor(() -> Ui.texts(list).contains("褚三"));
+		row(list, "褚三").findViewById(R.id.delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.select_sure).performClick();
+		Ui.waitFor(() -> "删除失败，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+		row(list, "褚三").findViewById(R.id.editor).performClick();
+		UserAddressEditorActivity editor = Ui.next(list);
+		type(editor, R.id.address, "四号");
+		tap(editor, "保存");
+		Ui.waitFor(() -> "保存失败，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+		JsonObject a = addresses().get(0).getAsJsonObject();
+		assertEquals("三号", a.get("Address").getAsString());
+		assertEquals(1, addresses().size());
+	}
+
 	// ---- steps ----
 
 	/** Registers a fresh customer with the given addresses and logs in from the start. */
@@ -269,9 +289,13 @@ public class AddressJobsTest {
 
 	/** Taps the shown text as a user would: the nearest clickable view holding it, or its list row. */
 	static void tap(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
+		tap(a.getWindow().getDecorView(), text);
+	}
+
+	static void tap(View root, String text) {
+		View v = find(root, text);
 		if (v == null) {
-			throw new AssertionError("no \"" + text + "\" in " + Ui.texts(a));
+			throw new AssertionError("no \"" + text + "\" shown");
 		}
 		while (!v.isClickable()) {
 			if (v.getParent() instanceof AdapterView) {
