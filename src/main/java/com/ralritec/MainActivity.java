@@ -249,7 +249,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 preRadioButton.setChecked(true);
                 onClick(preRadioButton);
             }
-        }else if(requestCode == HomeFragment.SCAN_REQUEST_CODE&&resultCode == 0)
+        }else if(requestCode == HomeFragment.SCAN_REQUEST_CODE&&resultCode == RESULT_OK)// 未扫码就返回(扫码绑定成功时为0)
         {
 			ScannerSelectDialog  mScannerSelectDialog = new ScannerSelectDialog(this);
 			mScannerSelectDialog.show();

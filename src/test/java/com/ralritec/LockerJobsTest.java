@@ -1,116 +1,592 @@
 package com.ralritec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
 import com.cailongwang.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.camera.CameraManager;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.ralritec.activity.AboutShowImageActivity;
+import com.ralritec.activity.LoginActivity;
 import com.ralritec.activity.ScanSmartBoxActivity;
+import com.ralritec.activity.ScannerProductActivity;
 import com.ralritec.activity.SmartHouseActivity;
 import com.ralritec.activity.SmartHouseProductActivity;
+import com.ralritec.activity.SpotProductOrderActivity;
+import com.ralritec.activity.UserSpotOrderActivity;
+import com.ralritec.entity.SmartBoxCode;
+import com.ralritec.util.ACache;
+import com.ralritec.util.Utils;
+import com.ralritec.view.ScanInputDialog;
+import com.ralritec.view.SpotUserAgreementDialog;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+import org.junit.Test;
+import org.junit.runner.RunWith;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockerJobsTest {
 
 	static final String BOX1 = "x#A1B2C3;1;box1reg";
 
-	static MainActivity home(boolean login) {
-		TestBackend.start();
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		if (login) {
-			Ui.login(c, "13800000000", "123456");
-			c.get().findViewById(R.id.main_tab_home).performClick();
-			Ui.settle(100);
-		}
-		return c.get();
-	}
-
-	static void scan(String text) throws Exception {
-		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-		Bitmap b = Bitmap.createBitmap(m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
-		for (int y = 0; y < m.getHeight(); y++)
-			for (int x = 0; x < m.getWidth(); x++)
-				b.setPixel(x, y, m.get(x, y) ? 0xff000000 : 0xffffffff);
-		assertTrue(CameraManager.get().offerFrame(b));
-		Ui.settle(50);
-	}
-
+	// ---- 8.1 ----
 	@Test
-	public void explore() throws Exception {
-		MainActivity main = home(true);
-		GridView grid = (GridView) main.findViewById(R.id.home_title_grid);
-		grid.performItemClick(grid.getChildAt(2), 2, 2);
-		SmartHouseActivity house = Ui.next(main);
-		Ui.waitFor(() -> Ui.texts(house).contains("附近"));
-		System.out.println(Ui.texts(house));
+	public void findsNearbyLockersOnTheListAndTheMapAndOpensOne() throws Exception {
+		MainActivity main = home("13800000000", "123456");
+		SmartHouseActivity house = lockers(main);
+		Map<String, Object> q = new HashMap<String, Object>();
+		q.put("Distance", SmartHouseActivity.Distance);
+		q.put("Latitude", 30.67);
+		q.put("Longitude", 104.06);
+		List<String> near = new ArrayList<String>();
+		for (JsonElement e : TestBackend.call("SmartBox/GetNearbySmartBoxList", q).getAsJsonArray("SmartBoxMapList"))
+			near.add(e.getAsJsonObject().get("Community").getAsString());
+		assertEquals(3, near.size());
+		List<String> shown = texts(house);
+		assertEquals("附近", shown.get(3));
+		assertTrue(shown.indexOf(near.get(0)) < shown.indexOf(near.get(1)) && shown.indexOf(near.get(1)) < shown.indexOf(near.get(2)));
+		assertTrue(shown.contains("距你3.60km") && shown.contains("棕北小区1号柜 (棕北小区北门)"));
+
+		// the map: one marker per community and one for the user
+		View switcher = ((ViewGroup) ((ViewGroup) house.findViewById(R.id.main)).getChildAt(0)).getChildAt(2);
+		switcher.performClick();
+		Ui.settle(100);
+		BaiduMap map = ((MapView) house.findViewById(R.id.bmapView)).getMap();
+		assertEquals(4, map.getOverlays().size());
+		Marker zongbei = null;
+		for (Overlay o : map.getOverlays())
+			if (o.getExtraInfo().getSerializable("box") != null && "棕北小区".equals(((com.ralritec.entity.SmartBoxMap) o.getExtraInfo().getSerializable("box")).Community))
+				zongbei = (Marker) o;
+		map.clickMarker(zongbei);
+		Ui.settle(100);
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		View content = pop.getContentView();
+		assertEquals("棕北小区", ((TextView) content.findViewById(R.id.name)).getText().toString());
+		ListView boxes = (ListView) content.findViewById(R.id.listView);
+		View row = boxes.getAdapter().getView(0, null, boxes);
+		row.findViewById(R.id.go_shop).performClick();
+		SmartHouseProductActivity product = Ui.next(house);
+		assertEquals(2, product.SmartBoxID);
+		Ui.waitFor(() -> texts(product).contains("冷藏柜"));
+
+		// the community last used comes first next time
+		SmartHouseActivity again = lockers(main);
+		assertEquals("最近使用", texts(again).get(3));
+		assertEquals("棕北小区", texts(again).get(4));
+		// help tip
+		again.function_about_e(null);
+		View tip = again.findViewById(R.id.v_tip);
+		tip.layout(0, 0, 1000, 1000);
+		tap(tip, 500, 200);
+		assertEquals(AboutShowImageActivity.class.getName(), started(again));
+	}
+
+	// ---- 8.2 ----
+	@Test
+	public void bindsToALockerByScanningItsQrCodeWithTheHomeScanButton() throws Exception {
+		MainActivity main = home("13800000000", "123456");
 		main.findViewById(R.id.home_btn_scan).performClick();
 		Ui.settle(100);
 		ScanSmartBoxActivity scanner = Ui.next(main);
-		System.out.println(Ui.texts(scanner));
+		assertTrue(texts(scanner).contains("扫码绑定"));
 		scan(BOX1);
 		Ui.waitFor(() -> scanner.isFinishing());
-		SmartHouseProductActivity p = Ui.next(scanner);
-		Ui.waitFor(() -> Ui.texts(p).contains("冷藏柜"));
-		System.out.println(Ui.texts(p));
+		SmartBoxCode code = (SmartBoxCode) ACache.get(main).getAsObject("SmartBoxCode");
+		assertEquals(1, code.SmartBoxID);
+		assertEquals("A1B2C3", code.CodeID);
+		SmartHouseProductActivity box = Ui.next(scanner);
+		assertEquals(1, box.SmartBoxID);
+		Ui.waitFor(() -> texts(box).contains("冷藏柜"));
+		// the backend holds the binding: it lets this customer open the locker's door
+		JsonObject me = login("13800000000", "123456");
+		Map<String, Object> open = new HashMap<String, Object>();
+		open.put("CustomerID", me.getAsJsonObject("Customer").get("CustomerID").getAsInt());
+		open.put("CodeID", "A1B2C3");
+		open.put("Registration_ID", "box1reg");
+		open.put("MarketBoxID", 3);
+		assertEquals(0, TestBackend.call("MarketBox/OpenBoxPushMessage?token=" + me.get("token").getAsString(), open).get("IsError").getAsInt());
+
+		// back home: no question about a missing scan (S1); the fresh code skips the scanner
 		Ui.returnTo(main, scanner);
-		System.out.println("after scan dialog: " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-		p.findViewById(R.id.iknow).performClick();
-		View open = p.findViewById(R.id.openCell1);
-		open.performClick();
-		Ui.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.ralritec.view.SpotUserAgreementDialog);
-		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		System.out.println(((TextView) d.findViewById(R.id.tip_dialog_content)).getText());
-		d.findViewById(R.id.select_sure).performClick();
-		Ui.waitFor(() -> "柜门已开请尽快选购!".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
-		p.findViewById(R.id.ly_bottom).performClick();
-		com.ralritec.activity.ScannerProductActivity sp = Ui.next(p);
-		System.out.println(Ui.texts(sp));
-		scan("x#1;\\u65f6\\u4ee4\\u852c\\u83dc\\u5305;12.5;0;12.5;" + new java.text.SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(new java.util.Date()) + ";3;1;P0001");
-		System.out.println(Ui.texts(sp));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		sp.findViewById(R.id.product_list);
-		sp.function_input(null);
-		android.app.Dialog in = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		((android.widget.EditText) in.findViewById(R.id.code_input)).setText("P0002");
-		in.findViewById(R.id.select_sure).performClick();
-		Ui.waitFor(() -> Ui.texts(sp).toString().contains("精品牛腱子"));
-		System.out.println(Ui.texts(sp));
-		sp.function_submit(null);
-		com.ralritec.activity.SpotProductOrderActivity order = Ui.next(sp);
-		System.out.println(Ui.texts(order));
+		assertEquals(null, box());
+		main.findViewById(R.id.home_btn_scan).performClick();
+		Ui.settle(100);
+		SmartHouseProductActivity direct = Ui.next(main);
+		assertEquals(1, direct.SmartBoxID);
+	}
+
+	// ---- 8.3 ----
+	@Test
+	public void browsesTheBoundLockersCellsAndDoors() throws Exception {
+		MainActivity main = home("13800000000", "123456");
+		SmartHouseProductActivity box = bind(main);
+		JsonObject list = TestBackend.call("MarketBox/GetBoxGroupProductList?Status=1&smartboxid=1", null)
+				.getAsJsonArray("SmartBoxCommunityList").get(0).getAsJsonObject();
+		List<String> texts = texts(box);
+		assertTrue(texts.containsAll(java.util.Arrays.asList("智能提货柜", "冷藏柜", "常温柜", "01号菜箱", "1号门", "2号门", "扫码开柜结算")));
+		for (JsonElement cell : list.getAsJsonArray("BoxSaleList"))
+			assertTrue(texts.contains(cell.getAsJsonObject().get("ProductName").getAsString()));
+		// the settle guide shows on the first visit only
+		assertTrue(texts.contains("我知道了"));
+		box.findViewById(R.id.iknow).performClick();
+		assertFalse(texts(box).contains("我知道了"));
+		box.onBackPressed();
+		main.findViewById(R.id.home_btn_scan).performClick();
+		Ui.settle(100);
+		SmartHouseProductActivity again = Ui.next(main);
+		Ui.waitFor(() -> texts(again).contains("冷藏柜"));
+		assertFalse(texts(again).contains("我知道了"));
+	}
+
+	// ---- 8.4 ----
+	@Test
+	public void opensACellAndADoorAfterAcceptingTheAgreementOnce() throws Exception {
+		MainActivity main = home("13800000000", "123456");
+		SmartHouseProductActivity box = bind(main);
+		box.findViewById(R.id.iknow).performClick();
+		box.findViewById(R.id.openCell2).performClick();
+		Ui.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SpotUserAgreementDialog);
+		Dialog agreement = ShadowDialog.getLatestDialog();
+		assertEquals("现场购买协议", ((TextView) agreement.findViewById(R.id.select_dialog_title)).getText().toString());
+		assertTrue(dialogText().contains("开柜后请在5分钟内完成选购"));
+		agreement.findViewById(R.id.select_sure).performClick();
+		Ui.waitFor(() -> "柜门已开请尽快选购!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, cell(2).get("UseStatus").getAsInt());
+
+		ShadowToast.reset();
+		box.findViewById(R.id.btn_right).performClick();
+		Ui.waitFor(() -> "柜门已开请尽快选购!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SpotUserAgreementDialog).count());
+		assertEquals(1, door(2).get("DoorStatus").getAsInt());
+	}
+
+	// ---- 8.5 ----
+	@Test
+	public void scansAndTypesTheGoodsTakenAndDeletesOneBySwiping() throws Exception {
+		ScannerProductActivity scanner = goodsScanner(home("13800000000", "123456"));
+		scan(label("P0001"));
+		assertEquals("商品信息加载成功!", scanToast(scanner));
+		restartCamera();
+		scan(label("P0001"));
+		restartCamera();
+		assertTrue(texts(scanner).containsAll(java.util.Arrays.asList("时令蔬菜包", "2", "价格: ￥25.00")));
+		type(scanner, "p0002");
+		Ui.waitFor(() -> texts(scanner).contains("精品牛腱子"));
+		assertTrue(texts(scanner).contains("价格: ￥66.60"));
+
+		ListView list = (ListView) scanner.findViewById(R.id.product_list);
+		ViewGroup row = (ViewGroup) list.getChildAt(1);
+		swipeLeft(list, row);
+		((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
+		Ui.settle(50);
+		assertFalse(texts(scanner).contains("精品牛腱子"));
+		assertTrue(texts(scanner).contains("价格: ￥25.00"));
+
+		scanner.function_submit(null);
+		SpotProductOrderActivity order = Ui.next(scanner);
+		assertTrue(texts(order).containsAll(java.util.Arrays.asList("时令蔬菜包", "合计:  ￥25.00")));
+	}
+
+	// ---- 8.6 ----
+	@Test
+	public void paysTheScannedGoodsFromTheBalanceAndSeesTheSpotOrder() throws Exception {
+		ScannerProductActivity scanner = goodsScanner(home("13800000000", "123456"));
+		double before = login("13800000000", "123456").getAsJsonObject("Customer").get("Amount").getAsDouble();
+		type(scanner, "P0001");
+		Ui.waitFor(() -> texts(scanner).contains("时令蔬菜包"));
+		scanner.function_ScanOver(null);
+		SpotProductOrderActivity order = Ui.next(scanner);
 		order.findViewById(R.id.confirm).performClick();
-		android.app.Dialog pay = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		System.out.println(((TextView) pay.findViewById(R.id.tip_dialog_content)).getText());
-		pay.findViewById(R.id.select_sure).performClick();
-		Ui.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != pay);
-		android.app.Dialog ok = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		System.out.println(((TextView) ok.findViewById(R.id.tip_dialog_content)).getText());
-		ok.findViewById(R.id.tip_sure).performClick();
-		Activity orders = Ui.next(order);
-		Ui.waitFor(() -> Ui.texts(orders).size() > 5);
-		Ui.settle(500);
-		System.out.println(Ui.texts(orders));
+		Dialog detail = ShadowDialog.getLatestDialog();
+		assertEquals("支付明细", ((TextView) detail.findViewById(R.id.select_dialog_title)).getText().toString());
+		assertEquals("余额支付:12.50", dialogText());
+		detail.findViewById(R.id.select_sure).performClick();
+		Ui.waitFor(() -> box() != null);
+		assertEquals("支付成功", dialogText());
+		box().findViewById(R.id.tip_sure).performClick();
+		assertTrue(order.isFinishing());
+		UserSpotOrderActivity orders = Ui.next(order);
+
+		JsonObject me = login("13800000000", "123456");
+		assertEquals(before - 12.5, me.getAsJsonObject("Customer").get("Amount").getAsDouble(), 0.001);
+		JsonObject last = spotOrders(me).get(0).getAsJsonObject();
+		assertEquals(12.5, last.get("OrderAmount").getAsDouble(), 0.001);
+		Ui.waitFor(() -> texts(orders).contains("订单编号: " + last.get("OrderNo").getAsString()));
+	}
+
+	// ---- 8.7 ----
+	@Test
+	public void seesTheSpotOrdersFromThePersonalCentre() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		TestBackend.start();
+		Ui.login(c, "13800000000", "123456");
+		c.get().findViewById(R.id.tv_personal_order_live).performClick();
+		UserSpotOrderActivity orders = Ui.next(c.get());
+		com.google.gson.JsonArray all = spotOrders(login("13800000000", "123456"));
+		assertTrue(all.size() > 0);
+		Ui.waitFor(() -> {
+			List<String> t = texts(orders);
+			for (JsonElement e : all)
+				if (!t.contains("订单编号: " + e.getAsJsonObject().get("OrderNo").getAsString()))
+					return false;
+			return t.contains("时令蔬菜包");
+		});
+	}
+
+	// ---- checks ----
+	@Test
+	public void lockersAskALoggedOutUserToLogIn() throws Exception {
+		TestBackend.start();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		SmartHouseActivity house = lockers(main);
+		goShop(house).performClick();
+		assertEquals("亲，请先登录!", ShadowToast.getTextOfLatestToast());
+		main.findViewById(R.id.home_btn_scan).performClick();
+		Ui.settle(100);
+		assertEquals(LoginActivity.class.getName(), started(main));
+	}
+
+	@Test
+	public void aBadOrUnknownLockerCodeIsRefusedAndLeavingAsksToScanAgain() throws Exception {
+		MainActivity main = home("13800000000", "123456");
+		main.findViewById(R.id.home_btn_scan).performClick();
+		Ui.settle(100);
+		ScanSmartBoxActivity scanner = Ui.next(main);
+		scan("A1B2C3;1;box1reg");
+		assertEquals("错误二维码,请重试", scanToast(scanner));
+		assertFalse(CameraManager.get().offerFrame(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+		restartCamera();
+		scan("x#A1B2C3;1;nobox");
+		Ui.waitFor(() -> "绑定失败,请重试".equals(scanToast(scanner)));
+		assertEquals(null, ACache.get(main).getAsObject("SmartBoxCode"));
+		restartCamera();
+		assertTrue(CameraManager.get().offerFrame(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+		// help
+		scanner.function_about_e(null);
+		assertEquals(AboutShowImageActivity.class.getName(), started(scanner));
+		// leaving without a code asks to scan again
+		scanner.onBackPressed();
+		Ui.returnTo(main, scanner);
+		assertEquals("未扫描到菜箱二维码, 是否重新扫描?", dialogText());
+		box().findViewById(R.id.select_sure).performClick();
+		assertEquals(ScanSmartBoxActivity.class.getName(), started(main));
+	}
+
+	@Test
+	public void cellsAndCheckoutOpenOnlyWithAFreshCodeOfThisLocker() throws Exception {
+		MainActivity main = home("13800000000", "123456");
+		// no code yet
+		SmartHouseActivity house = lockers(main);
+		goShop(house).performClick();
+		SmartHouseProductActivity other = Ui.next(house);
+		Ui.waitFor(() -> texts(other).contains("1号门"));
+		other.findViewById(R.id.iknow).performClick();
+		other.findViewById(R.id.ly_bottom).performClick();
+		assertEquals(ScanSmartBoxActivity.class.getName(), started(other));
+		// a code of another locker
+		SmartHouseProductActivity box = bind(main);
+		other.findViewById(R.id.ly_bottom).performClick();
+		assertEquals("绑定信息与开柜信息不一致，请重新扫描!", ShadowToast.getTextOfLatestToast());
+		assertEquals(ScanSmartBoxActivity.class.getName(), started(other));
+		ShadowToast.reset();
+		other.findViewById(R.id.btn_left).performClick();
+		Ui.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SpotUserAgreementDialog);
+		box().findViewById(R.id.select_sure).performClick();
+		assertEquals("绑定信息与开柜信息不一致，请重新扫描!", ShadowToast.getTextOfLatestToast());
+		assertEquals(ScanSmartBoxActivity.class.getName(), started(other));
+		// a code scanned 31 minutes ago
+		ACache cache = ACache.get(main);
+		SmartBoxCode code = (SmartBoxCode) cache.getAsObject("SmartBoxCode");
+		code.startTime -= 31 * 60 * 1000L;
+		cache.put("SmartBoxCode", code);
+		box.findViewById(R.id.ly_bottom).performClick();
+		assertEquals(ScanSmartBoxActivity.class.getName(), started(box));
+		box.findViewById(R.id.openCell1).performClick();
+		assertEquals(ScanSmartBoxActivity.class.getName(), started(box));
+	}
+
+	@Test
+	public void badExpiredAndRepeatedLabelsAreRefused() throws Exception {
+		ScannerProductActivity scanner = goodsScanner(home("13800000000", "123456"));
+		scan(label("P0002"));
+		restartCamera();
+		scan(label("P0002"));
+		assertEquals("非标商品,请逐个扫码", scanToast(scanner));
+		restartCamera();
+		scan(label("P0003"));
+		assertEquals("过期商品,请放回柜中", scanToast(scanner));
+		restartCamera();
+		type(scanner, "P0002");
+		Ui.waitFor(() -> "非标商品,不可重复输入".equals(scanToast(scanner)));
+		type(scanner, "P0003");
+		Ui.waitFor(() -> "过期商品,请放回柜中".equals(scanToast(scanner)));
+		type(scanner, "P9999");
+		Ui.waitFor(() -> "请输入正确的编码号".equals(ShadowToast.getTextOfLatestToast()));
+		// a standard item at one: minus does not delete it
+		type(scanner, "P0001");
+		Ui.waitFor(() -> texts(scanner).contains("时令蔬菜包"));
+		restartCamera();
+		ListView list = (ListView) scanner.findViewById(R.id.product_list);
+		list.getChildAt(1).findViewById(R.id.editor_sub).performClick();
+		assertEquals("请向左滑动删除", ShadowToast.getTextOfLatestToast());
+		// three bad scans force typing
+		scan("hello");
+		assertEquals("错误二维码,重试或手动输入", scanToast(scanner));
+		restartCamera();
+		scan("hello");
+		restartCamera();
+		scan("hello");
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ScanInputDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, texts(scanner).stream().filter("精品牛腱子"::equals).count());
+		assertEquals(1, texts(scanner).stream().filter("时令蔬菜包"::equals).count());
+	}
+
+	@Test
+	public void checkoutGuardsSelectionMoneyAndLeaving() throws Exception {
+		ScannerProductActivity scanner = goodsScanner(home("13900000000", "abc123"));
+		type(scanner, "P0001");
+		Ui.waitFor(() -> texts(scanner).contains("时令蔬菜包"));
+		scanner.function_submit(null);
+		SpotProductOrderActivity order = Ui.next(scanner);
+		View confirm = order.findViewById(R.id.confirm);
+		// balance 5 < 12.50: Alipay starts on; with Alipay off the money is short
+		assertTrue(confirm.isClickable());
+		order.findViewById(R.id.ly_AliPay).performClick();
+		assertFalse(confirm.isClickable());
+		order.findViewById(R.id.ly_AliPay).performClick();
+		assertTrue(confirm.isClickable());
+		// nothing selected: nothing to pay
+		order.findViewById(R.id.all_select).performClick();
+		assertTrue(texts(order).contains("合计:  ￥0.00"));
+		assertFalse(confirm.isClickable());
+		order.findViewById(R.id.all_select).performClick();
+		// back asks first
+		order.onBackPressed();
+		assertEquals("返回后，已扫描商品列表将清空，请确认是否继续退出？", dialogText());
+		box().findViewById(R.id.select_cancel).performClick();
+		assertFalse(order.isFinishing());
+		// Alipay answers unpaid
+		confirm.performClick();
+		Dialog detail = ShadowDialog.getLatestDialog();
+		assertEquals("余额支付:5.00;支付宝支付:7.50", dialogText());
+		detail.findViewById(R.id.select_sure).performClick();
+		Ui.waitFor(() -> "是否完成支付？".equals(dialogText()));
+		box().findViewById(R.id.select_cancel).performClick();
+		// meanwhile the server bound this customer to another locker
+		JsonObject me = login("13900000000", "abc123");
+		Map<String, Object> elsewhere = new HashMap<String, Object>();
+		elsewhere.put("CustomerID", me.getAsJsonObject("Customer").get("CustomerID").getAsInt());
+		elsewhere.put("CodeID", "D4E5F6");
+		elsewhere.put("Registration_ID", "box2reg");
+		TestBackend.call("MarketBox/ReceivePushMessage?token=" + me.get("token").getAsString(), elsewhere);
+		confirm.performClick();
+		box().findViewById(R.id.select_sure).performClick();
+		Ui.waitFor(() -> "身份验证过期，请重新扫描二维码".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	// ---- helpers ----
+	static MainActivity home(String phone, String password) {
+		TestBackend.start();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		Ui.login(c, phone, password);
+		c.get().findViewById(R.id.main_tab_home).performClick();
+		Ui.settle(100);
+		return c.get();
+	}
+
+	static SmartHouseActivity lockers(MainActivity main) {
+		GridView grid = (GridView) main.findViewById(R.id.home_title_grid);
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		SmartHouseActivity house = Ui.next(main);
+		Ui.waitFor(() -> texts(house).contains("望江小区"));
+		return house;
+	}
+
+	static SmartHouseProductActivity bind(MainActivity main) throws Exception {
+		main.findViewById(R.id.home_btn_scan).performClick();
+		Ui.settle(100);
+		ScanSmartBoxActivity scanner = Ui.next(main);
+		scan(BOX1);
+		Ui.waitFor(() -> scanner.isFinishing());
+		SmartHouseProductActivity box = Ui.next(scanner);
+		Ui.returnTo(main, scanner);
+		Ui.waitFor(() -> texts(box).contains("冷藏柜"));
+		return box;
+	}
+
+	static ScannerProductActivity goodsScanner(MainActivity main) throws Exception {
+		SmartHouseProductActivity box = bind(main);
+		box.findViewById(R.id.iknow).performClick();
+		box.findViewById(R.id.ly_bottom).performClick();
+		return Ui.next(box);
+	}
+
+	/** Shows the camera a QR code of the text; a frame the scanner cannot read leaves it waiting, so another rendering follows. */
+	static void scan(String text) throws Exception {
+		for (ErrorCorrectionLevel level : ErrorCorrectionLevel.values()) {
+			BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240, Collections.singletonMap(EncodeHintType.ERROR_CORRECTION, level));
+			Bitmap b = Bitmap.createBitmap(m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
+			for (int y = 0; y < m.getHeight(); y++)
+				for (int x = 0; x < m.getWidth(); x++)
+					b.setPixel(x, y, m.get(x, y) ? 0xff000000 : 0xffffffff);
+			assertTrue(CameraManager.get().offerFrame(b));
+			if (!CameraManager.get().offerFrame(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
+				break;
+		}
+		Ui.settle(50);
+	}
+
+	/** The screens restart the camera two seconds after a scan. */
+	static void restartCamera() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	/** The label printed on an item: the backend's print product in the scanner's format. */
+	static String label(String printNo) throws Exception {
+		JsonObject p = TestBackend.call("MarketBox/GetPrintProduct?printNo=" + printNo, null).getAsJsonObject("PrintProduct");
+		StringBuilder name = new StringBuilder();
+		for (char ch : p.get("ProductName").getAsString().toCharArray())
+			name.append(String.format("\\u%04x", (int) ch));
+		String date = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(Utils.serverDate2Time(p.get("ProductionDate").getAsString()));
+		return "x#" + p.get("MarketProductID").getAsInt() + ";" + name + ";" + p.get("Price") + ";" + p.get("Weight") + ";" + p.get("Amount") + ";"
+				+ date + ";" + p.get("ExpirationDate") + ";" + p.get("IsStandard") + ";" + printNo;
+	}
+
+	static void type(ScannerProductActivity scanner, String code) {
+		scanner.function_input(null);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.code_input)).setText(code);
+		d.findViewById(R.id.select_sure).performClick();
+		Ui.settle(50);
+	}
+
+	static List<String> texts(Activity a) {
+		List<String> out = new ArrayList<String>();
+		for (String t : Ui.texts(a))
+			out.add(t.replace('\u00a0', ' '));
+		return out;
+	}
+
+	/** The message box showing last (not the progress spinner). */
+	static Dialog box() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.tip_dialog_content) != null)
+				return shown.get(i);
+		return null;
+	}
+
+	static String dialogText() {
+		Dialog d = box();
+		return d == null ? null : ((TextView) d.findViewById(R.id.tip_dialog_content)).getText().toString().trim();
+	}
+
+	/** The text of the scanners' own toast (ScanToastView), if one is up. */
+	static String scanToast(Activity a) {
+		String text = null;
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(a.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+			TextView msg = (TextView) v.findViewById(R.id.toast_msg);
+			if (msg != null)
+				text = msg.getText().toString();
+		}
+		return text;
+	}
+
+	static JsonObject login(String phone, String password) throws Exception {
+		return TestBackend.call("Customer/GetCustomerLogin", StartTest.account(phone, password));
+	}
+
+	static com.google.gson.JsonArray spotOrders(JsonObject me) throws Exception {
+		return TestBackend.call("MarketBox/GetMarketOrderPageList?token=" + me.get("token").getAsString() + "&status=1&pageindex=1&pagesize=50", null)
+				.getAsJsonObject("MarketOrderPageList").getAsJsonArray("Entity");
+	}
+
+	static JsonObject cell(int id) throws Exception {
+		for (JsonElement e : TestBackend.call("MarketBox/GetBoxGroupProductList?Status=1&smartboxid=1", null).getAsJsonArray("SmartBoxCommunityList")
+				.get(0).getAsJsonObject().getAsJsonArray("BoxSaleList"))
+			if (e.getAsJsonObject().get("BoxCellID").getAsInt() == id)
+				return e.getAsJsonObject();
+		return null;
+	}
+
+	static JsonObject door(int id) throws Exception {
+		for (JsonElement g : TestBackend.call("MarketBox/GetBoxGroupProductList?Status=1&smartboxid=1", null).getAsJsonArray("SmartBoxCommunityList")
+				.get(0).getAsJsonObject().getAsJsonArray("MarketBoxGroupList"))
+			for (JsonElement d : g.getAsJsonObject().getAsJsonArray("MarketBoxList"))
+				if (d.getAsJsonObject().get("MarketBoxID").getAsInt() == id)
+					return d.getAsJsonObject();
+		return null;
+	}
+
+	static View goShop(SmartHouseActivity house) {
+		ViewGroup list = (ViewGroup) house.findViewById(R.id.list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View go = list.getChildAt(i).findViewById(R.id.go_shop);
+			if (go != null && go.getVisibility() == View.VISIBLE)
+				return go;
+		}
+		throw new AssertionError("no locker to open");
+	}
+
+	static void swipeLeft(ListView list, View row) {
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, row.getWidth() - 20, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, row.getWidth() / 2f, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 20, y, 0));
+		Ui.settle(50);
+	}
+
+	static String started(Activity a) {
+		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	static void tap(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 }
