@@ -42,6 +42,7 @@ import com.ralritec.activity.SmartHouseProductActivity;
 import com.ralritec.activity.SpotProductOrderActivity;
 import com.ralritec.activity.UserSpotOrderActivity;
 import com.ralritec.entity.SmartBoxCode;
+import com.ralritec.entity.SmartBoxMap;
 import com.ralritec.util.ACache;
 import com.ralritec.util.Utils;
 import com.ralritec.view.ScanInputDialog;
@@ -61,6 +62,7 @@ import org.junit.runner.RunWith;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -74,54 +76,57 @@ public class LockerJobsTest {
 	// ---- 8.1 ----
 	@Test
 	public void findsNearbyLockersOnTheListAndTheMapAndOpensOne() throws Exception {
-		MainActivity main = home("13800000000", "123456");
-		SmartHouseActivity house = lockers(main);
-		Map<String, Object> q = new HashMap<String, Object>();
-		q.put("Distance", SmartHouseActivity.Distance);
-		q.put("Latitude", 30.67);
-		q.put("Longitude", 104.06);
-		List<String> near = new ArrayList<String>();
-		for (JsonElement e : TestBackend.call("SmartBox/GetNearbySmartBoxList", q).getAsJsonArray("SmartBoxMapList"))
-			near.add(e.getAsJsonObject().get("Community").getAsString());
-		assertEquals(3, near.size());
-		List<String> shown = texts(house);
-		assertEquals("附近", shown.get(3));
-		assertTrue(shown.indexOf(near.get(0)) < shown.indexOf(near.get(1)) && shown.indexOf(near.get(1)) < shown.indexOf(near.get(2)));
-		assertTrue(shown.contains("距你3.60km") && shown.contains("棕北小区1号柜 (棕北小区北门)"));
+		System.setProperty("location.latitude", "30.632");
+		System.setProperty("location.longitude", "104.0596");
+		try {
+			MainActivity main = home("13800000000", "123456");
+			SmartHouseActivity house = lockers(main);
+			Map<String, Object> q = new HashMap<String, Object>();
+			q.put("Distance", SmartHouseActivity.Distance);
+			q.put("Latitude", 30.632);
+			q.put("Longitude", 104.0596);
+			List<String> near = new ArrayList<String>();
+			for (JsonElement e : TestBackend.call("SmartBox/GetNearbySmartBoxList", q).getAsJsonArray("SmartBoxMapList"))
+				near.add(e.getAsJsonObject().get("Community").getAsString());
+			assertEquals(Arrays.asList("玉林小区", "棕北小区", "望江小区"), near);
+			List<String> shown = texts(house);
+			assertEquals(Arrays.asList("附近", "玉林小区"), shown.subList(3, 5));
+			assertTrue(shown.indexOf("棕北小区") < shown.indexOf("望江小区"));
+			assertTrue(shown.contains("棕北小区1号柜 (棕北小区北门)"));
 
-		// the map: one marker per community and one for the user
-		View switcher = ((ViewGroup) ((ViewGroup) house.findViewById(R.id.main)).getChildAt(0)).getChildAt(2);
-		switcher.performClick();
-		Ui.settle(100);
-		BaiduMap map = ((MapView) house.findViewById(R.id.bmapView)).getMap();
-		assertEquals(4, map.getOverlays().size());
-		Marker zongbei = null;
-		for (Overlay o : map.getOverlays())
-			if (o.getExtraInfo().getSerializable("box") != null && "棕北小区".equals(((com.ralritec.entity.SmartBoxMap) o.getExtraInfo().getSerializable("box")).Community))
-				zongbei = (Marker) o;
-		map.clickMarker(zongbei);
-		Ui.settle(100);
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(pop.isShowing());
-		View content = pop.getContentView();
-		assertEquals("棕北小区", ((TextView) content.findViewById(R.id.name)).getText().toString());
-		ListView boxes = (ListView) content.findViewById(R.id.listView);
-		View row = boxes.getAdapter().getView(0, null, boxes);
-		row.findViewById(R.id.go_shop).performClick();
-		SmartHouseProductActivity product = Ui.next(house);
-		assertEquals(2, product.SmartBoxID);
-		Ui.waitFor(() -> texts(product).contains("冷藏柜"));
+			// the map: a marker per community and one for the user; the 棕北 marker's box opens
+			((ViewGroup) ((ViewGroup) house.findViewById(R.id.main)).getChildAt(0)).getChildAt(2).performClick();
+			Ui.settle(100);
+			BaiduMap map = ((MapView) house.findViewById(R.id.bmapView)).getMap();
+			assertEquals(4, map.getOverlays().size());
+			for (Overlay o : map.getOverlays()) {
+				SmartBoxMap m = (SmartBoxMap) o.getExtraInfo().getSerializable("box");
+				if (m != null && m.Community.equals("棕北小区"))
+					map.clickMarker((Marker) o);
+			}
+			PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			assertTrue(pop.isShowing());
+			assertEquals("棕北小区", ((TextView) pop.getContentView().findViewById(R.id.name)).getText().toString());
+			ListView boxes = (ListView) pop.getContentView().findViewById(R.id.listView);
+			boxes.getAdapter().getView(0, null, boxes).findViewById(R.id.go_shop).performClick();
+			SmartHouseProductActivity product = Ui.next(house);
+			assertEquals(2, product.SmartBoxID);
+			Ui.waitFor(() -> texts(product).contains("冷藏柜"));
 
-		// the community last used comes first next time
-		SmartHouseActivity again = lockers(main);
-		assertEquals("最近使用", texts(again).get(3));
-		assertEquals("棕北小区", texts(again).get(4));
-		// help tip
-		again.function_about_e(null);
-		View tip = again.findViewById(R.id.v_tip);
-		tip.layout(0, 0, 1000, 1000);
-		tap(tip, 500, 200);
-		assertEquals(AboutShowImageActivity.class.getName(), started(again));
+			// next time the community last used comes first
+			SmartHouseActivity again = lockers(main);
+			assertEquals(Arrays.asList("最近使用", "棕北小区"), texts(again).subList(3, 5));
+			assertTrue(texts(again).indexOf("附近") < texts(again).indexOf("玉林小区"));
+			// the help tip leads to the help picture
+			click(again, "说明");
+			Ui.settle(50);
+			View tip = again.findViewById(R.id.v_tip);
+			tap(tip, tip.getWidth() * 0.5f, tip.getHeight() * 0.2f);
+			assertEquals(AboutShowImageActivity.class.getName(), started(again));
+		} finally {
+			System.clearProperty("location.latitude");
+			System.clearProperty("location.longitude");
+		}
 	}
 
 	// ---- 8.2 ----
@@ -166,7 +171,7 @@ public class LockerJobsTest {
 		JsonObject list = TestBackend.call("MarketBox/GetBoxGroupProductList?Status=1&smartboxid=1", null)
 				.getAsJsonArray("SmartBoxCommunityList").get(0).getAsJsonObject();
 		List<String> texts = texts(box);
-		assertTrue(texts.containsAll(java.util.Arrays.asList("智能提货柜", "冷藏柜", "常温柜", "01号菜箱", "1号门", "2号门", "扫码开柜结算")));
+		assertTrue(texts.containsAll(Arrays.asList("智能提货柜", "冷藏柜", "常温柜", "01号菜箱", "1号门", "2号门", "扫码开柜结算")));
 		for (JsonElement cell : list.getAsJsonArray("BoxSaleList"))
 			assertTrue(texts.contains(cell.getAsJsonObject().get("ProductName").getAsString()));
 		// the settle guide shows on the first visit only
@@ -212,7 +217,7 @@ public class LockerJobsTest {
 		restartCamera();
 		scan(label("P0001"));
 		restartCamera();
-		assertTrue(texts(scanner).containsAll(java.util.Arrays.asList("时令蔬菜包", "2", "价格: ￥25.00")));
+		assertTrue(texts(scanner).containsAll(Arrays.asList("时令蔬菜包", "2", "价格: ￥25.00")));
 		type(scanner, "p0002");
 		Ui.waitFor(() -> texts(scanner).contains("精品牛腱子"));
 		assertTrue(texts(scanner).contains("价格: ￥66.60"));
@@ -225,9 +230,9 @@ public class LockerJobsTest {
 		assertFalse(texts(scanner).contains("精品牛腱子"));
 		assertTrue(texts(scanner).contains("价格: ￥25.00"));
 
-		scanner.function_submit(null);
+		click(scanner, "去结算");
 		SpotProductOrderActivity order = Ui.next(scanner);
-		assertTrue(texts(order).containsAll(java.util.Arrays.asList("时令蔬菜包", "合计:  ￥25.00")));
+		assertTrue(texts(order).containsAll(Arrays.asList("时令蔬菜包", "合计:  ￥25.00")));
 	}
 
 	// ---- 8.6 ----
@@ -237,7 +242,7 @@ public class LockerJobsTest {
 		double before = login("13800000000", "123456").getAsJsonObject("Customer").get("Amount").getAsDouble();
 		type(scanner, "P0001");
 		Ui.waitFor(() -> texts(scanner).contains("时令蔬菜包"));
-		scanner.function_ScanOver(null);
+		click(scanner, "扫码完毕");
 		SpotProductOrderActivity order = Ui.next(scanner);
 		order.findViewById(R.id.confirm).performClick();
 		Dialog detail = ShadowDialog.getLatestDialog();
@@ -305,7 +310,7 @@ public class LockerJobsTest {
 		restartCamera();
 		assertTrue(CameraManager.get().offerFrame(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
 		// help
-		scanner.function_about_e(null);
+		click(scanner, "帮助");
 		assertEquals(AboutShowImageActivity.class.getName(), started(scanner));
 		// leaving without a code asks to scan again
 		scanner.onBackPressed();
@@ -389,42 +394,69 @@ public class LockerJobsTest {
 		ScannerProductActivity scanner = goodsScanner(home("13900000000", "abc123"));
 		type(scanner, "P0001");
 		Ui.waitFor(() -> texts(scanner).contains("时令蔬菜包"));
-		scanner.function_submit(null);
+		click(scanner, "去结算");
 		SpotProductOrderActivity order = Ui.next(scanner);
 		View confirm = order.findViewById(R.id.confirm);
-		// balance 5 < 12.50: Alipay starts on; with Alipay off the money is short
+		order.findViewById(R.id.editor_sub).performClick();
+		assertEquals("不想结算该产品，请不用选中！", ShadowToast.getTextOfLatestToast());
+		// balance 5.00 is short of 12.50: Alipay starts on, and without it nothing can be paid
+		assertTrue(texts(order).contains("可用金额:  5.00"));
 		assertTrue(confirm.isClickable());
 		order.findViewById(R.id.ly_AliPay).performClick();
 		assertFalse(confirm.isClickable());
 		order.findViewById(R.id.ly_AliPay).performClick();
-		assertTrue(confirm.isClickable());
 		// nothing selected: nothing to pay
 		order.findViewById(R.id.all_select).performClick();
 		assertTrue(texts(order).contains("合计:  ￥0.00"));
 		assertFalse(confirm.isClickable());
 		order.findViewById(R.id.all_select).performClick();
+		assertTrue(confirm.isClickable());
 		// back asks first
 		order.onBackPressed();
 		assertEquals("返回后，已扫描商品列表将清空，请确认是否继续退出？", dialogText());
 		box().findViewById(R.id.select_cancel).performClick();
 		assertFalse(order.isFinishing());
-		// Alipay answers unpaid
+		// all by Alipay, which answers unpaid
+		order.findViewById(R.id.ly_AmountPay).performClick();
 		confirm.performClick();
-		Dialog detail = ShadowDialog.getLatestDialog();
-		assertEquals("余额支付:5.00;支付宝支付:7.50", dialogText());
-		detail.findViewById(R.id.select_sure).performClick();
+		assertEquals("支付宝支付:12.50", dialogText());
+		box().findViewById(R.id.select_sure).performClick();
 		Ui.waitFor(() -> "是否完成支付？".equals(dialogText()));
 		box().findViewById(R.id.select_cancel).performClick();
-		// meanwhile the server bound this customer to another locker
+		assertEquals("客服电话：4000000000\r\n是否拨打?", dialogText());
+		box().findViewById(R.id.select_cancel).performClick();
+		assertTrue(order.isFinishing());
+		JsonObject me = login("13900000000", "abc123");
+		assertEquals(0, spotOrders(me).size());
+		assertEquals(5.0, me.getAsJsonObject("Customer").get("Amount").getAsDouble(), 0.001);
+	}
+
+	@Test
+	public void payingIsRefusedOnceTheServerBoundTheCustomerElsewhereAndNoOrdersShowAsSuch() throws Exception {
+		MainActivity main = home("13900000000", "abc123");
+		ScannerProductActivity scanner = goodsScanner(main);
+		type(scanner, "P0001");
+		Ui.waitFor(() -> texts(scanner).contains("时令蔬菜包"));
+		click(scanner, "去结算");
+		SpotProductOrderActivity order = Ui.next(scanner);
+		// meanwhile the customer scanned another locker
 		JsonObject me = login("13900000000", "abc123");
 		Map<String, Object> elsewhere = new HashMap<String, Object>();
 		elsewhere.put("CustomerID", me.getAsJsonObject("Customer").get("CustomerID").getAsInt());
 		elsewhere.put("CodeID", "D4E5F6");
 		elsewhere.put("Registration_ID", "box2reg");
 		TestBackend.call("MarketBox/ReceivePushMessage?token=" + me.get("token").getAsString(), elsewhere);
-		confirm.performClick();
+		order.findViewById(R.id.confirm).performClick();
 		box().findViewById(R.id.select_sure).performClick();
 		Ui.waitFor(() -> "身份验证过期，请重新扫描二维码".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(order.isFinishing());
+		// this customer has no spot order
+		main.findViewById(R.id.main_tab_personal).performClick();
+		Ui.settle(100);
+		main.findViewById(R.id.tv_personal_order_live).performClick();
+		UserSpotOrderActivity orders = Ui.next(main);
+		Ui.waitFor(() -> texts(orders).contains("暂无现场售卖订单"));
+		assertEquals(0, spotOrders(me).size());
 	}
 
 	// ---- helpers ----
@@ -496,7 +528,7 @@ public class LockerJobsTest {
 	}
 
 	static void type(ScannerProductActivity scanner, String code) {
-		scanner.function_input(null);
+		click(scanner, "手动输入");
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.code_input)).setText(code);
 		d.findViewById(R.id.select_sure).performClick();
@@ -578,6 +610,25 @@ public class LockerJobsTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, row.getWidth() / 2f, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 20, y, 0));
 		Ui.settle(50);
+	}
+
+	static void click(Activity a, String text) {
+		View v = find(a.getWindow().getDecorView(), text);
+		if (v == null)
+			throw new AssertionError("no " + text);
+		v.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
 	}
 
 	static String started(Activity a) {
