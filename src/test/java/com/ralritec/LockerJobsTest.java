@@ -265,8 +265,8 @@ public class LockerJobsTest {
 	// ---- 8.7 ----
 	@Test
 	public void seesTheSpotOrdersFromThePersonalCentre() throws Exception {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		TestBackend.start();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		Ui.login(c, "13800000000", "123456");
 		c.get().findViewById(R.id.tv_personal_order_live).performClick();
 		UserSpotOrderActivity orders = Ui.next(c.get());
