@@ -115,7 +115,7 @@ public class Catalog {
 
 	public JsonObject Product_GetShopByIDFromUI(Req r) {
 		JsonObject shop = s.must("shops", "ShopID", r.arg(0), "店铺不存在").deepCopy();
-		List<JsonObject> l = s.where("products", p -> I(p, "ShopID") == I(shop, "ShopID") && I(p, "Status") == 2);
+		List<JsonObject> l = s.where("products", p -> I(p, "ShopID") == I(shop, "ShopID") && I(p, "Type") == 1 && I(p, "Status") == 2);
 		int news = 0, hot = 0;
 		for (JsonObject p : l) {
 			news += I(p, "IsNew");

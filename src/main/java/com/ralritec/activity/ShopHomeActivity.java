@@ -457,10 +457,16 @@ public class ShopHomeActivity extends BaseActivity {
 	}
 	public void function_goShopDetail(View v){
 		if (mGetShopByIDFromUIResponse != null) {
+			mCache.put(Cache_GetShopByIDFromUIResponse, mGetShopByIDFromUIResponse);
 			Intent intent = new Intent(this,ShopDetailActivity.class);
 			intent.putExtra("ShopID", ShopID);		
 			startActivity(intent);
 		}
+	}
+	public void function_goShopCategory(View v){
+		Intent intent = new Intent(this,ShopCategoryActivity.class);
+		intent.putExtra("ShopID", ShopID);
+		startActivity(intent);
 	}
 	public void function_goCallPhone(View v){
 		if (mGetShopByIDFromUIResponse != null) {	

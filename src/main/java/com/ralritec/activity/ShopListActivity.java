@@ -103,6 +103,7 @@ public class ShopListActivity extends BaseActivity {
 				ShopName = v.getText().toString().trim();
 				// request 的初始化
 				initRequest();
+				setMoreLables();
 				// 重新加载
 				shopList.clear();
 				adapter.notifyDataSetChanged();

@@ -102,8 +102,11 @@ public class UserFavoriteActivity extends BaseActivity {
 	}
 
 	private void updateView() {
-		GetFavoriteShopListResponse favoriteShop = (GetFavoriteShopListResponse) mCache
-				.getAsObject(Cache_GetFavoriteShopList);
+		updateView((GetFavoriteShopListResponse) mCache
+				.getAsObject(Cache_GetFavoriteShopList));
+	}
+
+	private void updateView(GetFavoriteShopListResponse favoriteShop) {
 		GetFavoriteProductListResponse favoriteProduct = (GetFavoriteProductListResponse) mCache
 				.getAsObject(Cache_GetFavoriteProductList);
 		if (favoriteProduct != null) {
@@ -189,8 +192,10 @@ public class UserFavoriteActivity extends BaseActivity {
 				if (response != null && response.IsError == 0) {
 					response.Type = Type;
 					response.updateShopIdList();
-					mCache.put(Cache_GetFavoriteShopList, response);
-					updateView();
+					if (Type == 1) {// 社区店铺不覆盖网上店铺的关注缓存
+						mCache.put(Cache_GetFavoriteShopList, response);
+					}
+					updateView(response);
 				}
 			}
 		}.header("Content-Type", "application/json;charset=UTF-8").method(

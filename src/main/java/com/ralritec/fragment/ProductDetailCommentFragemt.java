@@ -69,8 +69,12 @@ public class ProductDetailCommentFragemt extends BaseFragment {
 	class JsObject {
 	    @JavascriptInterface
 	    public void ShowPic(String urls) {
-	        String[] ret = urls.split(",");
-	        new ShowPicDialog(getActivity(),  Arrays.asList(ret)).show();
+	        final String[] ret = urls.split(",");
+	        getActivity().runOnUiThread(new Runnable() {// JS 接口在后台线程调用
+	            public void run() {
+	                new ShowPicDialog(getActivity(),  Arrays.asList(ret)).show();
+	            }
+	        });
 	    }
 
 	    @JavascriptInterface
