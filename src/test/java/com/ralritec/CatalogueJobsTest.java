@@ -24,7 +24,6 @@ import com.cailongwang.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.ralritec.activity.CommonProductDetail2Activity;
 import com.ralritec.activity.CommonProductListActivity;
 import com.ralritec.activity.SearchActivity;
 import com.ralritec.activity.ShopDetailActivity;
@@ -121,11 +120,10 @@ public class CatalogueJobsTest {
 		Ui.waitFor(() -> Ui.texts(mango).contains("攀枝花芒果") && !Ui.texts(mango).contains("东北大米"));
 
 		SearchActivity again = openSearch(main);
-		assertTrue(Ui.texts(again).containsAll(List.of("历史搜索", "大米", "芒果", "清除历史记录")));
 		ListView history = again.findViewById(R.id.history_search_list);
+		assertEquals(List.of("大米", "芒果"), words(history));
 		swipe(history, history.getChildAt(0));
-		Ui.waitFor(() -> !Ui.texts(again).contains("大米") || history.getCount() == 1);
-		assertEquals(1, history.getCount());
+		Ui.waitFor(() -> words(history).equals(List.of("芒果")));
 		tap(again, "清除历史记录");
 		assertFalse(Ui.texts(again).contains("历史搜索"));
 		assertFalse(Ui.texts(openSearch(main)).contains("历史搜索"));
@@ -159,6 +157,7 @@ public class CatalogueJobsTest {
 	public void shopPageListsItsProductsByTabCategoryAndKeywordAndAddsToTheCart() throws Exception {
 		ShopHomeActivity shop = shopHome(start(), "鲜丰生鲜旗舰店");
 		Ui.waitFor(() -> Ui.texts(shop).containsAll(List.of("精品五花肉", "东北大米", "禽蛋")));
+		assertEquals(Integer.parseInt(text(shop, R.id.all_product_count)), ((AdapterView<?>) shop.findViewById(R.id.product_grid)).getCount());
 		JsonObject info = TestBackend.call("Product/GetShopByIDFromUI/1", null).getAsJsonObject("Shop");
 		assertEquals(info.get("AllProductCount").getAsString(), text(shop, R.id.all_product_count));
 		assertEquals(info.get("NewProductCount").getAsString(), text(shop, R.id.new_product_count));
@@ -318,6 +317,14 @@ public class CatalogueJobsTest {
 		ShopHomeActivity shop = Ui.next(shops);
 		Ui.waitFor(() -> Ui.texts(shop).contains("全部商品") && text(shop, R.id.shop_name).equals(name));
 		return shop;
+	}
+
+	static List<String> words(ListView history) {
+		List<String> l = new java.util.ArrayList<String>();
+		for (int i = 0; i < history.getChildCount(); i++) {
+			l.add(((TextView) history.getChildAt(i).findViewById(R.id.history_word)).getText().toString());
+		}
+		return l;
 	}
 
 	/** The pop-up just shown, once it has been laid out. */
