@@ -312,7 +312,7 @@ public class CatalogueJobsTest {
 
 	static ShopHomeActivity shopHome(MainActivity main, String name) {
 		ShopListActivity shops = shopSearch(main, name);
-		Ui.waitFor(() -> Ui.texts(shops).contains(name));
+		Ui.waitFor(() -> find(shops.getWindow().getDecorView(), name) != null);
 		tap(shops, name);
 		ShopHomeActivity shop = Ui.next(shops);
 		Ui.waitFor(() -> Ui.texts(shop).contains("全部商品") && text(shop, R.id.shop_name).equals(name));
