@@ -1,0 +1,126 @@
+package com.ralritec;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralritec.util.Utils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Steps the cart and order tests share: a customer of their own, taps on what the screen shows. */
+final class Shopper {
+	static final String PASSWORD = "abc12345";
+
+	private Shopper() {
+	}
+
+	static Map<String, Object> map(Object... kv) {
+		Map<String, Object> m = new HashMap<String, Object>();
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put((String) kv[i], kv[i + 1]);
+		}
+		return m;
+	}
+
+	/** Registers a new customer through the backend (the SMS code read back from its log) with a default address; returns the phone. */
+	static String register() throws Exception {
+		String phone = String.format("15%09d", new Random().nextInt(1000000000));
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true, "UTF-8"));
+		try {
+			TestBackend.call("Customer/SendValidateCode", map("Mobile", phone, "Type", 1));
+		} finally {
+			System.setOut(out);
+		}
+		Matcher m = Pattern.compile("SMS code for " + phone + ": (\\d+)").matcher(log.toString("UTF-8"));
+		m.find();
+		String token = TestBackend.call("Customer/InsertCustomerMobile", map("Mobile", phone, "ValidateCode", m.group(1), "Password",
+				Utils.md5AndRSA(PASSWORD))).get("token").getAsString();
+		TestBackend.call("Customer/InsertCustomerAddress?token=" + token, map("Name", "张三", "MobileNo", phone, "ProvinceID", 28, "CityID", 255,
+				"DistrictID", 2278, "Address", "天府大道1号", "IsDefault", 1));
+		return phone;
+	}
+
+	/** Logs in through the backend: {"Customer":…, "token":…}. */
+	static JsonObject login(String phone, String password) throws Exception {
+		return TestBackend.call("Customer/GetCustomerLogin", map("Account", phone, "Password", Utils.md5AndRSA(password)));
+	}
+
+	/** Like Ui.next, but hands back the controller, to pause and resume the screen. */
+	static <T extends Activity> ActivityController<T> open(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			@SuppressWarnings("unchecked")
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Taps the shown view with this text, or the nearest clickable view around it. */
+	static void tap(View root, String text) {
+		View v = find(root, text);
+		if (v == null) {
+			throw new AssertionError("no \"" + text + "\" shown");
+		}
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		Ui.settle(100);
+	}
+
+	/** Whether a shown text holds this part. */
+	static boolean shows(Activity a, String part) {
+		for (String t : Ui.texts(a)) {
+			if (t.contains(part)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The view with this id in the row that shows the text. */
+	static View inRow(View root, String text, int id) {
+		View row = find(root, text);
+		while (row.findViewById(id) == null) {
+			row = (View) row.getParent();
+		}
+		return row.findViewById(id);
+	}
+
+	static View find(View v, String text) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+}
