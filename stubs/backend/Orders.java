@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server: Order/* (cart, mall, flash-sale, coin and community orders, paying
-// from coin, balance or points, Alipay remainders left unpaid, cancel, receipt, refunds, logistics),
+// from coupons (mall), coin, balance or points, Alipay remainders left unpaid, cancel, receipt, refunds, logistics),
 // comments on bought items and the locker (MarketBox) orders.
 package backend;
 
@@ -135,12 +135,12 @@ public class Orders {
 			if (l == null) continue;
 			JsonObject cj = cartJson(l);
 			JsonObject g = shops.computeIfAbsent(I(cj, "ShopID"), k -> jo("ShopID", k, "ShopName", S(cj, "ShopName"), "Quantity", 0, "OrderAmount", 0.0,
-					"DiscountAmount", 0, "DeliveryDate", S(cj, "DeliveryDate"), "PreCreatePrductList", new JsonArray()));
+					"DiscountAmount", 0, "DeliveryDate", fmt("yyyy-MM-dd", ms(S(cj, "DeliveryDate"))), "PreCreatePrductList", new JsonArray()));
 			g.getAsJsonArray("PreCreatePrductList").add(jo("ProductID", pid, "ProductName", S(cj, "ProductName"), "Thumbnail", S(cj, "Thumbnail"),
 					"UnitPrice", D(cj, "UnitPrice"), "Quantity", I(cj, "Quantity"), "UnitRate", S(cj, "UnitRate"), "Specification", D(cj, "Specification"),
 					"Amount", D(cj, "OriginalAmount"), "DiscountAmount", 0));
 			set(g, "Quantity", I(g, "Quantity") + I(cj, "Quantity"), "OrderAmount", r2(D(g, "OrderAmount") + D(cj, "OriginalAmount")));
-			if (ms(S(cj, "DeliveryDate")) > ms(S(g, "DeliveryDate"))) g.addProperty("DeliveryDate", S(cj, "DeliveryDate"));
+			if (ms(S(cj, "DeliveryDate")) > ms(S(g, "DeliveryDate"))) g.addProperty("DeliveryDate", fmt("yyyy-MM-dd", ms(S(cj, "DeliveryDate"))));
 		}
 		if (shops.isEmpty()) throw fail("请选择购物车中的商品");
 		for (JsonObject g : shops.values()) {
@@ -287,10 +287,14 @@ public class Orders {
 		}
 		Map<Integer, JsonObject> infos = new LinkedHashMap<>();
 		for (JsonElement e : r.a("SubOrderOtherInfoList")) for (int pid : ints(e.getAsJsonObject().getAsJsonArray("ProductIDList"))) infos.put(pid, e.getAsJsonObject());
-		JsonObject order = buildMall(c, kind, addr, lines, infos);
+		JsonObject order = buildMall(c, kind, addr, lines, infos), pi = O(order, "PaymentInfo");
+		// mall orders use the coupons the pre-create offered (CouponPay) before any other payment
+		double coupon = kind == 1 ? Math.min(D(c, "Coupons"), D(pi, "NotPayAmount")) : 0;
+		set(pi, "CouponPay", coupon, "NotPayAmount", r2(D(pi, "NotPayAmount") - coupon));
 		boolean bal = r.i("PaymentTypeFromAmount", 0) == 1 || r.i("IsVoucherPay", 0) == 1;
 		String sign = kind == 3 ? payOrder(order, c, false, false, true, false)
 				: payOrder(order, c, r.i("IsCoinPay", 0) == 1, bal, false, r.i("PaymentType", 0) == 2);
+		c.addProperty("Coupons", r2(D(c, "Coupons") - coupon));
 		stock(order, 1);
 		if (kind == 1) s.removeIf("carts", l -> I(l, "CustomerID") == cid && ids.contains(I(l, "ProductID")));
 		s.add("orders", order);
@@ -348,6 +352,7 @@ public class Orders {
 		s.change(c, 3, D(pi, "CoinPay"), "退款", "取消订单 " + no, no);
 		s.change(c, 1, D(pi, "VoucherPay"), "退款", "取消订单 " + no, no);
 		s.change(c, 2, D(pi, "PointPay"), "退款", "取消订单 " + no, no);
+		c.addProperty("Coupons", r2(D(c, "Coupons") + D(pi, "CouponPay")));
 		pi.addProperty("PaymentStatus", 2);
 		stock(order, -1);
 		status(order, 4, "取消订单");

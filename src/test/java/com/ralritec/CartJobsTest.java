@@ -54,9 +54,7 @@ public class CartJobsTest {
 		Ui.waitFor(() -> Ui.texts(detail).contains("2"));
 
 		Ui.login(c, phone, Shopper.PASSWORD);
-		JsonObject me = Shopper.login(phone, Shopper.PASSWORD);
-		JsonArray cart = TestBackend.call("Order/GetCartByCustomerID?token=" + me.get("token").getAsString(),
-				Shopper.map("PageIndex", 1, "PageSize", 100)).getAsJsonObject("CartPageList").getAsJsonArray("Entity");
+		JsonArray cart = Shopper.cart(Shopper.login(phone, Shopper.PASSWORD).get("token").getAsString());
 		assertEquals(1, cart.size());
 		assertEquals(3, cart.get(0).getAsJsonObject().get("ProductID").getAsInt());
 		assertEquals(2, cart.get(0).getAsJsonObject().get("Quantity").getAsInt());
@@ -90,9 +88,7 @@ public class CartJobsTest {
 		lc.resume();
 		assertTrue(Ui.texts(list).toString(), Shopper.shows(list, "合计:\u00a0\u00a0￥119.70"));
 
-		JsonObject me = Shopper.login(phone, Shopper.PASSWORD);
-		JsonObject line = TestBackend.call("Order/GetCartByCustomerID?token=" + me.get("token").getAsString(), Shopper.map("PageIndex", 1, "PageSize", 100))
-				.getAsJsonObject("CartPageList").getAsJsonArray("Entity").get(0).getAsJsonObject();
+		JsonObject line = Shopper.cart(Shopper.login(phone, Shopper.PASSWORD).get("token").getAsString()).get(0).getAsJsonObject();
 		assertEquals(4, line.get("ProductID").getAsInt());
 		assertEquals(3, line.get("Quantity").getAsInt());
 	}
@@ -136,8 +132,7 @@ public class CartJobsTest {
 		Shopper.tap(root, "保存");
 		Ui.waitFor(() -> Shopper.find(root, "编辑") != null && Ui.texts(main).contains("1"));
 
-		JsonArray cart = TestBackend.call("Order/GetCartByCustomerID?token=" + token, Shopper.map("PageIndex", 1, "PageSize", 100))
-				.getAsJsonObject("CartPageList").getAsJsonArray("Entity");
+		JsonArray cart = Shopper.cart(token);
 		assertEquals(1, cart.size());
 		assertEquals(1, cart.get(0).getAsJsonObject().get("ProductID").getAsInt());
 		assertEquals(1, cart.get(0).getAsJsonObject().get("Quantity").getAsInt());

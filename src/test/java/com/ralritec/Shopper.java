@@ -8,11 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.ralritec.util.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -39,6 +41,10 @@ final class Shopper {
 
 	/** Registers a new customer through the backend (the SMS code read back from its log) with a default address; returns the phone. */
 	static String register() throws Exception {
+		return register(true);
+	}
+
+	static String register(boolean address) throws Exception {
 		String phone = String.format("15%09d", new Random().nextInt(1000000000));
 		PrintStream out = System.out;
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -52,7 +58,8 @@ final class Shopper {
 		m.find();
 		String token = TestBackend.call("Customer/InsertCustomerMobile", map("Mobile", phone, "ValidateCode", m.group(1), "Password",
 				Utils.md5AndRSA(PASSWORD))).get("token").getAsString();
-		TestBackend.call("Customer/InsertCustomerAddress?token=" + token, map("Name", "张三", "MobileNo", phone, "ProvinceID", 28, "CityID", 255,
+		if (address)
+			TestBackend.call("Customer/InsertCustomerAddress?token=" + token, map("Name", "张三", "MobileNo", phone, "ProvinceID", 28, "CityID", 255,
 				"DistrictID", 2278, "Address", "天府大道1号", "IsDefault", 1));
 		return phone;
 	}
@@ -72,6 +79,23 @@ final class Shopper {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The backend's cart lines of the customer. */
+	static JsonArray cart(String token) throws Exception {
+		return TestBackend.call("Order/GetCartByCustomerID?token=" + token, map("PageIndex", 1, "PageSize", 100))
+				.getAsJsonObject("CartPageList").getAsJsonArray("Entity");
+	}
+
+	/** Taps the button of the latest dialog. */
+	static void dialog(int button) {
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		Ui.settle(100);
+	}
+
+	/** Text of the latest dialog's view. */
+	static String dialogText(int id) {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
 	}
 
 	/** Taps the shown view with this text, or the nearest clickable view around it. */

@@ -118,7 +118,7 @@ public class CommonProductOrderActivity extends BaseActivity {
 			diver2.setVisibility(View.GONE);
 		} else {
 			IsCoinPay = 1;
-			ly_AliPay.setTag("1");
+			ly_CoinPay.setTag("1");
 			ly_CoinPay.setVisibility(View.VISIBLE);
 			diver2.setVisibility(View.VISIBLE);
 		}
