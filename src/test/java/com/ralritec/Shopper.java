@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -79,6 +80,19 @@ final class Shopper {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Places a mall order of one product through the backend as the order screen would (pay: its payment flags); returns the order. */
+	static JsonObject order(JsonObject login, int product, int quantity, Object... pay) throws Exception {
+		String token = login.get("token").getAsString();
+		TestBackend.call("Order/DeleteCart?token=" + token, map("ProductIDs", Arrays.asList(product), "IsDeleteAll", false));
+		TestBackend.call("Order/InsertCart?token=" + token, map("ProductID", product, "Quantity", quantity));
+		Map<String, Object> body = map(pay);
+		body.put("CustomerAddressID", login.getAsJsonObject("Customer").getAsJsonArray("CustomerAddressList").get(0).getAsJsonObject().get("CustomerAddressID"));
+		body.put("ProductIDS", Arrays.asList(product));
+		body.put("SubOrderType", 1);
+		TestBackend.call("Order/InsertOrder?token=" + token, body);
+		return OrderJobsTest.newestOrder(token, 1);
 	}
 
 	/** The backend's cart lines of the customer. */

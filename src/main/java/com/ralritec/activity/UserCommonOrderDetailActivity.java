@@ -199,8 +199,8 @@ public class UserCommonOrderDetailActivity extends BaseActivity{
 		intent.putExtra("IsCoinPay", 0);
 		intent.putExtra("IsPointPay", 0);
 		intent.putExtra("OrderNum", mOrderInfoFromWeb.Order.OrderNo);
-		intent.putExtra("NeedCostMsg", mOrderInfoFromWeb.PaymentInfo.OrderAmount+"");
-		intent.putExtra("NeedCost",mOrderInfoFromWeb.PaymentInfo.OrderAmount);
+		intent.putExtra("NeedCostMsg", mOrderInfoFromWeb.PaymentInfo.NotPayAmount+"");
+		intent.putExtra("NeedCost",mOrderInfoFromWeb.PaymentInfo.NotPayAmount);
 		startActivityForResult(intent, 11);
 	}
 	

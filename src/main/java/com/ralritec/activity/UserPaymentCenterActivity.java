@@ -111,7 +111,7 @@ public class UserPaymentCenterActivity extends BaseActivity {
 		if(PaymentTypeFromAmount!=1)
 			ly_AmountPay.setVisibility(View.GONE);
 		
-		if(mCustomer.Coin+mCustomer.Amount+mCustomer.Vouchers>=NeedCost){
+		if(mCustomer.Amount+mCustomer.Vouchers>=NeedCost){
 			ly_AliPay.setTag("0");
 			PaymentType=-1;
 			btn_ali_pay.setBackgroundResource(R.drawable.ali_no_select);
