@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.EditText;
+
 import com.cailongwang.R;
 import com.google.gson.JsonObject;
 import com.ralritec.activity.CommonProductDetail2Activity;
@@ -43,6 +45,7 @@ public class OrderJobsTest {
 		CommonProductOrderActivity order = Ui.next(main);
 		assertTrue(Ui.texts(order).toString(), Ui.texts(order).contains("合计: ￥43.00") && Ui.texts(order).contains("张三")
 				&& Ui.texts(order).stream().anyMatch(t -> t.matches("\\d{4}-\\d{2}-\\d{2}  8:30-18:30")));
+		((EditText) order.findViewById(R.id.tx_leave_word)).setText("放门口");
 		order.findViewById(R.id.confirm).performClick();
 		assertEquals("支付宝支付:43.00", Shopper.dialogText(R.id.tip_dialog_content));
 		Shopper.dialog(R.id.select_sure);
@@ -55,6 +58,7 @@ public class OrderJobsTest {
 		JsonObject o = newestOrder(token, 1);
 		assertEquals(0, o.getAsJsonObject("Order").get("Status").getAsInt());
 		assertEquals(43.0, o.getAsJsonObject("PaymentInfo").get("NotPayAmount").getAsDouble(), 0.001);
+		assertEquals("放门口", o.getAsJsonArray("SubOrderList").get(0).getAsJsonObject().get("Remark").getAsString());
 		assertEquals(0, Shopper.cart(token).size());
 		Ui.waitFor(() -> Ui.texts(orders).contains("订单编号：" + o.getAsJsonObject("Order").get("OrderNo").getAsString()));
 		assertTrue(Ui.texts(orders).contains("待付款"));
