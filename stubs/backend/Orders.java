@@ -134,13 +134,14 @@ public class Orders {
 			JsonObject l = cartLine(I(c, "CustomerID"), pid);
 			if (l == null) continue;
 			JsonObject cj = cartJson(l);
+			String day = fmt("yyyy-MM-dd", ms(S(cj, "DeliveryDate")));
 			JsonObject g = shops.computeIfAbsent(I(cj, "ShopID"), k -> jo("ShopID", k, "ShopName", S(cj, "ShopName"), "Quantity", 0, "OrderAmount", 0.0,
-					"DiscountAmount", 0, "DeliveryDate", fmt("yyyy-MM-dd", ms(S(cj, "DeliveryDate"))), "PreCreatePrductList", new JsonArray()));
+					"DiscountAmount", 0, "DeliveryDate", day, "PreCreatePrductList", new JsonArray()));
 			g.getAsJsonArray("PreCreatePrductList").add(jo("ProductID", pid, "ProductName", S(cj, "ProductName"), "Thumbnail", S(cj, "Thumbnail"),
 					"UnitPrice", D(cj, "UnitPrice"), "Quantity", I(cj, "Quantity"), "UnitRate", S(cj, "UnitRate"), "Specification", D(cj, "Specification"),
 					"Amount", D(cj, "OriginalAmount"), "DiscountAmount", 0));
 			set(g, "Quantity", I(g, "Quantity") + I(cj, "Quantity"), "OrderAmount", r2(D(g, "OrderAmount") + D(cj, "OriginalAmount")));
-			if (ms(S(cj, "DeliveryDate")) > ms(S(g, "DeliveryDate"))) g.addProperty("DeliveryDate", fmt("yyyy-MM-dd", ms(S(cj, "DeliveryDate"))));
+			if (ms(day) > ms(S(g, "DeliveryDate"))) g.addProperty("DeliveryDate", day);
 		}
 		if (shops.isEmpty()) throw fail("请选择购物车中的商品");
 		for (JsonObject g : shops.values()) {

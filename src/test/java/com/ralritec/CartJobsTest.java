@@ -54,6 +54,7 @@ public class CartJobsTest {
 		Ui.waitFor(() -> Ui.texts(detail).contains("2"));
 
 		Ui.login(c, phone, Shopper.PASSWORD);
+		Ui.waitFor(() -> Ui.texts(main).contains("2"));
 		JsonArray cart = Shopper.cart(Shopper.login(phone, Shopper.PASSWORD).get("token").getAsString());
 		assertEquals(1, cart.size());
 		assertEquals(3, cart.get(0).getAsJsonObject().get("ProductID").getAsInt());
@@ -158,13 +159,12 @@ public class CartJobsTest {
 		assertEquals("亲,点击空白就可取消购买!", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", ((TextView) popup().findViewById(R.id.product_num)).getText().toString());
 
-		// an empty cart: nothing to edit, checkout greyed, "去逛逛" leads home
+		// an empty cart: nothing to edit or settle, "去逛逛" leads home
 		Ui.login(c, Shopper.register(), Shopper.PASSWORD);
 		main.findViewById(R.id.main_tab_car).performClick();
-		Ui.waitFor(() -> Ui.texts(main).contains("购物车空空如也"));
-		main.findViewById(R.id.cart_head_editor).performClick();
-		assertEquals("亲，购物车无可编辑商品", ShadowToast.getTextOfLatestToast());
-		assertFalse(main.findViewById(R.id.cart_settle_accounts).isClickable());
+		Ui.waitFor(() -> ((TextView) main.findViewById(R.id.cart_all_fee)).getText().toString().equals("合计:￥0.00(不含运费)"));
+		assertTrue(Ui.texts(main).contains("购物车空空如也"));
+		assertFalse(Ui.texts(main).contains("编辑") || Ui.texts(main).contains("结算"));
 		Shopper.tap(root, "去逛逛");
 		assertTrue(((RadioButton) main.findViewById(R.id.main_tab_home)).isChecked());
 
