@@ -85,7 +85,7 @@ public class SrAddAddrActivity extends BaseActivity {
 			if (addr.getText().length() < 1) {
 				toast("请选择配送地址");
 				return;
-			} else if (curAddr.length() < 1) {
+			} else if (detailAddr.getText().length() < 1) {
 				toast("请输入有效地址");
 				return;
 			} else if (strName.length() < 1) {

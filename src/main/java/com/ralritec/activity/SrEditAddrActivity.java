@@ -51,6 +51,8 @@ public class SrEditAddrActivity extends BaseActivity{
 
 	public void initData() {
 		editAddr=(SrCustomerAddress) getIntent().getSerializableExtra("data");
+		Longitude=editAddr.Longitude;
+		Latitude=editAddr.Latitude;
 		CAddr=(CacheAddr) mCache.getAsObject("cache_sr_addr");
 		token=mCache.getAsString("token");
 		mCustomer=((CustomerLoginResponse)mCache.getAsObject("CustomerLoginResponse")).Customer;
@@ -92,7 +94,7 @@ public class SrEditAddrActivity extends BaseActivity{
 			strPhone=phone.getText().toString();
 			if(addr.getText().length()<1){
 				toast("请选择配送地址");
-			} else if(curAddr.length()<1){
+			} else if(detailAddr.getText().length()<1){
 				toast("请输入有效地址");
 			} else if(strName.length()<1){
 				toast("请输入正确的名字");

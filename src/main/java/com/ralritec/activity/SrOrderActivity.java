@@ -197,7 +197,8 @@ public class SrOrderActivity extends BaseActivity {
 	public void function_goOrder(View v) {
 		// 读取当前地址数据
 		CAddr = (CacheAddr) mCache.getAsObject("cache_sr_addr");
-		if (CAddr == null || CAddr.SelectedAddr == null) {
+		if (CAddr == null || CAddr.SelectedAddr == null
+				|| CAddr.SelectedAddr.CustomerAddressID == 0) {
 			toast("亲,请添加收货地址!");
 			return;
 		} else {

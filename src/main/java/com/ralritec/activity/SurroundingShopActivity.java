@@ -126,8 +126,6 @@ public class SurroundingShopActivity extends BaseFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		replaceFragment(shopMapFragment);
 		btn_switch.setBackgroundResource(R.drawable.switch_shoplist);
-		if (currentFragment != null) {
-			currentFragment.onActivityResult(requestCode, resultCode, data);
-		}
+		shopMapFragment.onActivityResult(requestCode, resultCode, data);
 	}
 }

@@ -167,7 +167,7 @@ public class SrShopMapFragment extends BaseFragment implements BaiduMap.OnMarker
 		}
 		zoom.setVisibility(View.GONE);
 
-		LatLng center = new LatLng(104.06, 30.67);
+		LatLng center = new LatLng(30.67, 104.06);
 		MapStatus mMapStatus = new MapStatus.Builder().target(center)
 		        .zoom(80.5f)
 		        .build();

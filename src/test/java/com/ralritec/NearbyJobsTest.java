@@ -1,0 +1,328 @@
+package com.ralritec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.cailongwang.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.ralritec.activity.SrAddAddrActivity;
+import com.ralritec.activity.SrEditAddrActivity;
+import com.ralritec.activity.SrOpenStoreActivity;
+import com.ralritec.activity.SrSelectAddrActivity;
+import com.ralritec.activity.SrShopActivity;
+import com.ralritec.activity.SrSwitchAddrActivity;
+import com.ralritec.activity.SurroundingShopActivity;
+import com.ralritec.entity.sr.ShopNearbyUserGroup;
+import com.ralritec.util.ACache;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Jobs 9.1-9.8, 9.14, 9.15: nearby shops from the home tile 商家联盟, located at 玉林小区 (shops deliver there). */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyJobsTest {
+	static final String YULIN = "104.059,30.63";
+	ActivityController<MainActivity> c;
+
+	@Before
+	public void atYulin() {
+		locate(30.63, 104.059);
+		TestBackend.start();
+		c = Robolectric.buildActivity(MainActivity.class).setup();
+		Ui.waitFor(() -> ACache.get(c.get()).getAsObject("GetTopNearbyProductCategoryListResponse") != null);
+	}
+
+	@After
+	public void unlocate() {
+		System.clearProperty("location.latitude");
+		System.clearProperty("location.longitude");
+	}
+
+	static void locate(double lat, double lng) {
+		System.setProperty("location.latitude", "" + lat);
+		System.setProperty("location.longitude", "" + lng);
+	}
+
+	/** Taps the home tile 商家联盟 and waits for the shops around the position. */
+	static SurroundingShopActivity nearby(ActivityController<MainActivity> c) {
+		c.get().findViewById(R.id.main_tab_home).performClick();
+		Ui.settle(100);
+		tap(c.get().findViewById(R.id.home_title_grid), "商家联盟");
+		SurroundingShopActivity a = Ui.next(c.get());
+		Ui.waitFor(() -> ACache.get(a).getAsObject("cache_sr_info") != null);
+		return a;
+	}
+
+	static View find(View v, String text) {
+		if (v instanceof TextView && !(v instanceof EditText) && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the shown text: its nearest clickable view, or its row in a list or grid. */
+	static void tap(View root, String text) {
+		View v = find(root, text);
+		assertNotNull(text, v);
+		while (!v.hasOnClickListeners()) {
+			ViewParent p = v.getParent();
+			if (p instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) p;
+				int at = list.getPositionForView(v);
+				list.performItemClick(v, at, list.getItemIdAtPosition(at));
+				Ui.settle(50);
+				return;
+			}
+			v = (View) p;
+		}
+		v.performClick();
+		Ui.settle(50);
+	}
+
+	static void tap(Activity a, String text) {
+		tap(a.getWindow().getDecorView(), text);
+	}
+
+	static View popup() {
+		Ui.settle(200);
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	static View dialog() {
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static Map<String, Object> map(Object... kv) {
+		Map<String, Object> m = new HashMap<String, Object>();
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put((String) kv[i], kv[i + 1]);
+		}
+		return m;
+	}
+
+	/** Registers a new customer (password 123456) through the backend; the SMS code is read from its log. */
+	static String freshCustomer() throws Exception {
+		String phone = "136" + (10000000 + new Random().nextInt(89999999));
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true, "UTF-8"));
+		try {
+			TestBackend.call("Customer/SendValidateCode", map("Mobile", phone));
+		} finally {
+			System.setOut(out);
+		}
+		Matcher m = Pattern.compile("SMS code for " + phone + ": (\\d+)").matcher(log.toString("UTF-8"));
+		assertTrue(m.find());
+		TestBackend.call("Customer/InsertCustomerMobile", map("Mobile", phone, "ValidateCode", m.group(1), "Password", com.ralritec.util.Utils.md5AndRSA("123456")));
+		return phone;
+	}
+
+	static JsonObject backendLogin(String phone) throws Exception {
+		return TestBackend.call("Customer/GetCustomerLogin", StartTest.account(phone, "123456"));
+	}
+
+	static List<JsonObject> addresses(JsonObject login) throws Exception {
+		List<JsonObject> l = new ArrayList<JsonObject>();
+		for (JsonElement e : TestBackend.call("Customer/GetCustomerAddressList?token=" + login.get("token").getAsString(), map("Type", 1, "Status", 1))
+				.getAsJsonArray("CustomerAddressList")) {
+			l.add(e.getAsJsonObject());
+		}
+		return l;
+	}
+
+	static JsonObject addAddress(JsonObject login, String name, String address, double lng, double lat) throws Exception {
+		return TestBackend.call("Customer/InsertCustomerAddress?token=" + login.get("token").getAsString(), map("Name", name, "MobileNo", "13711112222",
+				"Address", address, "Type", 1, "Status", 1, "Longitude", lng, "Latitude", lat)).getAsJsonObject("CustomerAddress");
+	}
+
+	static List<Marker> markers(Activity a) {
+		List<Marker> l = new ArrayList<Marker>();
+		for (Overlay o : ((MapView) a.findViewById(R.id.bmapView)).getMap().getOverlays()) {
+			if (!o.getExtraInfo().getBoolean("myLocation")) {
+				l.add((Marker) o);
+			}
+		}
+		return l;
+	}
+
+	@Test
+	public void browseNearbyShopsOnTheMapAndInTheList() throws Exception {
+		SurroundingShopActivity a = nearby(c);
+		JsonObject groups = TestBackend.call("Product/GetNearbyShopUserGroupList", map("Location", YULIN, "ProductCount", 3));
+		Ui.waitFor(() -> markers(a).size() == groups.getAsJsonArray("ShopNearbyUserGroupList").size());
+		assertEquals("四川省成都市武侯区玉林南路", ((TextView) a.findViewById(R.id.tx_addr)).getText().toString());
+		assertEquals(30.63, ((MapView) a.findViewById(R.id.bmapView)).getMap().getMapStatus().target.latitude, 1e-6);
+
+		// the spot where 玉林便利店 and 鲜果时光 share an address: its popup lists both, 进店 opens the shop
+		Marker two = null;
+		for (Marker m : markers(a)) {
+			if (((ShopNearbyUserGroup) m.getExtraInfo().getSerializable("data")).ShopNearbyUserList.size() == 2) {
+				two = m;
+			}
+		}
+		((MapView) a.findViewById(R.id.bmapView)).getMap().clickMarker(two);
+		Ui.settle(100);
+		assertNotNull(find(popup(), "武侯区玉林南路10号"));
+		assertNotNull(find(popup(), "玉林便利店"));
+		tap(popup(), "鲜果时光");
+		SrShopActivity shop = Ui.next(a);
+		assertEquals(194, shop.getIntent().getIntExtra("ShopID", 0));
+
+		// the list: every shop; the category 水果店 keeps only the fruit shop
+		a.findViewById(R.id.btn_switch).performClick();
+		Ui.waitFor(() -> Ui.texts(a).containsAll(List.of("全部分类", "玉林便利店", "鲜果时光")));
+		assertEquals(3, ((AdapterView<?>) a.findViewById(R.id.shoplist)).getCount());
+		a.findViewById(R.id.ly_category).performClick();
+		tap(popup(), "水果店");
+		Ui.waitFor(() -> Ui.texts(a).contains("鲜果时光") && !Ui.texts(a).contains("玉林便利店"));
+	}
+
+	@Test
+	public void whereNoShopDeliversTheAppOffersToOpenAStore() throws Exception {
+		locate(30.67, 104.06);
+		SurroundingShopActivity a = nearby(c);
+		Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(markers(a).isEmpty());
+		dialog().findViewById(R.id.tip_sure).performClick();
+		assertEquals(SrOpenStoreActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void switchToASavedAddressAndDeleteAnother() throws Exception {
+		String phone = freshCustomer();
+		JsonObject login = backendLogin(phone);
+		JsonObject gone = addAddress(login, "张三", "玉林南路8号 2栋", 104.0592, 30.6302);
+		addAddress(login, "张三", "绵阳火车站 1号", 104.747, 31.464);
+		Ui.login(c, phone, "123456");
+		SurroundingShopActivity a = nearby(c);
+		a.findViewById(R.id.btn_switch).performClick();
+		Ui.waitFor(() -> Ui.texts(a).contains("玉林便利店"));
+
+		((View) a.findViewById(R.id.tx_addr).getParent()).performClick();
+		SrSwitchAddrActivity s = Ui.next(a);
+		Ui.waitFor(() -> Ui.texts(s).contains("绵阳火车站 1号"));
+		// swipe a row open and tap its delete button
+		AdapterView<?> list = (AdapterView<?>) s.findViewById(R.id.addr_list);
+		View row = (View) find(list, "玉林南路8号 2栋").getParent().getParent();
+		while (row.getParent() != list) {
+			row = (View) row.getParent();
+		}
+		((ViewGroup) ((ViewGroup) row).getChildAt(0)).getChildAt(1).performClick();
+		Ui.waitFor(() -> "删除成功".equals(toast()));
+		assertFalse(Ui.texts(s).contains("玉林南路8号 2栋"));
+		assertTrue(addresses(login).stream().noneMatch(x -> x.get("CustomerAddressID").getAsInt() == gone.get("CustomerAddressID").getAsInt()));
+
+		// picking the other address shows the map there: no shop delivers to 绵阳
+		tap(s, "绵阳火车站 1号");
+		Ui.returnTo(a, s);
+		Ui.waitFor(() -> "绵阳火车站 1号".equals(((TextView) a.findViewById(R.id.tx_addr)).getText().toString()));
+		Ui.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(a.findViewById(R.id.bmapView).isShown());
+		assertTrue(markers(a).isEmpty());
+	}
+
+	@Test
+	public void addANearbyAddressFromPlaceSuggestions() throws Exception {
+		String phone = freshCustomer();
+		Ui.login(c, phone, "123456");
+		SurroundingShopActivity a = nearby(c);
+		((View) a.findViewById(R.id.tx_addr).getParent()).performClick();
+		SrSwitchAddrActivity s = Ui.next(a);
+		tap(s, "新增");
+		SrAddAddrActivity add = Ui.next(s);
+		type(add, R.id.name, "李四");
+		type(add, R.id.phone, "13722223333");
+		type(add, R.id.detailAddr, "5栋1单元");
+		tap(add, "配送地址");
+		SrSelectAddrActivity pick = Ui.next(add);
+		Ui.waitFor(() -> Ui.texts(pick).contains("玉林南路8号"));
+		type(pick, R.id.search_editor, "棕北小区");
+		Ui.waitFor(() -> Ui.texts(pick).contains("棕北小区"));
+		tap(pick, "棕北小区");
+		Ui.returnTo(add, pick);
+		assertEquals("四川省成都市武侯区成都市武侯区棕北路", ((TextView) add.findViewById(R.id.addr)).getText().toString());
+		tap(add, "保存");
+		Ui.waitFor(() -> add.isFinishing());
+		assertEquals("添加成功", toast());
+		JsonObject saved = addresses(backendLogin(phone)).get(0);
+		assertEquals("李四", saved.get("Name").getAsString());
+		assertEquals("四川省成都市武侯区成都市武侯区棕北路 5栋1单元", saved.get("Address").getAsString());
+		assertEquals(104.066, saved.get("Longitude").getAsDouble(), 1e-6);
+		Ui.returnTo(s, add);
+		Ui.waitFor(() -> Ui.texts(s).contains("四川省成都市武侯区成都市武侯区棕北路 5栋1单元"));
+	}
+
+	@Test
+	public void editANearbyAddressKeepsItsPlace() throws Exception {
+		String phone = freshCustomer();
+		JsonObject login = backendLogin(phone);
+		addAddress(login, "王五", "成都市武侯区玉林南路8号 3栋", 104.0592, 30.6302);
+		Ui.login(c, phone, "123456");
+		SurroundingShopActivity a = nearby(c);
+		((View) a.findViewById(R.id.tx_addr).getParent()).performClick();
+		SrSwitchAddrActivity s = Ui.next(a);
+		Ui.waitFor(() -> Ui.texts(s).contains("王五"));
+		AdapterView<?> list = (AdapterView<?>) s.findViewById(R.id.addr_list);
+		((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+		SrEditAddrActivity edit = Ui.next(s);
+		assertEquals("3栋", ((TextView) edit.findViewById(R.id.detailAddr)).getText().toString());
+		type(edit, R.id.name, "王五五");
+		tap(edit, "保存");
+		Ui.waitFor(() -> edit.isFinishing());
+		assertEquals("修改成功", toast());
+		JsonObject saved = addresses(login).get(0);
+		assertEquals("王五五", saved.get("Name").getAsString());
+		assertEquals(30.6302, saved.get("Latitude").getAsDouble(), 1e-6);
+	}
+}
