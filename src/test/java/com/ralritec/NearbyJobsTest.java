@@ -24,11 +24,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralritec.activity.SrAddAddrActivity;
 import com.ralritec.activity.SrEditAddrActivity;
+import com.ralritec.activity.SrCartActivity;
 import com.ralritec.activity.SrOpenStoreActivity;
+import com.ralritec.activity.SrProductDetailActivity;
+import com.ralritec.activity.SrReportMerchantActivity;
+import com.ralritec.activity.SrSearchActivity;
 import com.ralritec.activity.SrSelectAddrActivity;
 import com.ralritec.activity.SrShopActivity;
 import com.ralritec.activity.SrSwitchAddrActivity;
 import com.ralritec.activity.SurroundingShopActivity;
+import com.ralritec.entity.sr.CacheCart;
 import com.ralritec.entity.sr.ShopNearbyUserGroup;
 import com.ralritec.util.ACache;
 
@@ -186,6 +191,48 @@ public class NearbyJobsTest {
 				"Address", address, "Type", 1, "Status", 1, "Longitude", lng, "Latitude", lat)).getAsJsonObject("CustomerAddress");
 	}
 
+	/** The row (a list or grid child) that holds the view. */
+	static View row(View v) {
+		while (!(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	/** From the list of nearby shops: 进店 in the row of the named shop. */
+	static SrShopActivity shop(SurroundingShopActivity a, String name) {
+		if (a.findViewById(R.id.shoplist) == null || !a.findViewById(R.id.shoplist).isShown()) {
+			a.findViewById(R.id.btn_switch).performClick();
+		}
+		Ui.waitFor(() -> find(a.getWindow().getDecorView(), name) != null);
+		tap(row(find(a.getWindow().getDecorView(), name)), "进店");
+		SrShopActivity shop = Ui.next(a);
+		Ui.waitFor(() -> Ui.texts(shop).contains("去结算") || Ui.texts(shop).contains("月售80笔") || find(shop.getWindow().getDecorView(), name) != null
+				&& shop.findViewById(R.id.product_list) != null);
+		return shop;
+	}
+
+	/** Adds the product through its 加入购物车 popup: the standard shown as spec, pluses more. */
+	static void addToBasket(View screen, String product, String spec, int pluses) {
+		row(find(screen, product)).findViewById(R.id.add_cart).performClick();
+		choose(spec, pluses);
+	}
+
+	static void choose(String spec, int pluses) {
+		if (spec != null) {
+			tap(popup(), spec);
+		}
+		for (int i = 0; i < pluses; i++) {
+			popup().findViewById(R.id.editor_add).performClick();
+		}
+		popup().findViewById(R.id.submit).performClick();
+		Ui.settle(100);
+	}
+
+	static CacheCart basket(Activity a) {
+		return (CacheCart) ACache.get(a).getAsObject("cache_sr_cart");
+	}
+
 	static List<Marker> markers(Activity a) {
 		List<Marker> l = new ArrayList<Marker>();
 		for (Overlay o : ((MapView) a.findViewById(R.id.bmapView)).getMap().getOverlays()) {
@@ -324,5 +371,141 @@ public class NearbyJobsTest {
 		JsonObject saved = addresses(login).get(0);
 		assertEquals("王五五", saved.get("Name").getAsString());
 		assertEquals(30.6302, saved.get("Latitude").getAsDouble(), 1e-6);
+	}
+	@Test
+	public void searchNearbyProductsAndShopsAndReuseTheHistory() throws Exception {
+		SurroundingShopActivity a = nearby(c);
+		tap(a, "搜索");
+		SrSearchActivity s = Ui.next(a);
+		type(s, R.id.search_editor, "可乐");
+		tap(s, "搜索");
+		Ui.waitFor(() -> Ui.texts(s).containsAll(List.of("可口可乐", "玉林便利店")));
+		tap(s, "可口可乐");
+		SrProductDetailActivity p = Ui.next(s);
+		assertEquals(150, p.getIntent().getIntExtra("ProductID", 0));
+
+		s.findViewById(R.id.switcher).performClick();
+		Ui.waitFor(() -> "店铺".equals(((TextView) s.findViewById(R.id.switcher)).getText().toString()));
+		type(s, R.id.search_editor, "鲜果");
+		tap(s, "搜索");
+		Ui.waitFor(() -> Ui.texts(s).contains("鲜果时光") && !Ui.texts(s).contains("玉林便利店"));
+		tap(row(find(s.getWindow().getDecorView(), "鲜果时光")), "进店");
+		assertEquals(194, Ui.<SrShopActivity>next(s).getIntent().getIntExtra("ShopID", 0));
+
+		// the next search screen offers both words; a tap searches again with its kind
+		tap(a, "搜索");
+		SrSearchActivity again = Ui.next(a);
+		assertTrue(Ui.texts(again).containsAll(List.of("历史搜索", "鲜果", "可乐")));
+		tap(again, "可乐");
+		Ui.waitFor(() -> Ui.texts(again).contains("可口可乐"));
+		assertEquals("商品", ((TextView) again.findViewById(R.id.switcher)).getText().toString());
+	}
+
+	@Test
+	public void visitANearbyShopThenLeaveAndEmptyTheBasket() throws Exception {
+		SrShopActivity shop = shop(nearby(c), "玉林便利店");
+		Ui.waitFor(() -> Ui.texts(shop).containsAll(List.of("玉林便利店", "满30元免配送费", "饮料", "零食", "可口可乐", "农夫山泉")));
+		tap(shop, "零食");
+		Ui.waitFor(() -> Ui.texts(shop).contains("乐事薯片"));
+		addToBasket(shop.getWindow().getDecorView(), "乐事薯片", null, 0);
+		Ui.waitFor(() -> Ui.texts(shop).contains("￥7.50"));
+
+		tap(shop, "商家");
+		Ui.waitFor(() -> Ui.texts(shop).containsAll(List.of("武侯区玉林南路10号", "13811110193")));
+		shop.onBackPressed();
+		assertNotNull(find(dialog(), "返回后，购物车将清空，请确认是否继续退出？"));
+		dialog().findViewById(R.id.select_sure).performClick();
+		assertTrue(shop.isFinishing());
+		assertTrue(basket(shop).list.isEmpty());
+	}
+
+	@Test
+	public void seeANearbyProductWithItsReviewsAndAddIt() throws Exception {
+		SurroundingShopActivity a = nearby(c);
+		a.findViewById(R.id.btn_switch).performClick();
+		Ui.waitFor(() -> Ui.texts(a).contains("玉林便利店"));
+		row(find(a.getWindow().getDecorView(), "玉林便利店")).findViewById(R.id.product_img1).performClick();
+		SrProductDetailActivity p = Ui.next(a);
+		JsonObject comments = TestBackend.call("Nearby/GetShopCommentPageList", map("NearbyProductID", 150, "PageIndex", 1, "PageSize", 20))
+				.getAsJsonObject("ShopCommentPageList");
+		Ui.waitFor(() -> Ui.texts(p).containsAll(List.of("可口可乐", "商品评价(" + comments.get("Total").getAsInt() + ")", "送货很快，冰镇的。")));
+		p.findViewById(R.id.add_cart).performClick();
+		choose("600ml", 1);
+		assertEquals("￥11.00", ((TextView) p.findViewById(R.id.all_money)).getText().toString());
+		p.onBackPressed();
+		assertNotNull(find(dialog(), "返回后，购物车将清空，请确认是否继续退出？"));
+	}
+
+	@Test
+	public void fillTheBasketChangeItAndClearIt() throws Exception {
+		SrShopActivity shop = shop(nearby(c), "玉林便利店");
+		View home = shop.getWindow().getDecorView();
+		Ui.waitFor(() -> find(home, "农夫山泉") != null);
+		addToBasket(home, "可口可乐", null, 1);
+		addToBasket(home, "农夫山泉", null, 0);
+		Ui.waitFor(() -> Ui.texts(shop).contains("￥8.00"));
+		tap(shop, "购物篮");
+		SrCartActivity cart = Ui.next(shop);
+		assertTrue(Ui.texts(cart).containsAll(List.of("可口可乐", "农夫山泉", "￥8.00")));
+
+		row(find(cart.getWindow().getDecorView(), "农夫山泉")).findViewById(R.id.editor_sub).performClick();
+		assertNotNull(find(dialog(), "是否需要删除该商品？"));
+		dialog().findViewById(R.id.select_sure).performClick();
+		Ui.settle(100);
+		assertEquals("￥6.00", ((TextView) cart.findViewById(R.id.all_money)).getText().toString());
+		assertEquals(1, basket(cart).list.size());
+		row(find(cart.getWindow().getDecorView(), "可口可乐")).findViewById(R.id.editor_add).performClick();
+		assertEquals("￥9.00", ((TextView) cart.findViewById(R.id.all_money)).getText().toString());
+
+		tap(cart, "清空");
+		assertNotNull(find(dialog(), "是否需要清空购物车？"));
+		dialog().findViewById(R.id.select_sure).performClick();
+		Ui.settle(100);
+		assertTrue(Ui.texts(cart).contains("购物篮空空如也!"));
+		assertFalse(cart.findViewById(R.id.submit).isClickable());
+		assertTrue(basket(cart).list.isEmpty());
+	}
+
+	@Test
+	public void reportAMerchant() throws Exception {
+		Ui.login(c, "13800000000", "123456");
+		SrShopActivity shop = shop(nearby(c), "玉林便利店");
+		tap(shop, "商家");
+		Ui.waitFor(() -> Ui.texts(shop).contains("举报商家"));
+		tap(shop, "举报商家");
+		SrReportMerchantActivity r = Ui.next(shop);
+		assertTrue(Ui.texts(r).contains("玉林便利店"));
+		tap(r, "举报类型");
+		popup().findViewById(R.id.confirm).performClick();
+		type(r, R.id.phone, "13800000000");
+		String content = "店家送来的饮料已经过期了 " + System.nanoTime();
+		type(r, R.id.content, content);
+		tap(r, "提交");
+		Ui.waitFor(() -> r.isFinishing());
+		assertEquals("提交成功!", toast());
+		JsonObject mine = TestBackend.call("Nearby/GetReportShopPageList?token=" + backendLogin("13800000000").get("token").getAsString(),
+				map("PageIndex", 1, "PageSize", 10)).getAsJsonObject("ReportShopPageList").getAsJsonArray("Entity").get(0).getAsJsonObject();
+		assertEquals(content, mine.get("Content").getAsString());
+		assertEquals("网上销售价格高于店铺销售价格", mine.get("Reason").getAsString());
+		assertEquals(193, mine.get("ShopID").getAsInt());
+	}
+
+	@Test
+	public void followAndUnfollowANearbyShop() throws Exception {
+		String phone = freshCustomer();
+		Ui.login(c, phone, "123456");
+		SrShopActivity shop = shop(nearby(c), "鲜果时光");
+		tap(shop, "商家");
+		Ui.waitFor(() -> Ui.texts(shop).contains("关注"));
+		tap(shop, "关注");
+		Ui.waitFor(() -> Ui.texts(shop).contains("已关注"));
+		assertEquals("添加成功", toast());
+		JsonObject login = backendLogin(phone);
+		JsonObject list = TestBackend.call("Customer/GetFavoriteShopList?token=" + login.get("token").getAsString(), map("Type", 2));
+		assertEquals(194, list.getAsJsonArray("FavoriteShopList").get(0).getAsJsonObject().get("ShopID").getAsInt());
+		tap(shop, "已关注");
+		Ui.waitFor(() -> Ui.texts(shop).contains("关注"));
+		assertEquals(0, TestBackend.call("Customer/GetFavoriteShopList?token=" + login.get("token").getAsString(), map("Type", 2))
+				.getAsJsonArray("FavoriteShopList").size());
 	}
 }
