@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -22,6 +22,7 @@ import com.baidu.mapapi.map.Overlay;
 import com.cailongwang.R;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.ralritec.activity.LoginActivity;
 import com.ralritec.activity.SrAddAddrActivity;
 import com.ralritec.activity.SrEditAddrActivity;
 import com.ralritec.activity.SrCartActivity;
@@ -34,10 +35,12 @@ import com.ralritec.activity.SrShopActivity;
 import com.ralritec.activity.SrSwitchAddrActivity;
 import com.ralritec.activity.SurroundingShopActivity;
 import com.ralritec.entity.sr.CacheCart;
+import com.ralritec.entity.sr.ShopNearbyUser;
 import com.ralritec.entity.sr.ShopNearbyUserGroup;
 import com.ralritec.util.ACache;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -199,16 +202,22 @@ public class NearbyJobsTest {
 		return v;
 	}
 
-	/** From the list of nearby shops: 进店 in the row of the named shop. */
+	/** From the list of nearby shops, scrolled to the named shop: 进店 in its row. */
 	static SrShopActivity shop(SurroundingShopActivity a, String name) {
 		if (a.findViewById(R.id.shoplist) == null || !a.findViewById(R.id.shoplist).isShown()) {
 			a.findViewById(R.id.btn_switch).performClick();
 		}
-		Ui.waitFor(() -> find(a.getWindow().getDecorView(), name) != null);
-		tap(row(find(a.getWindow().getDecorView(), name)), "进店");
+		Ui.waitFor(() -> a.findViewById(R.id.shoplist) != null && ((ListView) a.findViewById(R.id.shoplist)).getCount() > 0);
+		ListView list = (ListView) a.findViewById(R.id.shoplist);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (((ShopNearbyUser) list.getItemAtPosition(i)).ShopName.equals(name)) {
+				list.setSelection(i);
+			}
+		}
+		Ui.waitFor(() -> find(list, name) != null);
+		tap(row(find(list, name)), "进店");
 		SrShopActivity shop = Ui.next(a);
-		Ui.waitFor(() -> Ui.texts(shop).contains("去结算") || Ui.texts(shop).contains("月售80笔") || find(shop.getWindow().getDecorView(), name) != null
-				&& shop.findViewById(R.id.product_list) != null);
+		Ui.waitFor(() -> Ui.texts(shop).contains(name));
 		return shop;
 	}
 
@@ -507,5 +516,100 @@ public class NearbyJobsTest {
 		Ui.waitFor(() -> Ui.texts(shop).contains("关注"));
 		assertEquals(0, TestBackend.call("Customer/GetFavoriteShopList?token=" + login.get("token").getAsString(), map("Type", 2))
 				.getAsJsonArray("FavoriteShopList").size());
+	}
+	@Test
+	public void addressChecks() throws Exception {
+		SurroundingShopActivity a = nearby(c);
+		((View) a.findViewById(R.id.tx_addr).getParent()).performClick();
+		SrSwitchAddrActivity s = Ui.next(a);
+		tap(s, "新增");
+		assertEquals(LoginActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+
+		Ui.login(c, freshCustomer(), "123456");
+		a = nearby(c);
+		((View) a.findViewById(R.id.tx_addr).getParent()).performClick();
+		s = Ui.next(a);
+		tap(s, "新增");
+		SrAddAddrActivity add = Ui.next(s);
+		tap(add, "保存");
+		assertEquals("请选择配送地址", toast());
+		tap(add, "配送地址");
+		SrSelectAddrActivity pick = Ui.next(add);
+		tap(pick, "当前定位");
+		Ui.returnTo(add, pick);
+		assertEquals("四川省成都市武侯区玉林南路", ((TextView) add.findViewById(R.id.addr)).getText().toString());
+		tap(add, "保存");
+		assertEquals("请输入有效地址", toast());
+		type(add, R.id.detailAddr, "1栋");
+		tap(add, "保存");
+		assertEquals("请输入正确的名字", toast());
+		type(add, R.id.name, "赵六");
+		type(add, R.id.phone, "1380000");
+		tap(add, "保存");
+		assertEquals("请输入有效手机号码", toast());
+		assertFalse(add.isFinishing());
+	}
+
+	@Test
+	public void shopAndBasketChecks() throws Exception {
+		SurroundingShopActivity a = nearby(c);
+		tap(a, "搜索");
+		SrSearchActivity search = Ui.next(a);
+		type(search, R.id.search_editor, "  ");
+		tap(search, "搜索");
+		assertTrue(search.findViewById(R.id.ly1).isShown());
+		assertFalse(search.findViewById(R.id.ly3).isShown());
+
+		SrShopActivity shop = shop(a, "玉林便利店");
+		Ui.waitFor(() -> find(shop.getWindow().getDecorView(), "可口可乐") != null);
+		row(find(shop.getWindow().getDecorView(), "可口可乐")).findViewById(R.id.add_cart).performClick();
+		popup().findViewById(R.id.editor_sub).performClick();
+		assertEquals("亲,点击空白就可取消购买!", toast());
+		assertEquals("1", ((TextView) popup().findViewById(R.id.product_num)).getText().toString());
+
+		tap(shop, "商家");
+		Ui.waitFor(() -> Ui.texts(shop).contains("关注"));
+		tap(shop, "关注");
+		assertEquals("亲，请先登录!", toast());
+		assertFalse(shop.findViewById(R.id.reportShop).isClickable());
+	}
+
+	@Test
+	public void aClosedShopTakesNoOrders() throws Exception {
+		Integer closed = null;
+		for (int id : new int[] { 194, 195 }) {
+			if (!TestBackend.call("Product/GetNearbyShopUser", map("ShopID", id)).getAsJsonObject("ShopNearbyUser").get("IsBusiness").getAsBoolean()) {
+				closed = id;
+			}
+		}
+		Assume.assumeNotNull(closed);
+		String name = closed == 194 ? "鲜果时光" : "老王早餐";
+		SrShopActivity shop = shop(nearby(c), name);
+		Ui.waitFor(() -> shop.findViewById(R.id.add_cart) != null);
+		shop.findViewById(R.id.add_cart).performClick();
+		assertEquals("店家休息中,暂时无法下单", toast());
+		assertTrue(basket(shop).list.isEmpty());
+	}
+
+	@Test
+	public void reportChecks() throws Exception {
+		Ui.login(c, "13800000000", "123456");
+		SrShopActivity shop = shop(nearby(c), "玉林便利店");
+		tap(shop, "商家");
+		Ui.waitFor(() -> Ui.texts(shop).contains("举报商家"));
+		tap(shop, "举报商家");
+		SrReportMerchantActivity r = Ui.next(shop);
+		tap(r, "提交");
+		assertEquals("请选择举报类型", toast());
+		tap(r, "举报类型");
+		popup().findViewById(R.id.confirm).performClick();
+		type(r, R.id.phone, "23800000000");
+		tap(r, "提交");
+		assertEquals("请输入有效手机号码", toast());
+		type(r, R.id.phone, "13800000000");
+		type(r, R.id.content, "太慢了");
+		tap(r, "提交");
+		assertEquals("请输入10字以上的举报内容", toast());
+		assertFalse(r.isFinishing());
 	}
 }
