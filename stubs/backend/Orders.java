@@ -368,7 +368,8 @@ public class Orders {
 		if (st != 1 && st != 2 && st != 10) throw fail("该订单不能确认收货");
 		boolean nearby = I(O(order, "Order"), "OrderType") == 4;
 		sub.addProperty("Status", 3);
-		for (JsonObject it : L(sub, "OrderItemList")) set(it, "Status", 3, "IsRefund", nearby ? 1 : 0);
+		// a received nearby item is refundable; its Status is its refund state (1 asked, 2 agreed, 3 refused)
+		for (JsonObject it : L(sub, "OrderItemList")) set(it, "Status", nearby ? 0 : 3, "IsRefund", nearby ? 1 : 0);
 		boolean all = true;
 		for (JsonObject x : L(order, "SubOrderList")) all &= I(x, "Status") == 3;
 		if (all) {
@@ -601,7 +602,7 @@ public class Orders {
 		}
 		status(order, st, "下单");
 		for (JsonObject sub : L(order, "SubOrderList")) {
-			if (st == 3) for (JsonObject it : L(sub, "OrderItemList")) it.addProperty("IsRefund", kind == 4 ? 1 : 0);
+			if (st == 3) for (JsonObject it : L(sub, "OrderItemList")) set(it, "IsRefund", kind == 4 ? 1 : 0, "Status", kind == 4 ? 0 : 3);
 			if (I(sub, "DeliveryMode") == 3 && spec.has("Logistics"))
 				s.add("logistics", set(O(spec, "Logistics").deepCopy(), "OrderLogisticsID", s.id(), "SubOrderID", I(sub, "SubOrderID"), "Status", 1));
 		}

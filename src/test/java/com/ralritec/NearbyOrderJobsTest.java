@@ -8,8 +8,6 @@ import static com.ralritec.NearbyJobsTest.find;
 import static com.ralritec.NearbyJobsTest.map;
 import static com.ralritec.NearbyJobsTest.nearby;
 import static com.ralritec.NearbyJobsTest.popup;
-import static com.ralritec.NearbyJobsTest.row;
-import static com.ralritec.NearbyJobsTest.shop;
 import static com.ralritec.NearbyJobsTest.tap;
 import static com.ralritec.NearbyJobsTest.toast;
 import static com.ralritec.NearbyJobsTest.type;
@@ -19,6 +17,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.cailongwang.R;
@@ -32,6 +32,8 @@ import com.ralritec.activity.SrShopActivity;
 import com.ralritec.activity.SrSwitchAddrActivity;
 import com.ralritec.activity.UserCommunityOrderActivity;
 import com.ralritec.activity.UserPaymentCenterActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ralritec.entity.sr.NearbyOrder;
 import com.ralritec.util.ACache;
 
 import org.junit.After;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -117,11 +120,36 @@ public class NearbyOrderJobsTest {
 		return list;
 	}
 
-	SrOrderDetailActivity open(UserCommunityOrderActivity list) {
-		tap(row(list.findViewById(R.id.shop_name)), "玉林便利店");
+	/** The list row of the order, scrolled into view. */
+	static View row(UserCommunityOrderActivity list, int orderId) {
+		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.order_list)).getRefreshableView();
+		Ui.waitFor(() -> position(lv, orderId) >= 0);
+		lv.setSelection(position(lv, orderId));
+		Ui.settle(100);
+		return lv.getChildAt(position(lv, orderId) - lv.getFirstVisiblePosition());
+	}
+
+	static int position(ListView lv, int orderId) {
+		for (int i = 0; i < lv.getCount(); i++) {
+			if (lv.getItemAtPosition(i) instanceof NearbyOrder && ((NearbyOrder) lv.getItemAtPosition(i)).Order.OrderID == orderId) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The order's details, from its row in the community orders. */
+	SrOrderDetailActivity details(JsonObject order) {
+		UserCommunityOrderActivity list = orders();
+		tap(row(list, id(order)), "玉林便利店");
 		SrOrderDetailActivity d = Ui.next(list);
 		Ui.waitFor(() -> d.findViewById(R.id.product_list) != null);
 		return d;
+	}
+
+	static void sure() {
+		ShadowToast.reset();
+		dialog().findViewById(R.id.select_sure).performClick();
 	}
 
 	@Test
@@ -161,5 +189,124 @@ public class NearbyOrderJobsTest {
 		assertEquals("放到柜子里", sub.get("Remark").getAsString());
 		assertEquals(19.5, placed.getAsJsonObject("PaymentInfo").get("VoucherPay").getAsDouble(), 1e-9);
 		assertEquals(before - 19.5, balance(), 1e-9);
+	}
+	@Test
+	public void actOnCommunityOrdersFromTheirList() throws Exception {
+		JsonObject unpaid = order(false), paid = order(true);
+		JsonObject delivering = null;
+		for (com.google.gson.JsonElement e : TestBackend.call("Order/GetNearbyOrderPageList?token=" + token, map("PageIndex", 1, "PageSize", 50,
+				"OrderStatus", 6)).getAsJsonObject("OrderPageList").getAsJsonArray("Entity")) {
+			if (status(e.getAsJsonObject()) == 10) {
+				delivering = e.getAsJsonObject();
+			}
+		}
+		UserCommunityOrderActivity list = orders();
+
+		View r = row(list, id(unpaid));
+		assertEquals("未支付", ((TextView) r.findViewById(R.id.order_status)).getText().toString());
+		tap(r, "付款");
+		assertTrue(Ui.next(list) instanceof UserPaymentCenterActivity);
+		tap(r, "取消订单");
+		assertNotNull(find(dialog(), "你确认取消该订单?"));
+		sure();
+		Ui.waitFor(() -> "取消成功".equals(toast()));
+		assertEquals(4, status(detail(id(unpaid))));
+
+		tap(row(list, id(paid)), "取消");
+		sure();
+		Ui.waitFor(() -> "提交成功".equals(toast()));
+		assertEquals(90, status(detail(id(paid))));
+
+		tap(list, "待收货");
+		tap(row(list, id(delivering)), "确认收货");
+		assertNotNull(find(dialog(), "你确认收货?"));
+		sure();
+		Ui.waitFor(() -> "提交成功".equals(toast()));
+		assertEquals(3, status(detail(id(delivering))));
+		tap(row(list, id(delivering)), "还买这家");
+		assertEquals(193, Ui.<SrShopActivity>next(list).getIntent().getIntExtra("ShopID", 0));
+	}
+
+	@Test
+	public void seeANearbyOrdersDetailsAndCancelIt() throws Exception {
+		JsonObject unpaid = order(false);
+		SrOrderDetailActivity d = details(unpaid);
+		String no = unpaid.getAsJsonArray("SubOrderList").get(0).getAsJsonObject().get("OrderNo").getAsString();
+		Ui.waitFor(() -> Ui.texts(d).containsAll(List.of("订单状态:未支付", "玉林便利店", "13811110193", "可口可乐(600ml)", "* 3", no, "王小明", "去支付", "取消订单")));
+		assertTrue(((TextView) d.findViewById(R.id.all1)).getText().toString().startsWith("预付总价: ￥19.50"));
+		tap(d, "去支付");
+		assertEquals(19.5, Ui.<UserPaymentCenterActivity>next(d).getIntent().getDoubleExtra("NeedCost", 0), 1e-9);
+		tap(d, "进店 >");
+		assertEquals(193, Ui.<SrShopActivity>next(d).getIntent().getIntExtra("ShopID", 0));
+		tap(d, "取消订单");
+		sure();
+		Ui.waitFor(() -> Ui.texts(d).contains("订单状态:交易关闭"));
+		assertEquals(4, status(detail(id(unpaid))));
+	}
+
+	@Test
+	public void applyForARefundOfReceivedItems() throws Exception {
+		JsonObject done = received();
+		SrOrderDetailActivity d = details(done);
+		Ui.waitFor(() -> Ui.texts(d).contains("订单状态:交易完成"));
+		tap(d, "可口可乐(600ml)");
+		tap(d, "申请退款");
+		SrRefundActivity r = Ui.next(d);
+		assertTrue(Ui.texts(r).contains("可退金额: ￥16.50"));
+		tap(r, "退款原因");
+		popup().findViewById(R.id.confirm).performClick();
+		assertEquals("未收到商品", ((TextView) r.findViewById(R.id.tx_reportType)).getText().toString());
+		type(r, R.id.content, "一直没送到");
+		tap(r, "提交");
+		Ui.waitFor(() -> r.isFinishing());
+		assertEquals("提交成功", toast());
+		JsonObject after = detail(id(done));
+		assertEquals(90, status(after));
+		assertEquals("未收到商品:一直没送到", after.getAsJsonArray("SubOrderList").get(0).getAsJsonObject().get("ServiceRemark").getAsString());
+		Ui.returnTo(d, r);
+		Ui.waitFor(() -> Ui.texts(d).contains("订单状态:退款中"));
+	}
+
+	@Test
+	public void reviewAReceivedNearbyProduct() throws Exception {
+		JsonObject done = received();
+		SrOrderDetailActivity d = details(done);
+		Ui.waitFor(() -> Ui.texts(d).contains("评价"));
+		tap(d, "评价");
+		SrCommentActivity cm = Ui.next(d);
+		assertTrue(Ui.texts(cm).contains("可口可乐"));
+		((RatingBar) cm.findViewById(R.id.level)).setRating(4);
+		String text = "冰镇的可乐很好喝 " + System.nanoTime();
+		type(cm, R.id.content, text);
+		tap(cm, "提交评价");
+		Ui.waitFor(() -> cm.isFinishing());
+		assertEquals("提交成功", toast());
+		JsonObject newest = TestBackend.call("Nearby/GetShopCommentPageList", map("NearbyProductID", 150, "PageIndex", 1, "PageSize", 1))
+				.getAsJsonObject("ShopCommentPageList").getAsJsonArray("Entity").get(0).getAsJsonObject();
+		assertEquals(text, newest.get("Content").getAsString());
+		assertEquals(4, newest.get("Star").getAsInt());
+		Ui.returnTo(d, cm);
+		Ui.waitFor(() -> Ui.texts(d).contains("已评价"));
+	}
+
+	@Test
+	public void refundAndReviewChecks() throws Exception {
+		JsonObject done = received();
+		SrOrderDetailActivity d = details(done);
+		Ui.waitFor(() -> Ui.texts(d).contains("评价"));
+		tap(d, "可口可乐(600ml)");
+		tap(d, "申请退款");
+		SrRefundActivity r = Ui.next(d);
+		tap(r, "提交");
+		assertEquals("请选择退款类型", toast());
+
+		tap(d, "评价");
+		SrCommentActivity cm = Ui.next(d);
+		tap(cm, "提交评价");
+		assertEquals("评论内容不能为空!", toast());
+		type(cm, R.id.content, new String(new char[101]).replace('\0', '好'));
+		tap(cm, "提交评价");
+		assertEquals("请输入100字以内!", toast());
+		assertEquals(3, status(detail(id(done))));
 	}
 }
