@@ -27,6 +27,7 @@ import com.ralritec.activity.SrAddAddrActivity;
 import com.ralritec.activity.SrEditAddrActivity;
 import com.ralritec.activity.SrCartActivity;
 import com.ralritec.activity.SrOpenStoreActivity;
+import com.ralritec.activity.SrOrderActivity;
 import com.ralritec.activity.SrProductDetailActivity;
 import com.ralritec.activity.SrReportMerchantActivity;
 import com.ralritec.activity.SrSearchActivity;
@@ -500,7 +501,7 @@ public class NearbyJobsTest {
 	}
 
 	@Test
-	public void followAndUnfollowANearbyShop() throws Exception {
+	public void followANearbyShopAndUnfollowItFromTheFavourites() throws Exception {
 		String phone = freshCustomer();
 		Ui.login(c, phone, "123456");
 		SrShopActivity shop = shop(nearby(c), "鲜果时光");
@@ -509,14 +510,26 @@ public class NearbyJobsTest {
 		tap(shop, "关注");
 		Ui.waitFor(() -> Ui.texts(shop).contains("已关注"));
 		assertEquals("添加成功", toast());
-		JsonObject login = backendLogin(phone);
-		JsonObject list = TestBackend.call("Customer/GetFavoriteShopList?token=" + login.get("token").getAsString(), map("Type", 2));
+		String token = backendLogin(phone).get("token").getAsString();
+		JsonObject list = TestBackend.call("Customer/GetFavoriteShopList?token=" + token, map("Type", 2));
 		assertEquals(194, list.getAsJsonArray("FavoriteShopList").get(0).getAsJsonObject().get("ShopID").getAsInt());
-		tap(shop, "已关注");
-		Ui.waitFor(() -> Ui.texts(shop).contains("关注"));
-		assertEquals(0, TestBackend.call("Customer/GetFavoriteShopList?token=" + login.get("token").getAsString(), map("Type", 2))
-				.getAsJsonArray("FavoriteShopList").size());
+
+		// personal centre → 关注联盟店铺 lists it; its page knows it is followed
+		c.get().findViewById(R.id.main_tab_personal).performClick();
+		Ui.settle(300);
+		c.get().findViewById(R.id.tv_personal_attention_community_shop).performClick();
+		Activity favourites = Ui.next(c.get());
+		Ui.waitFor(() -> Ui.texts(favourites).contains("鲜果时光"));
+		tap(favourites, "鲜果时光");
+		SrShopActivity again = Ui.next(favourites);
+		Ui.waitFor(() -> Ui.texts(again).contains("鲜果时光"));
+		tap(again, "商家");
+		Ui.waitFor(() -> Ui.texts(again).contains("已关注"));
+		tap(again, "已关注");
+		Ui.waitFor(() -> Ui.texts(again).contains("关注"));
+		assertEquals(0, TestBackend.call("Customer/GetFavoriteShopList?token=" + token, map("Type", 2)).getAsJsonArray("FavoriteShopList").size());
 	}
+
 	@Test
 	public void addressChecks() throws Exception {
 		SurroundingShopActivity a = nearby(c);
@@ -611,5 +624,33 @@ public class NearbyJobsTest {
 		tap(r, "提交");
 		assertEquals("请输入10字以上的举报内容", toast());
 		assertFalse(r.isFinishing());
+	}
+	@Test
+	public void orderChecks() throws Exception {
+		SrShopActivity shop = shop(nearby(c), "玉林便利店");
+		Ui.waitFor(() -> find(shop.getWindow().getDecorView(), "可口可乐") != null);
+		addToBasket(shop.getWindow().getDecorView(), "可口可乐", "600ml", 2);
+		tap(shop, "去结算");
+		SrOrderActivity gone = Ui.next(shop);
+		assertTrue(gone.isFinishing());
+		assertEquals(LoginActivity.class.getName(), shadowOf(gone).getNextStartedActivity().getComponent().getClassName());
+
+		String phone = freshCustomer();
+		addAddress(backendLogin(phone), "孙七", "绵阳火车站 1号", 104.747, 31.464);
+		Ui.login(c, phone, "123456");
+		tap(shop, "去结算");
+		SrOrderActivity o = Ui.next(shop);
+		Ui.waitFor(() -> Ui.texts(o).contains("￥19.50"));
+		tap(o, "配送方式");
+		assertEquals("亲,请添加收货地址!", toast());
+		tap(o, "提交订单");
+		assertEquals("亲,请添加收货地址!", toast());
+		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		tap(o, "+ 添加收货地址");
+		SrSwitchAddrActivity s = Ui.next(o);
+		Ui.waitFor(() -> Ui.texts(s).contains("超出配送范围"));
+		tap(s, "绵阳火车站 1号");
+		assertEquals("当前地址不在配送范围内", toast());
+		assertFalse(s.isFinishing());
 	}
 }
