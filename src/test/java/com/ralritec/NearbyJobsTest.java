@@ -276,13 +276,31 @@ public class NearbyJobsTest {
 		SrShopActivity shop = Ui.next(a);
 		assertEquals(194, shop.getIntent().getIntExtra("ShopID", 0));
 
-		// the list: every shop; the category 水果店 keeps only the fruit shop
+		// the list: every shop, open ones first; the category 水果店 keeps only the fruit shop
 		a.findViewById(R.id.btn_switch).performClick();
-		Ui.waitFor(() -> Ui.texts(a).containsAll(List.of("全部分类", "玉林便利店", "鲜果时光")));
-		assertEquals(3, ((AdapterView<?>) a.findViewById(R.id.shoplist)).getCount());
+		Ui.waitFor(() -> shopNames(a).size() == 3 && Ui.texts(a).containsAll(List.of("全部分类", "综合排序", "玉林便利店")));
+		List<JsonObject> shops = new ArrayList<JsonObject>();
+		for (JsonElement g : groups.getAsJsonArray("ShopNearbyUserGroupList")) {
+			g.getAsJsonObject().getAsJsonArray("ShopNearbyUserList").forEach(x -> shops.add(x.getAsJsonObject()));
+		}
+		shops.sort(java.util.Comparator.comparing((JsonObject x) -> !x.get("IsBusiness").getAsBoolean()).thenComparing(x -> -x.get("Sales").getAsInt()));
+		a.findViewById(R.id.ly_filter).performClick();
+		tap(popup(), "月销量最高");
+		assertEquals(shops.stream().map(x -> x.get("ShopName").getAsString()).collect(java.util.stream.Collectors.toList()), shopNames(a));
+		Ui.settle(500);
 		a.findViewById(R.id.ly_category).performClick();
 		tap(popup(), "水果店");
-		Ui.waitFor(() -> Ui.texts(a).contains("鲜果时光") && !Ui.texts(a).contains("玉林便利店"));
+		Ui.waitFor(() -> shopNames(a).equals(List.of("鲜果时光")));
+		assertEquals("水果店", ((TextView) a.findViewById(R.id.tx_category)).getText().toString());
+	}
+
+	static List<String> shopNames(Activity a) {
+		List<String> l = new ArrayList<String>();
+		ListView list = (ListView) a.findViewById(R.id.shoplist);
+		for (int i = 0; list != null && i < list.getCount(); i++) {
+			l.add(((ShopNearbyUser) list.getItemAtPosition(i)).ShopName);
+		}
+		return l;
 	}
 
 	@Test
