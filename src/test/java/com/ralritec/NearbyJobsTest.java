@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -62,7 +61,7 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 9.1-9.8, 9.14, 9.15: nearby shops from the home tile 商家联盟, located at 玉林小区 (shops deliver there). */
+/** Jobs 9.1-9.8, 9.14, 9.15 and the checks before a nearby order: from the home tile 商家联盟, located at 玉林小区 (shops deliver there). */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyJobsTest {
 	static final String YULIN = "104.059,30.63";

@@ -12,7 +12,6 @@ import static com.ralritec.NearbyJobsTest.tap;
 import static com.ralritec.NearbyJobsTest.toast;
 import static com.ralritec.NearbyJobsTest.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +23,7 @@ import android.widget.TextView;
 import com.cailongwang.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralritec.activity.SrCommentActivity;
 import com.ralritec.activity.SrOrderActivity;
 import com.ralritec.activity.SrOrderDetailActivity;
@@ -32,7 +32,6 @@ import com.ralritec.activity.SrShopActivity;
 import com.ralritec.activity.SrSwitchAddrActivity;
 import com.ralritec.activity.UserCommunityOrderActivity;
 import com.ralritec.activity.UserPaymentCenterActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralritec.entity.sr.NearbyOrder;
 import com.ralritec.util.ACache;
 
