@@ -40,7 +40,6 @@ import com.ralritec.entity.sr.ShopNearbyUserGroup;
 import com.ralritec.util.ACache;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -606,14 +605,9 @@ public class NearbyJobsTest {
 
 	@Test
 	public void aClosedShopTakesNoOrders() throws Exception {
-		Integer closed = null;
-		for (int id : new int[] { 194, 195 }) {
-			if (!TestBackend.call("Product/GetNearbyShopUser", map("ShopID", id)).getAsJsonObject("ShopNearbyUser").get("IsBusiness").getAsBoolean()) {
-				closed = id;
-			}
-		}
-		Assume.assumeNotNull(closed);
-		String name = closed == 194 ? "鲜果时光" : "老王早餐";
+		// 老王早餐's only opening hours are switched off in the seed
+		assertFalse(TestBackend.call("Product/GetNearbyShopUser", map("ShopID", 195)).getAsJsonObject("ShopNearbyUser").get("IsBusiness").getAsBoolean());
+		String name = "老王早餐";
 		SrShopActivity shop = shop(nearby(c), name);
 		Ui.waitFor(() -> shop.findViewById(R.id.add_cart) != null);
 		shop.findViewById(R.id.add_cart).performClick();
