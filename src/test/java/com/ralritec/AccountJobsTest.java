@@ -1,5 +1,6 @@
 package com.ralritec;
 
+import static com.ralritec.Shopper.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -49,9 +50,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -589,7 +588,7 @@ public class AccountJobsTest {
 
 	/** Taps what shows the text, or the nearest clickable row around it, as a finger would. */
 	static void tap(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
+		View v = Ui.find(a.getWindow().getDecorView(), text);
 		if (v == null) {
 			throw new AssertionError("no \"" + text + "\" on " + a.getClass().getSimpleName() + ": " + Ui.texts(a));
 		}
@@ -598,24 +597,6 @@ public class AccountJobsTest {
 		}
 		v.performClick();
 		Ui.settle(100);
-	}
-
-	static View find(View v, String text) {
-		if (!v.isShown()) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	static List<String> texts(View v) {
@@ -643,7 +624,7 @@ public class AccountJobsTest {
 	static void tapDialog(String msg, String button) {
 		dialogShows(msg);
 		Dialog d = ShadowDialog.getLatestDialog();
-		find(d.getWindow().getDecorView(), button).performClick();
+		Ui.find(d.getWindow().getDecorView(), button).performClick();
 		Ui.settle(100);
 		assertFalse(d.isShowing());
 	}
@@ -651,14 +632,6 @@ public class AccountJobsTest {
 	static String two(JsonObject me, String field) {
 		double v = me.get(field).getAsDouble() + (field.equals("Amount") ? me.get("Vouchers").getAsDouble() : 0);
 		return Utils.getTwoDecimal(v);
-	}
-
-	static Map<String, Object> map(Object... kv) {
-		Map<String, Object> m = new HashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put((String) kv[i], kv[i + 1]);
-		}
-		return m;
 	}
 
 	static JsonObject login(String phone, String password) throws Exception {
@@ -705,12 +678,6 @@ public class AccountJobsTest {
 
 	/** Registers a customer through the backend (password PSW) and returns the phone. */
 	static String newCustomer() throws Exception {
-		String phone = freshPhone();
-		int mark = LOG.length();
-		TestBackend.call("Customer/SendValidateCode", map("Type", 1, "Mobile", phone));
-		JsonObject r = TestBackend.call("Customer/InsertCustomerMobile",
-				map("CustomerTypeID", 1, "Mobile", phone, "Password", Utils.md5AndRSA(PSW), "RegistSoure", 4, "ValidateCode", sms(phone, mark)));
-		assertEquals(0, r.get("IsError").getAsInt());
-		return phone;
+		return Shopper.register(PSW, false);
 	}
 }

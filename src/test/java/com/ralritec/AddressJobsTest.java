@@ -1,11 +1,11 @@
 package com.ralritec;
 
+import static com.ralritec.Shopper.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import com.ralritec.activity.UserAddressActivity;
 import com.ralritec.activity.UserAddressEditorActivity;
 import com.ralritec.util.ACache;
-import com.ralritec.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** Jobs 3.1-3.5: a fresh customer's delivery addresses, from the personal tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,7 +126,7 @@ public class AddressJobsTest {
 	public void chooseTheAddressForAnOrder() throws Exception {
 		start(address("冯一", 2280, 0, "一号", 1), address("陈二", 2279, 69, "", 0));
 		main.findViewById(R.id.main_tab_home).performClick();
-		Ui.waitFor(() -> find(main.getWindow().getDecorView(), "土鸡蛋 30枚") != null);
+		Ui.waitFor(() -> Ui.find(main.getWindow().getDecorView(), "土鸡蛋 30枚") != null);
 		tap(main, "土鸡蛋 30枚");
 		Activity detail = Ui.next(main);
 		Ui.waitFor(() -> Ui.texts(detail).contains("立即购买"));
@@ -224,19 +218,9 @@ public class AddressJobsTest {
 	}
 
 	void register() throws Exception {
-		phone = "136" + String.format("%08d", System.nanoTime() / 1000 % 100000000);
-		PrintStream out = System.out;
-		ByteArrayOutputStream log = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(log, true, "UTF-8"));
-		try {
-			TestBackend.call("Customer/SendValidateCode", map("Mobile", phone));
-		} finally {
-			System.setOut(out);
-		}
-		Matcher m = Pattern.compile("SMS code for " + phone + ": (\\d+)").matcher(log.toString("UTF-8"));
-		assertTrue(m.find());
-		token = TestBackend.call("Customer/InsertCustomerMobile",
-				map("Mobile", phone, "ValidateCode", m.group(1), "Password", Utils.md5AndRSA(PASSWORD))).get("token").getAsString();
+		JsonObject me = Shopper.signUp(PASSWORD);
+		phone = me.get("phone").getAsString();
+		token = me.get("token").getAsString();
 	}
 
 	static Map<String, Object> address(String name, int district, int community, String street, int isDefault) {
@@ -250,14 +234,6 @@ public class AddressJobsTest {
 
 	JsonArray addresses() throws Exception {
 		return TestBackend.call("Customer/GetCustomerAddressList?token=" + token, map("Status", 1)).getAsJsonArray("CustomerAddressList");
-	}
-
-	static Map<String, Object> map(Object... kv) {
-		Map<String, Object> m = new HashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put((String) kv[i], kv[i + 1]);
-		}
-		return m;
 	}
 
 	/** Picks province, city and district in the region picker and hands the choice back. */
@@ -293,7 +269,7 @@ public class AddressJobsTest {
 	}
 
 	static void tap(View root, String text) {
-		View v = find(root, text);
+		View v = Ui.find(root, text);
 		if (v == null) {
 			throw new AssertionError("no \"" + text + "\" shown");
 		}
@@ -313,28 +289,10 @@ public class AddressJobsTest {
 
 	/** The list row that shows the text. */
 	static View row(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
+		View v = Ui.find(a.getWindow().getDecorView(), text);
 		while (!(v.getParent() instanceof AdapterView)) {
 			v = (View) v.getParent();
 		}
 		return v;
-	}
-
-	static View find(View v, String text) {
-		if (!v.isShown()) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -69,7 +69,7 @@ public class CartJobsTest {
 		MainActivity main = c.get();
 		Ui.login(c, phone, Shopper.PASSWORD);
 		main.findViewById(R.id.main_tab_home).performClick();
-		Ui.waitFor(() -> Shopper.find(main.getWindow().getDecorView(), "水果蔬菜") != null);
+		Ui.waitFor(() -> Ui.find(main.getWindow().getDecorView(), "水果蔬菜") != null);
 		Shopper.tap(main.getWindow().getDecorView(), "水果蔬菜");
 		ActivityController<CommonProductListActivity> lc = Shopper.open(main);
 		CommonProductListActivity list = lc.get();
@@ -131,7 +131,7 @@ public class CartJobsTest {
 		assertTrue(Shopper.shows(main, "￥ 29.90"));
 		assertFalse(Shopper.shows(main, "￥ 45.00") || Shopper.shows(main, "￥ 52.00"));
 		Shopper.tap(root, "保存");
-		Ui.waitFor(() -> Shopper.find(root, "编辑") != null && Ui.texts(main).contains("1"));
+		Ui.waitFor(() -> Ui.find(root, "编辑") != null && Ui.texts(main).contains("1"));
 
 		JsonArray cart = Shopper.cart(token);
 		assertEquals(1, cart.size());

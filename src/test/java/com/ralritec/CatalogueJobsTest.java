@@ -1,5 +1,6 @@
 package com.ralritec;
 
+import static com.ralritec.Shopper.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -312,7 +312,7 @@ public class CatalogueJobsTest {
 
 	static ShopHomeActivity shopHome(MainActivity main, String name) {
 		ShopListActivity shops = shopSearch(main, name);
-		Ui.waitFor(() -> find(shops.getWindow().getDecorView(), name) != null);
+		Ui.waitFor(() -> Ui.find(shops.getWindow().getDecorView(), name) != null);
 		tap(shops, name);
 		ShopHomeActivity shop = Ui.next(shops);
 		Ui.waitFor(() -> Ui.texts(shop).contains("全部商品") && text(shop, R.id.shop_name).equals(name));
@@ -352,7 +352,7 @@ public class CatalogueJobsTest {
 	}
 
 	static void tap(View root, String text) {
-		View v = find(root, text);
+		View v = Ui.find(root, text);
 		if (v == null) {
 			throw new AssertionError("not shown: " + text);
 		}
@@ -367,21 +367,6 @@ public class CatalogueJobsTest {
 			l.performItemClick(v, at, l.getItemIdAtPosition(at));
 		}
 		Ui.settle(100);
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && !(v instanceof EditText) && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	static <T extends View> T find(View v, Class<T> type) {
@@ -436,13 +421,5 @@ public class CatalogueJobsTest {
 			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - 600, 0));
 			Ui.settle(100);
 		}
-	}
-
-	static Map<String, Object> map(Object... kv) {
-		Map<String, Object> m = new HashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put((String) kv[i], kv[i + 1]);
-		}
-		return m;
 	}
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,14 +35,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 /** Jobs 6.1-6.6: flash sale and coin shop, from the home tiles 限时抢购 and 金币商城. */
@@ -139,7 +134,7 @@ public class FlashCoinJobsTest {
 
 	@Test
 	public void flashSaleOrderByAlipayStaysUnpaid() throws Exception {
-		String phone = register(true);
+		String phone = Shopper.register("abc123", true);
 		ActivityController<MainActivity> c = main();
 		Ui.login(c, phone, "abc123");
 		c.get().findViewById(R.id.main_tab_home).performClick();
@@ -236,7 +231,7 @@ public class FlashCoinJobsTest {
 		assertEquals("评价中", buy.getText().toString());
 		assertFalse(buy.isClickable());
 
-		Ui.login(c, register(false), "abc123");
+		Ui.login(c, Shopper.register("abc123", false), "abc123");
 		main.findViewById(R.id.main_tab_home).performClick();
 		GroupBuyingProductDetail2Activity f = flash(main, "智利车厘子");
 		f.findViewById(R.id.product_detail_place_order).performClick();
@@ -318,27 +313,12 @@ public class FlashCoinJobsTest {
 		return find(a, text, TextView.class);
 	}
 
-	private static View find(Activity a, String text, Class<?> type) {
-		View v = find(a.getWindow().getDecorView(), text, type);
+	private static View find(Activity a, String text, Class<? extends TextView> type) {
+		View v = Ui.find(a.getWindow().getDecorView(), text, type);
 		if (v == null) {
 			throw new AssertionError("no \"" + text + "\" on " + a.getClass().getSimpleName() + ": " + Ui.texts(a));
 		}
 		return v;
-	}
-
-	private static View find(View v, String text, Class<?> type) {
-		if (type.isInstance(v) && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text, type);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static String num(Activity d) {
@@ -396,35 +376,5 @@ public class FlashCoinJobsTest {
 		m.put("PageSize", 100);
 		return TestBackend.call("Order/GetOrderInfoFromWeb?token=" + c.get("token").getAsString(), m)
 				.getAsJsonObject("OrderPageList").getAsJsonArray("Entity");
-	}
-
-	/** Registers a fresh customer (password abc123, no money) through the backend, with a default address if asked. */
-	private static String register(boolean address) throws Exception {
-		String phone = "155" + String.format("%08d", System.nanoTime() % 100000000);
-		Map<String, Object> m = new HashMap<String, Object>();
-		m.put("Mobile", phone);
-		m.put("Type", 1);
-		PrintStream out = System.out;
-		ByteArrayOutputStream log = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(log, true, "UTF-8"));
-		try {
-			TestBackend.call("Customer/SendValidateCode", m);
-		} finally {
-			System.setOut(out);
-		}
-		Matcher code = Pattern.compile("SMS code for " + phone + ": (\\d+)").matcher(log.toString("UTF-8"));
-		assertTrue(code.find());
-		m.put("ValidateCode", code.group(1));
-		m.put("Password", com.ralritec.util.Utils.md5AndRSA("abc123"));
-		String token = TestBackend.call("Customer/InsertCustomerMobile", m).get("token").getAsString();
-		if (address) {
-			Map<String, Object> a = new HashMap<String, Object>();
-			a.put("Name", "张三");
-			a.put("MobileNo", phone);
-			a.put("Address", "1栋1号");
-			a.put("IsDefault", 1);
-			TestBackend.call("Customer/InsertCustomerAddress?token=" + token, a);
-		}
-		return phone;
 	}
 }

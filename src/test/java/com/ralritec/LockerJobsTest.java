@@ -613,22 +613,10 @@ public class LockerJobsTest {
 	}
 
 	static void click(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
+		View v = Ui.find(a.getWindow().getDecorView(), text);
 		if (v == null)
 			throw new AssertionError("no " + text);
 		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 
 	static String started(Activity a) {

@@ -90,7 +90,7 @@ public class MyOrdersJobsTest {
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			long p = lv.getExpandableListPosition(lv.getFirstVisiblePosition() + i);
 			if (ExpandableListView.getPackedPositionType(p) == ExpandableListView.PACKED_POSITION_TYPE_CHILD
-					&& ExpandableListView.getPackedPositionGroup(p) == g && (shop == null || Shopper.find(lv.getChildAt(i), shop) != null)) {
+					&& ExpandableListView.getPackedPositionGroup(p) == g && (shop == null || Ui.find(lv.getChildAt(i), shop) != null)) {
 				return lv.getChildAt(i);
 			}
 		}

@@ -1,5 +1,6 @@
 package com.ralritec;
 
+import static com.ralritec.Shopper.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,15 +51,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Random;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** Jobs 9.1-9.8, 9.14, 9.15 and the checks before a nearby order: from the home tile 商家联盟, located at 玉林小区 (shops deliver there). */
 @RunWith(RobolectricTestRunner.class)
@@ -95,24 +89,9 @@ public class NearbyJobsTest {
 		return a;
 	}
 
-	static View find(View v, String text) {
-		if (v instanceof TextView && !(v instanceof EditText) && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Taps the shown text: its nearest clickable view, or its row in a list or grid. */
 	static void tap(View root, String text) {
-		View v = find(root, text);
+		View v = Ui.find(root, text);
 		assertNotNull(text, v);
 		while (!v.hasOnClickListeners()) {
 			ViewParent p = v.getParent();
@@ -150,29 +129,9 @@ public class NearbyJobsTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	static Map<String, Object> map(Object... kv) {
-		Map<String, Object> m = new HashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put((String) kv[i], kv[i + 1]);
-		}
-		return m;
-	}
-
 	/** Registers a new customer (password 123456) through the backend; the SMS code is read from its log. */
 	static String freshCustomer() throws Exception {
-		String phone = "136" + (10000000 + new Random().nextInt(89999999));
-		PrintStream out = System.out;
-		ByteArrayOutputStream log = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(log, true, "UTF-8"));
-		try {
-			TestBackend.call("Customer/SendValidateCode", map("Mobile", phone));
-		} finally {
-			System.setOut(out);
-		}
-		Matcher m = Pattern.compile("SMS code for " + phone + ": (\\d+)").matcher(log.toString("UTF-8"));
-		assertTrue(m.find());
-		TestBackend.call("Customer/InsertCustomerMobile", map("Mobile", phone, "ValidateCode", m.group(1), "Password", com.ralritec.util.Utils.md5AndRSA("123456")));
-		return phone;
+		return Shopper.register("123456", false);
 	}
 
 	static JsonObject backendLogin(String phone) throws Exception {
@@ -213,8 +172,8 @@ public class NearbyJobsTest {
 				list.setSelection(i);
 			}
 		}
-		Ui.waitFor(() -> find(list, name) != null);
-		tap(row(find(list, name)), "进店");
+		Ui.waitFor(() -> Ui.find(list, name) != null);
+		tap(row(Ui.find(list, name)), "进店");
 		SrShopActivity shop = Ui.next(a);
 		Ui.waitFor(() -> Ui.texts(shop).contains(name));
 		return shop;
@@ -222,7 +181,7 @@ public class NearbyJobsTest {
 
 	/** Adds the product through its 加入购物车 popup: the standard shown as spec, pluses more. */
 	static void addToBasket(View screen, String product, String spec, int pluses) {
-		row(find(screen, product)).findViewById(R.id.add_cart).performClick();
+		row(Ui.find(screen, product)).findViewById(R.id.add_cart).performClick();
 		choose(spec, pluses);
 	}
 
@@ -268,8 +227,8 @@ public class NearbyJobsTest {
 		}
 		((MapView) a.findViewById(R.id.bmapView)).getMap().clickMarker(two);
 		Ui.settle(100);
-		assertNotNull(find(popup(), "武侯区玉林南路10号"));
-		assertNotNull(find(popup(), "玉林便利店"));
+		assertNotNull(Ui.find(popup(), "武侯区玉林南路10号"));
+		assertNotNull(Ui.find(popup(), "玉林便利店"));
 		tap(popup(), "鲜果时光");
 		SrShopActivity shop = Ui.next(a);
 		assertEquals(194, shop.getIntent().getIntExtra("ShopID", 0));
@@ -327,7 +286,7 @@ public class NearbyJobsTest {
 		Ui.waitFor(() -> Ui.texts(s).contains("绵阳火车站 1号"));
 		// swipe a row open and tap its delete button
 		AdapterView<?> list = (AdapterView<?>) s.findViewById(R.id.addr_list);
-		View row = (View) find(list, "玉林南路8号 2栋").getParent().getParent();
+		View row = (View) Ui.find(list, "玉林南路8号 2栋").getParent().getParent();
 		while (row.getParent() != list) {
 			row = (View) row.getParent();
 		}
@@ -415,7 +374,7 @@ public class NearbyJobsTest {
 		type(s, R.id.search_editor, "鲜果");
 		tap(s, "搜索");
 		Ui.waitFor(() -> Ui.texts(s).contains("鲜果时光") && !Ui.texts(s).contains("玉林便利店"));
-		tap(row(find(s.getWindow().getDecorView(), "鲜果时光")), "进店");
+		tap(row(Ui.find(s.getWindow().getDecorView(), "鲜果时光")), "进店");
 		assertEquals(194, Ui.<SrShopActivity>next(s).getIntent().getIntExtra("ShopID", 0));
 
 		// the next search screen offers both words; a tap searches again with its kind
@@ -439,7 +398,7 @@ public class NearbyJobsTest {
 		tap(shop, "商家");
 		Ui.waitFor(() -> Ui.texts(shop).containsAll(List.of("武侯区玉林南路10号", "13811110193")));
 		shop.onBackPressed();
-		assertNotNull(find(dialog(), "返回后，购物车将清空，请确认是否继续退出？"));
+		assertNotNull(Ui.find(dialog(), "返回后，购物车将清空，请确认是否继续退出？"));
 		dialog().findViewById(R.id.select_sure).performClick();
 		assertTrue(shop.isFinishing());
 		assertTrue(basket(shop).list.isEmpty());
@@ -450,7 +409,7 @@ public class NearbyJobsTest {
 		SurroundingShopActivity a = nearby(c);
 		a.findViewById(R.id.btn_switch).performClick();
 		Ui.waitFor(() -> Ui.texts(a).contains("玉林便利店"));
-		row(find(a.getWindow().getDecorView(), "玉林便利店")).findViewById(R.id.product_img1).performClick();
+		row(Ui.find(a.getWindow().getDecorView(), "玉林便利店")).findViewById(R.id.product_img1).performClick();
 		SrProductDetailActivity p = Ui.next(a);
 		JsonObject comments = TestBackend.call("Nearby/GetShopCommentPageList", map("NearbyProductID", 150, "PageIndex", 1, "PageSize", 20))
 				.getAsJsonObject("ShopCommentPageList");
@@ -459,14 +418,14 @@ public class NearbyJobsTest {
 		choose("600ml", 1);
 		assertEquals("￥11.00", ((TextView) p.findViewById(R.id.all_money)).getText().toString());
 		p.onBackPressed();
-		assertNotNull(find(dialog(), "返回后，购物车将清空，请确认是否继续退出？"));
+		assertNotNull(Ui.find(dialog(), "返回后，购物车将清空，请确认是否继续退出？"));
 	}
 
 	@Test
 	public void fillTheBasketChangeItAndClearIt() throws Exception {
 		SrShopActivity shop = shop(nearby(c), "玉林便利店");
 		View home = shop.getWindow().getDecorView();
-		Ui.waitFor(() -> find(home, "农夫山泉") != null);
+		Ui.waitFor(() -> Ui.find(home, "农夫山泉") != null);
 		addToBasket(home, "可口可乐", null, 1);
 		addToBasket(home, "农夫山泉", null, 0);
 		Ui.waitFor(() -> Ui.texts(shop).contains("￥8.00"));
@@ -474,17 +433,17 @@ public class NearbyJobsTest {
 		SrCartActivity cart = Ui.next(shop);
 		assertTrue(Ui.texts(cart).containsAll(List.of("可口可乐", "农夫山泉", "￥8.00")));
 
-		row(find(cart.getWindow().getDecorView(), "农夫山泉")).findViewById(R.id.editor_sub).performClick();
-		assertNotNull(find(dialog(), "是否需要删除该商品？"));
+		row(Ui.find(cart.getWindow().getDecorView(), "农夫山泉")).findViewById(R.id.editor_sub).performClick();
+		assertNotNull(Ui.find(dialog(), "是否需要删除该商品？"));
 		dialog().findViewById(R.id.select_sure).performClick();
 		Ui.settle(100);
 		assertEquals("￥6.00", ((TextView) cart.findViewById(R.id.all_money)).getText().toString());
 		assertEquals(1, basket(cart).list.size());
-		row(find(cart.getWindow().getDecorView(), "可口可乐")).findViewById(R.id.editor_add).performClick();
+		row(Ui.find(cart.getWindow().getDecorView(), "可口可乐")).findViewById(R.id.editor_add).performClick();
 		assertEquals("￥9.00", ((TextView) cart.findViewById(R.id.all_money)).getText().toString());
 
 		tap(cart, "清空");
-		assertNotNull(find(dialog(), "是否需要清空购物车？"));
+		assertNotNull(Ui.find(dialog(), "是否需要清空购物车？"));
 		dialog().findViewById(R.id.select_sure).performClick();
 		Ui.settle(100);
 		assertTrue(Ui.texts(cart).contains("购物篮空空如也!"));
@@ -590,8 +549,8 @@ public class NearbyJobsTest {
 		assertFalse(search.findViewById(R.id.ly3).isShown());
 
 		SrShopActivity shop = shop(a, "玉林便利店");
-		Ui.waitFor(() -> find(shop.getWindow().getDecorView(), "可口可乐") != null);
-		row(find(shop.getWindow().getDecorView(), "可口可乐")).findViewById(R.id.add_cart).performClick();
+		Ui.waitFor(() -> Ui.find(shop.getWindow().getDecorView(), "可口可乐") != null);
+		row(Ui.find(shop.getWindow().getDecorView(), "可口可乐")).findViewById(R.id.add_cart).performClick();
 		popup().findViewById(R.id.editor_sub).performClick();
 		assertEquals("亲,点击空白就可取消购买!", toast());
 		assertEquals("1", ((TextView) popup().findViewById(R.id.product_num)).getText().toString());
@@ -639,7 +598,7 @@ public class NearbyJobsTest {
 	@Test
 	public void orderChecks() throws Exception {
 		SrShopActivity shop = shop(nearby(c), "玉林便利店");
-		Ui.waitFor(() -> find(shop.getWindow().getDecorView(), "可口可乐") != null);
+		Ui.waitFor(() -> Ui.find(shop.getWindow().getDecorView(), "可口可乐") != null);
 		addToBasket(shop.getWindow().getDecorView(), "可口可乐", "600ml", 2);
 		tap(shop, "去结算");
 		SrOrderActivity gone = Ui.next(shop);

@@ -1,7 +1,7 @@
 package com.ralritec;
 
-import static com.ralritec.AddressJobsTest.find;
 import static com.ralritec.AddressJobsTest.tap;
+import static com.ralritec.Ui.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

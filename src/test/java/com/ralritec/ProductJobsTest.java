@@ -1,9 +1,9 @@
 package com.ralritec;
 
-import static com.ralritec.CatalogueJobsTest.map;
 import static com.ralritec.CatalogueJobsTest.start;
 import static com.ralritec.CatalogueJobsTest.tap;
 import static com.ralritec.CatalogueJobsTest.text;
+import static com.ralritec.Shopper.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +23,6 @@ import com.google.gson.JsonObject;
 import com.ralritec.activity.ShopHomeActivity;
 import com.ralritec.fragment.ProductDetailCommentFragemt;
 import com.ralritec.fragment.ProductDetailDescFragemt;
-import com.ralritec.util.Utils;
 import com.ralritec.view.ShowPicDialog;
 
 import org.junit.Test;
@@ -34,9 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.List;
@@ -255,21 +252,7 @@ public class ProductJobsTest {
 
 	/** A customer of its own, registered with the SMS code the backend logs; carries its token. */
 	static JsonObject newCustomer() throws Exception {
-		TestBackend.start();
-		String phone = "137" + (10000000 + (int) (Math.random() * 89999999));
-		PrintStream out = System.out;
-		ByteArrayOutputStream log = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(log, true));
-		try {
-			TestBackend.call("Customer/SendValidateCode", map("Mobile", phone, "Type", 1));
-		} finally {
-			System.setOut(out);
-		}
-		String code = log.toString().replaceAll("(?s).*SMS code for " + phone + ": (\\d+).*", "$1");
-		TestBackend.call("Customer/InsertCustomerMobile", map("Mobile", phone, "ValidateCode", code, "Password", Utils.md5AndRSA("abc123")));
-		JsonObject me = TestBackend.call("Customer/GetCustomerLogin", StartTest.account(phone, "abc123"));
-		me.addProperty("phone", phone);
-		return me;
+		return Shopper.signUp("abc123");
 	}
 
 	static ActivityController<MainActivity> loggedIn(JsonObject me) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -46,6 +45,21 @@ final class Shopper {
 	}
 
 	static String register(boolean address) throws Exception {
+		return register(PASSWORD, address);
+	}
+
+	/** As register, with this password and the default address only if asked. */
+	static String register(String password, boolean address) throws Exception {
+		JsonObject me = signUp(password);
+		String phone = me.get("phone").getAsString();
+		if (address)
+			TestBackend.call("Customer/InsertCustomerAddress?token=" + me.get("token").getAsString(), map("Name", "张三", "MobileNo", phone,
+				"ProvinceID", 28, "CityID", 255, "DistrictID", 2278, "Address", "天府大道1号", "IsDefault", 1));
+		return phone;
+	}
+
+	/** Registers a new customer with this password through the backend, the SMS code read back from its log: {"Customer":…, "token":…, "phone":…}. */
+	static JsonObject signUp(String password) throws Exception {
 		String phone = String.format("15%09d", new Random().nextInt(1000000000));
 		PrintStream out = System.out;
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -56,13 +70,16 @@ final class Shopper {
 			System.setOut(out);
 		}
 		Matcher m = Pattern.compile("SMS code for " + phone + ": (\\d+)").matcher(log.toString("UTF-8"));
-		m.find();
-		String token = TestBackend.call("Customer/InsertCustomerMobile", map("Mobile", phone, "ValidateCode", m.group(1), "Password",
-				Utils.md5AndRSA(PASSWORD))).get("token").getAsString();
-		if (address)
-			TestBackend.call("Customer/InsertCustomerAddress?token=" + token, map("Name", "张三", "MobileNo", phone, "ProvinceID", 28, "CityID", 255,
-				"DistrictID", 2278, "Address", "天府大道1号", "IsDefault", 1));
-		return phone;
+		if (!m.find()) {
+			throw new AssertionError("no SMS code for " + phone);
+		}
+		JsonObject me = TestBackend.call("Customer/InsertCustomerMobile", map("Mobile", phone, "ValidateCode", m.group(1), "Password",
+				Utils.md5AndRSA(password)));
+		if (me.get("IsError").getAsInt() != 0) {
+			throw new AssertionError(me.get("ErrorMessage").getAsString());
+		}
+		me.addProperty("phone", phone);
+		return me;
 	}
 
 	/** Logs in through the backend: {"Customer":…, "token":…}. */
@@ -114,7 +131,7 @@ final class Shopper {
 
 	/** Taps the shown view with this text, or the nearest clickable view around it. */
 	static void tap(View root, String text) {
-		View v = find(root, text);
+		View v = Ui.find(root, text);
 		if (v == null) {
 			throw new AssertionError("no \"" + text + "\" shown");
 		}
@@ -137,28 +154,10 @@ final class Shopper {
 
 	/** The view with this id in the row that shows the text. */
 	static View inRow(View root, String text, int id) {
-		View row = find(root, text);
+		View row = Ui.find(root, text);
 		while (row.findViewById(id) == null) {
 			row = (View) row.getParent();
 		}
 		return row.findViewById(id);
-	}
-
-	static View find(View v, String text) {
-		if (!v.isShown()) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 }

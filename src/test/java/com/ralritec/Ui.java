@@ -126,6 +126,30 @@ public final class Ui {
 		}
 	}
 
+	/** The first shown text view (not an editor) that shows exactly this text, searched depth-first from v; null if none. */
+	public static TextView find(View v, String text) {
+		return find(v, text, TextView.class);
+	}
+
+	/** As find, among the views of this type. */
+	public static <T extends TextView> T find(View v, String text, Class<T> type) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (type.isInstance(v) && !(v instanceof EditText) && text.equals(((TextView) v).getText().toString())) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T f = find(((ViewGroup) v).getChildAt(i), text, type);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Saves a PNG of the screen under target/screens/. */
 	public static File screenshot(Activity a, String name) throws Exception {
 		View root = a.getWindow().getDecorView();
