@@ -223,6 +223,7 @@ public class FlashCoinJobsTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 		// a product under review cannot be exchanged
 		Activity list = tile(main, "金币商城");
+		Ui.waitFor(() -> Ui.texts(list).contains("不锈钢保温杯"));
 		list.findViewById(R.id.product_comment).performClick();
 		Ui.waitFor(() -> Ui.texts(list).contains("智能电饭煲"));
 		Activity rated = open(list, "智能电饭煲");
