@@ -107,6 +107,7 @@ public class CatalogueJobsTest {
 	@Test
 	public void searchShowsHotWordsKeepsHistoryAndListsTheProducts() throws Exception {
 		MainActivity main = start();
+		Ui.waitFor(() -> ACache.get(main).getAsObject("GetHotSearchListResponse") != null);
 		SearchActivity search = openSearch(main);
 		for (JsonElement e : TestBackend.call("Product/GetHotSearchList", null).getAsJsonArray("HotSearchList")) {
 			assertTrue(Ui.texts(search).contains(e.getAsJsonObject().get("HotWord").getAsString()));
