@@ -110,6 +110,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             public void callback(String url, T response, AjaxStatus status) {
                 if (response != null && response.IsError == 0) {
                     mACache.put(key, response);
+                    if (response instanceof GetAdPageListResponse) homeFragment.onAdsCached();
                 }
             }
         });

@@ -358,12 +358,22 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void inviteAFriendShowsTheCode() throws Exception {
+	public void inviteAFriendSendsTheCodeByTextMessage() throws Exception {
 		Ui.login(c, "13800000000", "123456");
 		Activity set = open(main, R.id.user_setting);
 		tap(set, "邀请好友");
 		Activity invite = Ui.next(set);
 		assertEquals("邀请小伙伴注册【你的邀请码：000001】", text(invite, R.id.invitation_code_desc1));
+		type(invite, R.id.invitation_code_phonenum, "1390000");
+		tap(invite, "发送邀请");
+		assertEquals("请输入有效手机号码", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(invite).getNextStartedActivity());
+		type(invite, R.id.invitation_code_phonenum, "13900001111");
+		tap(invite, "发送邀请");
+		Intent sms = shadowOf(invite).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:13900001111", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body").contains("000001"));
 	}
 
 	@Test

@@ -76,7 +76,7 @@ public class CartJobsTest {
 		Ui.waitFor(() -> Ui.texts(list).contains("攀枝花芒果"));
 		Shopper.inRow(list.getWindow().getDecorView(), "攀枝花芒果", R.id.add_cart).performClick();
 		Ui.waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
-		Ui.waitFor(() -> Shopper.shows(list, "合计:\u00a0\u00a0￥39.90"));
+		Ui.waitFor(() -> Shopper.shows(list, "合计:\u00a0\u00a0￥35.00"));
 
 		Shopper.tap(list.getWindow().getDecorView(), "攀枝花芒果");
 		lc.pause();
@@ -87,7 +87,7 @@ public class CartJobsTest {
 		popup().findViewById(R.id.add_cart).performClick();
 		Ui.waitFor(() -> Ui.texts(detail).contains("3"));
 		lc.resume();
-		assertTrue(Ui.texts(list).toString(), Shopper.shows(list, "合计:\u00a0\u00a0￥119.70"));
+		assertTrue(Ui.texts(list).toString(), Shopper.shows(list, "合计:\u00a0\u00a0￥105.00"));
 
 		JsonObject line = Shopper.cart(Shopper.login(phone, Shopper.PASSWORD).get("token").getAsString()).get(0).getAsJsonObject();
 		assertEquals(4, line.get("ProductID").getAsInt());

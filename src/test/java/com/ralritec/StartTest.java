@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import com.cailongwang.R;
@@ -57,6 +58,10 @@ public class StartTest {
 			}
 			return texts.contains("新品上架") && texts.contains("商品分类");
 		});
+		// the ads fetched at this first start reach the home carousel
+		int ads = TestBackend.call("Basic/GetAdPageList", null).getAsJsonObject("AdPageList").getAsJsonArray("Entity").size();
+		assertTrue(ads > 0);
+		Ui.waitFor(() -> ((ViewGroup) main.findViewById(R.id.viewFlipper)).getChildCount() == ads);
 		// a later launch skips the guide
 		Activity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());

@@ -411,7 +411,7 @@ public class CommonProductDetail2Activity extends BaseFragmentActivity {
 		mCache.put("InsertCartsRequest", mCartsRequest);
 		toast("添加成功");
 		CartProductNum += currentQuantity;
-		CartProductAllMoney += mProduct.Price * currentQuantity;
+		CartProductAllMoney += Double.parseDouble(mProduct.getPrice()) * currentQuantity;
 		mCache.put("CartProductNum", CartProductNum);
 		mCache.put("CartProductAllMoney", CartProductAllMoney);
 		updateCart();
@@ -442,7 +442,7 @@ public class CommonProductDetail2Activity extends BaseFragmentActivity {
 							toast("添加成功");
 							CartProductNum += currentQuantity;
 							mCache.put("CartProductNum", CartProductNum);
-							CartProductAllMoney += mProduct.Price * currentQuantity;
+							CartProductAllMoney += Double.parseDouble(mProduct.getPrice()) * currentQuantity;
 							mCache.put("CartProductAllMoney",
 									CartProductAllMoney);
 							updateCart();

@@ -834,7 +834,7 @@ public class CommonProductListActivity extends BaseActivity {
 		mCache.put("InsertCartsRequest", mCartsRequest);
 		toast("添加成功");// 同步更新购物车
 		CartProductNum++;
-		CartProductAllMoney += product.Price;
+		CartProductAllMoney += Double.parseDouble(product.getPrice());
 		mCache.put("CartProductNum", CartProductNum);
 		mCache.put("CartProductAllMoney", CartProductAllMoney);
 		updateCart();
@@ -860,7 +860,7 @@ public class CommonProductListActivity extends BaseActivity {
 								if (response != null && response.IsError == 0) {
 									toast("添加成功");// 同步更新购物车
 									CartProductNum++;
-									CartProductAllMoney += product.Price;
+									CartProductAllMoney += Double.parseDouble(product.getPrice());
 									mCache.put("CartProductNum",
 											CartProductNum);
 									mCache.put("CartProductAllMoney",

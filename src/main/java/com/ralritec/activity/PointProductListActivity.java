@@ -65,6 +65,12 @@ public class PointProductListActivity extends BaseActivity
 		controller = new ProductController(aq, mCache, updateViewHandler);
 		initView();
 		GetProductData(1,try_productsByDefault_cache1);
+		// 首次进入金币商城时显示兑换指南
+		if (mCache.getAsString(PointProductGuideActivity.Cache_PointProductGuide) == null)
+		{
+			mCache.put(PointProductGuideActivity.Cache_PointProductGuide, "1");
+			startActivity(new Intent(this, PointProductGuideActivity.class));
+		}
 	}
 
 	private void initView()

@@ -670,7 +670,7 @@ public class ShopHomeActivity extends BaseActivity {
 		mCache.put("InsertCartsRequest", mCartsRequest);
 		toast("添加成功");
 		CartProductNum++;
-		CartProductAllMoney += product.Price;
+		CartProductAllMoney += Double.parseDouble(product.getPrice());
 		mCache.put("CartProductNum", CartProductNum);
 		mCache.put("CartProductAllMoney", CartProductAllMoney);
 		updateCart();
@@ -695,7 +695,7 @@ public class ShopHomeActivity extends BaseActivity {
 				if (response != null && response.IsError == 0) {
 					toast("添加成功");
 					CartProductNum++;
-					CartProductAllMoney += product.Price;
+					CartProductAllMoney += Double.parseDouble(product.getPrice());
 					mCache.put("CartProductNum", CartProductNum);
 					mCache.put("CartProductAllMoney", CartProductAllMoney);
 					updateCart();

@@ -68,7 +68,7 @@ public class SrEditAddrActivity extends BaseActivity{
 		addr=(TextView) findViewById(R.id.addr);
 		detailAddr=(EditText) findViewById(R.id.detailAddr);
 		detailAddr.setHint(getHiteText("补充填写详细地址(如几栋几单元几室)"));
-		String[] addrs=editAddr.Address.trim().split(" ");
+		String[] addrs=editAddr.Address.trim().split(" ", 2);
 		if(addrs.length<=1){
 			addr.setText(editAddr.Address.trim());
 		} else {

@@ -1,6 +1,8 @@
 package com.ralritec.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -44,6 +46,15 @@ public class UserInvitationCodeActivity extends BaseActivity {
 	}
 
 	public void function_goSend(View v) {
+		String phone = invitation_code_phonenum.getText().toString();
+		if (!phone.matches("^(1)[0-9]{10}$")) {
+			toast("请输入有效手机号码");
+			return;
+		}
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phone));
+		intent.putExtra("sms_body", "我在示例商城注册了会员，注册时输入我的邀请码"
+				+ String.format("%06d", mCustomer.Customer.CustomerID) + "，即得现金券20元!");
+		startActivity(intent);
 	}
 
 }

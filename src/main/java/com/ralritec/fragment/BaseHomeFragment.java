@@ -163,6 +163,14 @@ public class BaseHomeFragment extends Fragment {
 				.getAsObject("GetAdPageList");
 	}
 
+	/** 首次启动时广告在首页建好之后才取到 */
+	public void onAdsCached() {
+		if (mAdPageListResponse == null && getView() != null) {
+			initData();
+			initAdsFlipper(getView());
+		}
+	}
+
 	private void initAdsFlipper(View rootView) {
 
 		if (mAdPageListResponse != null) {

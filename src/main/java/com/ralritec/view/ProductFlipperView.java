@@ -218,6 +218,7 @@ public class ProductFlipperView extends RelativeLayout{
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			downX = (int) event.getRawX();
+			distanceX = 0;
 			break;
 		case MotionEvent.ACTION_UP: {
 			if (distanceX > 50)  {
