@@ -99,7 +99,7 @@ public class BackendServer implements HttpHandler {
 				byte[] up = lp.startsWith("/upload/") ? s.uploads.get(path.substring(8)) : null;
 				out = up != null ? up : png();
 				type = up != null && !lp.endsWith(".png") ? "image/jpeg" : "image/png";
-			} else if (lp.startsWith("/pbb/") || lp.startsWith("/shop/")) {
+			} else if (lp.startsWith("/pbb/") || lp.startsWith("/shop/") || lp.startsWith("/subject/")) {
 				synchronized (s) {
 					out = outside.page(r, path).getBytes(StandardCharsets.UTF_8);
 				}

@@ -488,9 +488,8 @@ public class Orders {
 					for (JsonObject it : L(sub, "OrderItemList"))
 						if (ids.remove((Integer) I(it, "OrderItemID"))) {
 							if (I(it, "IsRefund") != 1 || I(it, "IsComment") != 0) throw fail(S(it, "ProductName") + " 不能退款");
-							set(it, "Status", 90, "IsRefund", 0);
-							set(sub, "Status", 90, "ServiceRemark", cause);
-							O(o, "Order").addProperty("Status", 90);
+							set(it, "Status", 1, "IsRefund", 0);// 已申请退款; the order stays as it is
+							sub.addProperty("ServiceRemark", cause);
 						}
 			if (!ids.isEmpty()) throw fail("订单不存在");
 			return jo();

@@ -61,9 +61,19 @@ class Outside {
 		return v == null ? "" : v.replace("&", "&amp;").replace("<", "&lt;");
 	}
 
-	/** The WebView pages: /pbb/ProductDetails.html|GroupBuying.html?Product=id and /Shop/APPProductComment?id=. */
+	/**
+	 * The WebView pages: /pbb/ProductDetails.html|GroupBuying.html?Product=id, /Shop/APPProductComment?id= and the topic
+	 * pages /Subject/* that an ad's n= names. A topic page links the other ads through the app's page bridge.
+	 */
 	String page(Req r, String path) {
 		StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"></head><body>");
+		if (path.startsWith("/Subject/")) {
+			for (JsonObject ad : s.where("ads", a -> S(a, "Url").endsWith(path))) b.append("<h3>").append(esc(S(ad, "Name"))).append("</h3>");
+			for (JsonObject ad : s.where("ads", a -> S(a, "Url").matches("[pcsk]=.+")))
+				b.append("<p><a href=\"javascript:RalriTec.call('").append(S(ad, "Url").charAt(0)).append("','").append(esc(S(ad, "Url").substring(2)))
+						.append("')\"><img src=\"").append(S(ad, "Logo")).append("\" width=\"100%\">").append(esc(S(ad, "Name"))).append("</a></p>");
+			return b.append("</body></html>").toString();
+		}
 		JsonObject p = s.get("products", "ProductID", r.i(path.startsWith("/pbb/") ? "Product" : "id", 0));
 		if (p == null) b.append("<p>页面不存在</p>");
 		else if (path.startsWith("/pbb/")) b.append("<img src=\"").append(S(p, "Thumbnail")).append("\" width=\"100%\"><h3>").append(esc(S(p, "ProductName")))
@@ -71,8 +81,14 @@ class Outside {
 		else {
 			List<JsonObject> cs = s.where("comments", c -> I(c, "ProductID") == I(p, "ProductID"));
 			if (cs.isEmpty()) b.append("<p>暂无评价</p>");
-			for (JsonObject c : cs) b.append("<div><b>").append(esc(S(c, "NickName"))).append("</b> ").append(fmt("yyyy-MM-dd", ms(S(c, "CreateTime"))))
-					.append("<p>").append(esc(S(c, "Content"))).append("</p></div>");
+			for (JsonObject c : cs) {
+				b.append("<div><b>").append(esc(S(c, "NickName"))).append("</b> ").append(fmt("yyyy-MM-dd", ms(S(c, "CreateTime"))))
+						.append("<p>").append(esc(S(c, "Content"))).append("</p>");
+				String pics = S(c, "Picture") == null ? "" : S(c, "Picture").trim();
+				if (!pics.isEmpty()) for (String pic : pics.split(","))
+					b.append("<img src=\"").append(pic).append("\" width=\"60\" onclick=\"RalriTec.ShowPic('").append(pics).append("')\">");
+				b.append("</div>");
+			}
 		}
 		return b.append("</body></html>").toString();
 	}

@@ -41,8 +41,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueJobsTest {
@@ -63,6 +68,9 @@ public class CatalogueJobsTest {
 		Ui.waitFor(() -> Ui.texts(list).contains("深海带鱼"));
 		assertTrue(Ui.texts(list).contains("￥ 52.00"));
 		assertFalse(Ui.texts(list).contains("攀枝花芒果"));
+		tap(list, "深海带鱼");
+		Activity fish = Ui.next(list);// its first delivery day, in the zone the server sends it in
+		Ui.waitFor(() -> Ui.texts(fish).contains("2030-06-01起  2030-06-01,2030-06-15配送"));
 	}
 
 	@Test
@@ -133,12 +141,7 @@ public class CatalogueJobsTest {
 	@Test
 	public void shopSearchListsShopsByNamePagesOnAndOpensOne() throws Exception {
 		MainActivity main = start();
-		ShopListActivity shops = shopSearch(main, "水产");
-		Ui.waitFor(() -> Ui.texts(shops).contains("海之味水产"));
-		assertFalse(Ui.texts(shops).contains("鲜丰生鲜旗舰店"));
-		EditText box = shops.findViewById(R.id.search_editor);
-		box.setText("生鲜");
-		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ShopListActivity shops = shopSearch(main, "生鲜");
 		ListView rows = ((PullToRefreshBase<ListView>) shops.findViewById(R.id.shop_list)).getRefreshableView();
 		Ui.waitFor(() -> count(rows) == 8);
 		int total = TestBackend.call("Product/GetShopByNameFromUI?name=%E7%94%9F%E9%B2%9C&pageindex=1&pagesize=8", null)
@@ -152,6 +155,10 @@ public class CatalogueJobsTest {
 		ShopHomeActivity home = Ui.next(shops);
 		assertEquals(1, home.ShopID);
 		Ui.waitFor(() -> Ui.texts(home).contains("鲜丰生鲜旗舰店"));
+		EditText box = shops.findViewById(R.id.search_editor);
+		box.setText("水产");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Ui.waitFor(() -> Ui.texts(shops).contains("海之味水产") && !Ui.texts(shops).contains("鲜丰生鲜旗舰店"));
 	}
 
 	@Test
@@ -176,7 +183,7 @@ public class CatalogueJobsTest {
 		Ui.waitFor(() -> Ui.texts(shop).contains("东北大米") && !Ui.texts(shop).contains("攀枝花芒果"));
 		tap(shop, "加入购物车");
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(text(shop, R.id.all_money).startsWith("合计"));
+		assertEquals("合计:\u00a0\u00a0￥45.00", text(shop, R.id.all_money));// the selling price the row shows
 	}
 
 	@Test
@@ -226,16 +233,24 @@ public class CatalogueJobsTest {
 		Activity topic = topicPage();
 		WebView web = find(topic.findViewById(R.id.content), WebView.class);
 		assertEquals("http://m.shop.example/Subject/summer.html?deivcetype=0", shadowOf(web).getLastLoadedUrl());
+		// the served page's links, each through the page bridge
+		Matcher link = Pattern.compile("RalriTec\\.call\\('(.)','([^']*)'\\)")
+				.matcher(new Scanner(new URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next());
+		List<String> links = new ArrayList<String>();
+		while (link.find()) {
+			links.add(link.group(1) + "=" + link.group(2));
+		}
+		assertEquals(List.of("p=1", "c=2", "s=1", "k=芒果"), links);
 		Object page = bridge(topic);
 		Method call = page.getClass().getMethod("call", String.class, String.class);
 		call.setAccessible(true);
-		call.invoke(page, "p", "3");
+		call.invoke(page, "p", "1");
 		Activity product = Ui.next(topic);
-		Ui.waitFor(() -> Ui.texts(product).contains("土鸡蛋 30枚"));
-		call.invoke(page, "c", "3");
-		assertExtra(topic, CommonProductListActivity.class, "CategoryID", 3);
-		call.invoke(page, "s", "2");
-		assertExtra(topic, ShopHomeActivity.class, "ShopID", 2);
+		Ui.waitFor(() -> Ui.texts(product).contains("精品五花肉"));
+		call.invoke(page, "c", "2");
+		assertExtra(topic, CommonProductListActivity.class, "CategoryID", 2);
+		call.invoke(page, "s", "1");
+		assertExtra(topic, ShopHomeActivity.class, "ShopID", 1);
 		call.invoke(page, "k", "芒果");
 		Activity mango = Ui.next(topic);
 		Ui.waitFor(() -> Ui.texts(mango).contains("攀枝花芒果"));
@@ -396,7 +411,9 @@ public class CatalogueJobsTest {
 		long t = SystemClock.uptimeMillis();
 		float y = v.getHeight() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y, 0));
+		if (x1 != x0) {// a tap has no move
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y, 0));
+		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y, 0));
 		Ui.settle(100);
 	}

@@ -2,6 +2,7 @@ package com.ralritec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,10 @@ import com.ralritec.activity.GroupBuyingProductDetail2Activity;
 import com.ralritec.activity.LoginActivity;
 import com.ralritec.activity.OrderCommonAct;
 import com.ralritec.activity.PointProductDetail2Activity;
+import com.ralritec.activity.PointProductGuideActivity;
 import com.ralritec.activity.PointProductOrderActvity;
 import com.ralritec.activity.ShopHomeActivity;
+import com.ralritec.fragment.ProductDetailAfterServiceFragemt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.stream.Collectors;
 
 /** Jobs 6.1-6.6: flash sale and coin shop, from the home tiles 限时抢购 and 金币商城. */
@@ -159,7 +163,14 @@ public class FlashCoinJobsTest {
 
 	@Test
 	public void coinShopTileListsItsFourTabs() throws Exception {
-		Activity list = tile(main().get(), "金币商城");
+		ActivityController<MainActivity> c = main();
+		Activity list = tile(c.get(), "金币商城");
+		// the first visit shows the guide, and back leaves it; later visits do not
+		PointProductGuideActivity guide = Ui.next(list);
+		shows(guide, "金币兑换指南");
+		find(guide, "返回").performClick();
+		assertTrue(guide.isFinishing());
+		assertNull(shadowOf(tile(c.get(), "金币商城")).getNextStartedActivity());
 		Ui.waitFor(() -> Ui.texts(list).containsAll(Arrays.asList("不锈钢保温杯", "800.00金币", "立即参与")));
 		assertFalse(Ui.texts(list).contains("智能电饭煲"));
 		list.findViewById(R.id.product_comment).performClick();
@@ -183,6 +194,9 @@ public class FlashCoinJobsTest {
 	public void coinProductDetailShowsItsCoinPrice() throws Exception {
 		PointProductDetail2Activity d = coin(main().get(), "不锈钢保温杯");
 		shows(d, "金币: 800.00/500ml", "￥99.00/500ml", "商品描述", "商品评价", "售后服务", "立即兑换");
+		find(d, "售后服务").performClick();
+		String page = shadowOf(ProductJobsTest.web(ProductJobsTest.fragment(d, ProductDetailAfterServiceFragemt.class).getView())).getLastLoadedUrl();
+		assertTrue(new Scanner(d.getAssets().open(page.replace("file:///android_asset/", "")), "UTF-8").useDelimiter("\\A").next().contains("售后服务"));
 		assertTrue(d.findViewById(R.id.product_detail_place_order).isClickable());
 	}
 
@@ -304,6 +318,7 @@ public class FlashCoinJobsTest {
 
 	private static PointProductDetail2Activity coin(MainActivity main, String name) {
 		Activity list = tile(main, "金币商城");
+		shadowOf(list).getNextStartedActivity();// the guide of a first visit
 		Ui.waitFor(() -> Ui.texts(list).contains(name));
 		PointProductDetail2Activity d = (PointProductDetail2Activity) open(list, name);
 		Ui.waitFor(() -> Ui.texts(d).contains(name));

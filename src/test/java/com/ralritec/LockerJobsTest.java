@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,6 +173,7 @@ public class LockerJobsTest {
 				.getAsJsonArray("SmartBoxCommunityList").get(0).getAsJsonObject();
 		List<String> texts = texts(box);
 		assertTrue(texts.containsAll(Arrays.asList("智能提货柜", "冷藏柜", "常温柜", "01号菜箱", "1号门", "2号门", "扫码开柜结算")));
+		assertEquals(1, Ui.find(box.findViewById(R.id.indicator), "智能提货柜").getLineCount());// the whole tab title shows
 		for (JsonElement cell : list.getAsJsonArray("BoxSaleList"))
 			assertTrue(texts.contains(cell.getAsJsonObject().get("ProductName").getAsString()));
 		// the settle guide shows on the first visit only
@@ -206,6 +208,13 @@ public class LockerJobsTest {
 		Ui.waitFor(() -> "柜门已开请尽快选购!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SpotUserAgreementDialog).count());
 		assertEquals(1, door(2).get("DoorStatus").getAsInt());
+		// the other group's second door
+		((ViewPager) box.findViewById(R.id.pager)).setCurrentItem(2);
+		Ui.settle(100);
+		ShadowToast.reset();
+		((View) Ui.find(box.getWindow().getDecorView(), "4号门").getParent()).findViewById(R.id.btn_right).performClick();
+		Ui.waitFor(() -> "柜门已开请尽快选购!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, door(5).get("DoorStatus").getAsInt());
 	}
 
 	// ---- 8.5 ----
@@ -279,6 +288,8 @@ public class LockerJobsTest {
 					return false;
 			return t.contains("时令蔬菜包");
 		});
+		View number = orders.findViewById(R.id.spot_order_tile);
+		assertTrue(number.getRight() <= orders.findViewById(R.id.spot_order_date).getLeft());// the order number stays clear of the date
 	}
 
 	// ---- checks ----

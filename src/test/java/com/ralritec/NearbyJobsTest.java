@@ -323,23 +323,23 @@ public class NearbyJobsTest {
 		Ui.waitFor(() -> Ui.texts(pick).contains("棕北小区"));
 		tap(pick, "棕北小区");
 		Ui.returnTo(add, pick);
-		assertEquals("四川省成都市武侯区成都市武侯区棕北路", ((TextView) add.findViewById(R.id.addr)).getText().toString());
+		assertEquals("四川省成都市武侯区棕北路", ((TextView) add.findViewById(R.id.addr)).getText().toString());
 		tap(add, "保存");
 		Ui.waitFor(() -> add.isFinishing());
 		assertEquals("添加成功", toast());
 		JsonObject saved = addresses(backendLogin(phone)).get(0);
 		assertEquals("李四", saved.get("Name").getAsString());
-		assertEquals("四川省成都市武侯区成都市武侯区棕北路 5栋1单元", saved.get("Address").getAsString());
+		assertEquals("四川省成都市武侯区棕北路 5栋1单元", saved.get("Address").getAsString());
 		assertEquals(104.066, saved.get("Longitude").getAsDouble(), 1e-6);
 		Ui.returnTo(s, add);
-		Ui.waitFor(() -> Ui.texts(s).contains("四川省成都市武侯区成都市武侯区棕北路 5栋1单元"));
+		Ui.waitFor(() -> Ui.texts(s).contains("四川省成都市武侯区棕北路 5栋1单元"));
 	}
 
 	@Test
 	public void editANearbyAddressKeepsItsPlace() throws Exception {
 		String phone = freshCustomer();
 		JsonObject login = backendLogin(phone);
-		addAddress(login, "王五", "成都市武侯区玉林南路8号 3栋", 104.0592, 30.6302);
+		addAddress(login, "王五", "成都市武侯区玉林南路8号 3栋 2单元", 104.0592, 30.6302);
 		Ui.login(c, phone, "123456");
 		SurroundingShopActivity a = nearby(c);
 		((View) a.findViewById(R.id.tx_addr).getParent()).performClick();
@@ -348,13 +348,14 @@ public class NearbyJobsTest {
 		AdapterView<?> list = (AdapterView<?>) s.findViewById(R.id.addr_list);
 		((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
 		SrEditAddrActivity edit = Ui.next(s);
-		assertEquals("3栋", ((TextView) edit.findViewById(R.id.detailAddr)).getText().toString());
+		assertEquals("3栋 2单元", ((TextView) edit.findViewById(R.id.detailAddr)).getText().toString());
 		type(edit, R.id.name, "王五五");
 		tap(edit, "保存");
 		Ui.waitFor(() -> edit.isFinishing());
 		assertEquals("修改成功", toast());
 		JsonObject saved = addresses(login).get(0);
 		assertEquals("王五五", saved.get("Name").getAsString());
+		assertEquals("成都市武侯区玉林南路8号 3栋 2单元", saved.get("Address").getAsString());
 		assertEquals(30.6302, saved.get("Latitude").getAsDouble(), 1e-6);
 	}
 	@Test

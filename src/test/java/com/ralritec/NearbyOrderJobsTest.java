@@ -92,12 +92,24 @@ public class NearbyOrderJobsTest {
 
 	/** An order of its own at 玉林便利店 (3 x 可口可乐 600ml), placed through the backend: paid from the balance, or left to pay. */
 	JsonObject order(boolean paid) throws Exception {
+		return order(paid, 0);
+	}
+
+	/** As order(paid), with that many 农夫山泉 550ml besides. */
+	JsonObject order(boolean paid, int water) throws Exception {
 		JsonArray cart = new JsonArray();
 		JsonObject line = new JsonObject();
 		line.addProperty("ProductID", 150);
 		line.addProperty("NearbyProductStandardID", 2);
 		line.addProperty("Quantity", 3);
 		cart.add(line);
+		if (water > 0) {
+			JsonObject more = new JsonObject();
+			more.addProperty("ProductID", 151);
+			more.addProperty("NearbyProductStandardID", 3);
+			more.addProperty("Quantity", water);
+			cart.add(more);
+		}
 		TestBackend.call("Order/InsertNearbyOrder?token=" + token, map("CustomerAddressID", 2, "OrderAmount", 19.5, "IsAmountPay", paid ? 1 : 0,
 				"OtherPayType", 2, "DeliveryTime", "08:00-12:00", "DeliveryMode", 2, "ShopCartList", cart));
 		return newest();
@@ -105,7 +117,11 @@ public class NearbyOrderJobsTest {
 
 	/** A paid order of its own that the customer then received: its items can be reviewed or refunded. */
 	JsonObject received() throws Exception {
-		JsonObject o = order(true);
+		return received(0);
+	}
+
+	JsonObject received(int water) throws Exception {
+		JsonObject o = order(true, water);
 		TestBackend.call("Order/ConfirmTakeDelivery?token=" + token,
 				map("SubOrderID", o.getAsJsonArray("SubOrderList").get(0).getAsJsonObject().get("SubOrderID").getAsInt()));
 		return o;
@@ -158,7 +174,7 @@ public class NearbyOrderJobsTest {
 		addToBasket(shop.getWindow().getDecorView(), "可口可乐", "600ml", 2);
 		tap(shop, "去结算");
 		SrOrderActivity o = Ui.next(shop);
-		Ui.waitFor(() -> Ui.texts(o).containsAll(List.of("共3件商品", "￥3.00", "￥19.50", "08:00-12:00")));
+		Ui.waitFor(() -> Ui.texts(o).containsAll(List.of("共3件商品", "订单金额", "￥3.00", "￥19.50", "08:00-12:00")));
 		assertTrue(Ui.texts(o).contains("+ 添加收货地址"));
 
 		tap(o, "+ 添加收货地址");
@@ -264,6 +280,24 @@ public class NearbyOrderJobsTest {
 		assertEquals("未收到商品:一直没送到", after.getAsJsonArray("SubOrderList").get(0).getAsJsonObject().get("ServiceRemark").getAsString());
 		Ui.returnTo(d, r);
 		Ui.waitFor(() -> Ui.texts(d).contains("订单状态:退款中"));
+	}
+
+	@Test
+	public void refundOfSomeItemsMarksThemAndKeepsTheOrder() throws Exception {
+		JsonObject done = received(1);
+		SrOrderDetailActivity d = details(done);
+		Ui.waitFor(() -> Ui.texts(d).contains("订单状态:交易完成"));
+		tap(d, "农夫山泉(550ml)");
+		tap(d, "申请退款");
+		SrRefundActivity r = Ui.next(d);
+		assertTrue(Ui.texts(r).contains("可退金额: ￥2.00"));
+		tap(r, "退款原因");
+		popup().findViewById(R.id.confirm).performClick();
+		tap(r, "提交");
+		Ui.waitFor(() -> r.isFinishing());
+		assertEquals(3, status(detail(id(done))));
+		Ui.returnTo(d, r);
+		Ui.waitFor(() -> Ui.texts(d).containsAll(List.of("订单状态:交易完成", "已申请退款")));
 	}
 
 	@Test

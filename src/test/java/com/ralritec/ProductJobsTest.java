@@ -38,6 +38,8 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest {
@@ -63,12 +65,16 @@ public class ProductJobsTest {
 		tap(detail, "商品评价");
 		WebView comments = web(fragment(detail, ProductDetailCommentFragemt.class).getView());
 		assertEquals("http://m.shop.example/Shop/APPProductComment?deivcetype=0&id=1", shadowOf(comments).getLastLoadedUrl());
+		// a review's pictures on the served page open through the bridge
+		Matcher pics = Pattern.compile("RalriTec\\.ShowPic\\('([^']+)'\\)")
+				.matcher(new Scanner(new URL(shadowOf(comments).getLastLoadedUrl()).openStream(), "UTF-8").useDelimiter("\\A").next());
+		assertTrue(pics.find());
 		Object page = shadowOf(comments).getJavascriptInterface("RalriTec");
 		Method showPic = page.getClass().getMethod("ShowPic", String.class);
 		showPic.setAccessible(true);
 		Thread bridge = new Thread(() -> {
 			try {
-				showPic.invoke(page, "http://203.0.113.10:8088/Image/comment1.png,http://203.0.113.10:8088/Image/product1_1.png");
+				showPic.invoke(page, pics.group(1));
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
@@ -163,6 +169,7 @@ public class ProductJobsTest {
 		main.findViewById(R.id.tv_personal_attention_goods).performClick();
 		Activity mine = Ui.next(main);
 		Ui.waitFor(() -> Ui.texts(mine).contains("攀枝花芒果"));
+		assertFalse(Ui.texts(mine).contains("已下架"));
 		mine.findViewById(R.id.product_list_grid_img).performClick();
 		Activity product = Ui.next(mine);
 		Ui.waitFor(() -> Ui.texts(product).contains("已选择2500g"));
