@@ -147,8 +147,10 @@ public class CatalogueJobsTest {
 		int total = TestBackend.call("Product/GetShopByNameFromUI?name=%E7%94%9F%E9%B2%9C&pageindex=1&pagesize=8", null)
 				.getAsJsonObject("ShopPageList").get("Total").getAsInt();
 		assertTrue(total > 8);
-		pullUp(shops.findViewById(R.id.shop_list));
-		Ui.waitFor(() -> count(rows) == total);
+		Ui.waitFor(() -> {
+			pullUp(shops.findViewById(R.id.shop_list));// again while the list still flings to its end
+			return count(rows) == total;
+		});
 		rows.setSelection(0);
 		Ui.settle(100);
 		tap(shops, "鲜丰生鲜旗舰店");
