@@ -210,7 +210,7 @@ public class Accounts {
 			if (p != null) l.add(jo("ProductID", I(p, "ProductID"), "ShopID", I(p, "ShopID"), "ProductName", S(p, "ProductName"), "Thumbnail", S(p, "Thumbnail"),
 					"Price", Catalog.unitPrice(p), "ProductCategoryID", I(p, "ProductCategoryID"), "UnitRate", S(p, "UnitRate"),
 					"Specification", D(p, "Specification"), "CustomerID", I(c, "CustomerID"), "FavoriteID", I(f, "FavoriteID"), "RecordID", I(p, "ProductID"),
-					"Status", I(p, "Status") != 2 ? 40 : I(p, "Stock") <= 0 ? 30 : 10));
+					"Status", I(p, "Status") != 2 ? 0 : I(p, "Stock") <= 0 ? 30 : 10));
 		}
 		return jo("FavoriteProductList", l);
 	}

@@ -162,14 +162,16 @@ public class ProductJobsTest {
 	public void favouritesListShowsFollowedProductsAndShopsAndUnfollows() throws Exception {
 		JsonObject me = newCustomer();
 		follow(me, 2, 4);
+		follow(me, 2, 15);
 		follow(me, 1, 2);
 		follow(me, 3, 193);
 		ActivityController<MainActivity> c = loggedIn(me);
 		MainActivity main = c.get();
 		main.findViewById(R.id.tv_personal_attention_goods).performClick();
 		Activity mine = Ui.next(main);
-		Ui.waitFor(() -> Ui.texts(mine).contains("攀枝花芒果"));
-		assertFalse(Ui.texts(mine).contains("已下架"));
+		Ui.waitFor(() -> Ui.texts(mine).containsAll(List.of("攀枝花芒果", "海南香蕉")));
+		assertFalse(Shopper.inRow(mine.getWindow().getDecorView(), "攀枝花芒果", R.id.tx_undercarriage).isShown());
+		assertTrue(Shopper.inRow(mine.getWindow().getDecorView(), "海南香蕉", R.id.tx_undercarriage).isShown());// off sale
 		mine.findViewById(R.id.product_list_grid_img).performClick();
 		Activity product = Ui.next(mine);
 		Ui.waitFor(() -> Ui.texts(product).contains("已选择2500g"));
