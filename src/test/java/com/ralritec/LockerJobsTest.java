@@ -2,6 +2,7 @@ package com.ralritec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,9 +174,10 @@ public class LockerJobsTest {
 				.getAsJsonArray("SmartBoxCommunityList").get(0).getAsJsonObject();
 		List<String> texts = texts(box);
 		assertTrue(texts.containsAll(Arrays.asList("智能提货柜", "冷藏柜", "常温柜", "01号菜箱", "1号门", "2号门", "扫码开柜结算")));
-		assertEquals(1, Ui.find(box.findViewById(R.id.indicator), "智能提货柜").getLineCount());// the whole tab title shows
-		assertEquals(box.getColor(R.color.green), Ui.find(box.findViewById(R.id.indicator), "智能提货柜").getCurrentTextColor());// selected
-		assertFalse(box.getColor(R.color.green) == Ui.find(box.findViewById(R.id.indicator), "冷藏柜").getCurrentTextColor());
+		TextView selected = Ui.find(box.findViewById(R.id.indicator), "智能提货柜");
+		assertEquals(1, selected.getLineCount());// the whole tab title shows
+		assertEquals(box.getColor(R.color.green), selected.getCurrentTextColor());
+		assertNotEquals(box.getColor(R.color.green), Ui.find(box.findViewById(R.id.indicator), "冷藏柜").getCurrentTextColor());
 		for (JsonElement cell : list.getAsJsonArray("BoxSaleList"))
 			assertTrue(texts.contains(cell.getAsJsonObject().get("ProductName").getAsString()));
 		// the settle guide shows on the first visit only
