@@ -45,11 +45,22 @@ public class WelcomeActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if (distanceX != 0) {
+					return;
+				}
 				sharedPreferences.edit().putBoolean("isfirst", false).commit();
 				Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				finish();
+			}
+		});
+		imgaeView.setOnTouchListener(new View.OnTouchListener() {
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				onTouchEvent(event);
+				return false;
 			}
 		});
 		viewFlipper.addView(imgaeView);
