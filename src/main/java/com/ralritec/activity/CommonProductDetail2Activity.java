@@ -351,9 +351,11 @@ public class CommonProductDetail2Activity extends BaseFragmentActivity {
 							InsertFavoriteResponse response, AjaxStatus status) {
 						if (response != null && response.IsError == 0) {
 							toast("添加成功");
-							FavoriteProductListResponse.saveProductId(
-									currentProductID,
-									response.Favorite.FavoriteID, mCache);
+							if (FavoriteProductListResponse != null) {
+								FavoriteProductListResponse.saveProductId(
+										currentProductID,
+										response.Favorite.FavoriteID, mCache);
+							}
 							ly_favorite.setTag("1");
 							add_favorite_img
 									.setBackgroundResource(R.drawable.sgop_58x58_2);
@@ -500,6 +502,10 @@ public class CommonProductDetail2Activity extends BaseFragmentActivity {
 		request.DeliveryDate = Utils.time2ServerDate(1437962052000L);
 		request.ProductID = currentProductID;
 		request.Quantity = currentQuantity;
+		if (mProduct.SelectDeliveryDate != 0) {
+			request.DeliveryDate = Utils
+					.time2ServerDate(mProduct.SelectDeliveryDate);
+		}
 		((AQuery) aq.transformer(new GsonTransformer()).progress(dialog)).ajax(
 				"http://203.0.113.10:8088/Order/InsertCart" + "?token=" + token,
 				getRequestEntry(request), InsertCartResponse.class,
