@@ -170,6 +170,10 @@ public class CommonProductDetailActivity extends BaseActivity {
 	}
 
 	public void addCartAndOrder() {
+		if (mCustomer == null) {
+			toast("亲，请先登录!");
+			return;
+		}
 		if (currentQuantity <= 0) {
 			toast("亲，数量不可以为0");
 			return;
