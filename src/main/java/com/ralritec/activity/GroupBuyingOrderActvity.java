@@ -94,6 +94,7 @@ public class GroupBuyingOrderActvity extends BaseActivity {
 	//设置地址
 	public void initAddress(){
 		GetCustomerAddressListResponse gcalr=(GetCustomerAddressListResponse)mCache.getAsObject("GetCustomerAddressList");
+		mCustomerAddress=null;
 		if( gcalr!=null&&gcalr.CustomerAddressList.size()!=0){
 				for (CustomerAddress ca : gcalr.CustomerAddressList) {
 					if(ca.IsDefault==1){
