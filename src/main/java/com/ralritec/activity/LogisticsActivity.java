@@ -79,7 +79,7 @@ public class LogisticsActivity extends BaseActivity {
 								if (res == null) {
 									return;
 								}
-								if (res.IsError == 0) {
+								if (res.IsError == 0 && !res.OrderLogisticsList.isEmpty()) {
 									OrderLogistics sub = res.OrderLogisticsList
 											.get(0);
 									for (ExpesssItem item : ExpesssList) {
