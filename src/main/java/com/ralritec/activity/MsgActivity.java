@@ -58,7 +58,9 @@ public class MsgActivity extends BaseActivity {
 		request.put("PageIndex", PageIndex);
 		request.put("PageSize", PageSize);
 		request.put("ReceiveUserType", 1);
-		request.put("UserID", mCustomer.CustomerID);
+		if (mCustomer != null) {
+			request.put("UserID", mCustomer.CustomerID);
+		}
 	}
 
 	public void initView() {
