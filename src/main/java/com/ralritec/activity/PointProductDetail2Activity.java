@@ -272,6 +272,8 @@ public class PointProductDetail2Activity extends BaseFragmentActivity
 	
 	public void function_share(View v)
 	{
+		if (mProduct == null)
+			return;
 		getShareModel();
 		mSharePop.setShareContent(mShareModel);
 		mSharePop.showAtLocation(v, Gravity.BOTTOM, 0, 0);
