@@ -199,7 +199,8 @@ public class ShopDetailActivity extends BaseActivity {
 										add_favorite_txt.setText("已关注");
 										
 										//关注列表更新ShopID
-										FavoriteShopListResponse.saveShopId(shop.ShopID, response.Favorite.FavoriteID,mCache);
+										if (FavoriteShopListResponse != null)
+											FavoriteShopListResponse.saveShopId(shop.ShopID, response.Favorite.FavoriteID,mCache);
 									}
 								}
 							}
