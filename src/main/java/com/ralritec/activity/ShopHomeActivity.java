@@ -307,6 +307,7 @@ public class ShopHomeActivity extends BaseActivity {
 	private void initShopCategoryData(int CategoryID) {
 		mProductList.clear();
 		mProductGridViewAdapter.notifyDataSetChanged();
+		setMoreLables();
 		request.clear();
 		PageIndex = 1;
 		request.put("PageIndex", PageIndex);
@@ -513,8 +514,10 @@ public class ShopHomeActivity extends BaseActivity {
 						ly_favorite.setTag("1");
 						add_favorite_img.setBackgroundResource(R.drawable.sgop_58x58_2);
 						add_favorite_txt.setText("已关注");
-						FavoriteShopListResponse.saveShopId(shop.ShopID,
-								response.Favorite.FavoriteID, mCache);
+						if (FavoriteShopListResponse != null) {
+							FavoriteShopListResponse.saveShopId(shop.ShopID,
+									response.Favorite.FavoriteID, mCache);
+						}
 					}
 				}
 			}.header("Content-Type", "application/json;charset=UTF-8").method(1));
