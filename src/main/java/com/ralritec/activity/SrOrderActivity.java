@@ -353,6 +353,7 @@ public class SrOrderActivity extends BaseActivity {
 									initViewData();
 								} else if (response != null) {
 									toast(response.ErrorMessage + "");
+									finish();
 								} else {
 									toast("网络异常");
 									finish();
