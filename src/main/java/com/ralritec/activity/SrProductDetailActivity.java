@@ -293,6 +293,10 @@ public class SrProductDetailActivity extends BaseActionBarActivity
 	
 	public void function_AddCart(View v)
 	{
+		if (mGetNearbyProductByIDResponse == null)
+		{
+			return;
+		}
 		popView = new SrProductSpecSelectView(this, mGetNearbyProductByIDResponse.Product);
 		popView.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		popView.setOnDismissListener(new PopupWindow.OnDismissListener()
