@@ -111,7 +111,7 @@ public class SrReportMerchantActivity extends BaseActivity
 	public void AddReportShop(String Reason, String PhoneNo, String Content)
 	{
 		Map<String, Object> request = new HashMap<String, Object>();
-		request.put("CustomerID", mCustomer.CustomerID);
+		request.put("CustomerID", mCustomer != null ? mCustomer.CustomerID : null);
 		request.put("Reason", Reason);
 		request.put("PhoneNo", PhoneNo);
 		request.put("Content", Content);
