@@ -64,6 +64,9 @@ public class SrSearchActivity extends BaseActivity {
 	    	CAddr=(CacheAddr)mCache.getAsObject("cache_sr_addr");
 	    	
 	    	mCacheHistoryWords=(CacheHistoryWords)mCache.getAsObject("cache_sr_history_words");
+	    	if(mCacheHistoryWords==null){
+	    		mCacheHistoryWords=new CacheHistoryWords();
+	    	}
 	    	mWordsList=mCacheHistoryWords.list;
 	    }
 	    
