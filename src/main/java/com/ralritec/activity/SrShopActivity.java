@@ -82,7 +82,7 @@ public class SrShopActivity extends BaseFragmentActivity{
 
 		  FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();  
 		  fragmentTransaction.add(R.id.fragment_container,shopHomeFragment);  
-		  fragmentTransaction.commit();  
+		  fragmentTransaction.commitAllowingStateLoss();  
 		  
 		  currentFragment=shopHomeFragment;
 		  
