@@ -232,7 +232,7 @@ public class UserAddressPlotActivity extends BaseTitleFragmentActvity {
 	private void initListData() {
 		mCache = ACache.get(mContext);
 		GetChinaRegionListResponse data = (GetChinaRegionListResponse) mCache.getAsObject("GetChinaRegionListResponse");
-		List<ChinaRegion> totalList = data.ChinaRegionList;
+		List<ChinaRegion> totalList = data != null ? data.ChinaRegionList : new ArrayList<ChinaRegion>();
 		mLists = new ArrayList<ChinaRegion>();
 		
 		for(ChinaRegion disItem : totalList){
