@@ -137,6 +137,11 @@ public class UserCommnetActivity extends BaseContactActivity2{
 	}
 
 	public void function_onSubmit(View v){
+		if (mFieldListAdapter == null) {
+			toast("网络异常，请稍候重试");
+			GetCommentFieldListByProduct();
+			return;
+		}
 		HashMap<String, Object> request = new HashMap<String, Object>();
 		request.put("CustomerID", mCustomer.CustomerID);
 		request.put("Content", content.getText().toString());
