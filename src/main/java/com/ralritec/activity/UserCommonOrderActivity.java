@@ -196,12 +196,13 @@ public class UserCommonOrderActivity extends BaseActivity{
 			dialog.show();
 			setMoreLables();
 		}
+		final ProgressDialog pageDialog = PageIndex==1 ? dialog : null;
 		
 		aq.transformer(new GsonTransformer()).ajax("http://203.0.113.10:8088/Order/GetOrderInfoFromWeb?token="+token, getRequestEntry(request), GetOrderInfoFromWebResponse.class, new AjaxCallback<GetOrderInfoFromWebResponse>(){
 			@Override
 			public void callback(String url, GetOrderInfoFromWebResponse object, AjaxStatus status) {
-				if(PageIndex==1){
-					dialog.dismiss();
+				if(pageDialog!=null){
+					pageDialog.dismiss();
 				}
 				order_list.onRefreshComplete();
 				if(object!=null&&object.IsError==0){
