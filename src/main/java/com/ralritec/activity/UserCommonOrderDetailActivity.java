@@ -211,7 +211,15 @@ public class UserCommonOrderDetailActivity extends BaseActivity{
 		new SelectBoxDialog(this, new SelectBoxDialog.ISelectBox() {
 			@Override
 			public void sure() {
-				sureTakeGoods(mSubOrder);
+				if(mSubOrder!=null){
+					sureTakeGoods(mSubOrder);
+				}else{
+					for(SubOrder sub : mOrderInfoFromWeb.SubOrderList){
+						if(sub!=null&&(sub.Status==1||sub.Status==2||sub.Status==10)){
+							sureTakeGoods(sub);
+						}
+					}
+				}
 			}
 			@Override
 			public void cancel() {
