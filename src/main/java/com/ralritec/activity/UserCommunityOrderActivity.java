@@ -165,6 +165,7 @@ public class UserCommunityOrderActivity extends BaseActivity {
 				order_list.onRefreshComplete();
 				if (response != null && response.IsError == 0) {
 					if (PageIndex == 1) {
+						setMoreLables();
 						mOrderList.clear();
 						mOrderList.addAll(response.OrderPageList.getEntity());
 						adapter.notifyDataSetChanged();
