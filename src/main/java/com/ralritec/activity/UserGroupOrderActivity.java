@@ -187,11 +187,12 @@ public class UserGroupOrderActivity extends BaseActivity{
 			dialog = ProgressDialog.createDialog(this);
 			dialog.show();
 		}
+		final ProgressDialog shownDialog = PageIndex == 1 ? dialog : null;
 		aq.transformer(new GsonTransformer()).ajax("http://203.0.113.10:8088/Order/GetOrderInfoFromWeb?token="+token, getRequestEntry(request), GetOrderInfoFromWebResponse.class, new AjaxCallback<GetOrderInfoFromWebResponse>(){
 		  @Override
 		  public void callback(String url, GetOrderInfoFromWebResponse response, AjaxStatus status) {
-			if (PageIndex == 1) {
-				dialog.dismiss();
+			if (shownDialog != null) {
+				shownDialog.dismiss();
 			}
 			order_list.onRefreshComplete();
 			if (response != null && response.IsError ==0) {
@@ -203,6 +204,8 @@ public class UserGroupOrderActivity extends BaseActivity{
 					OrderList.addAll(response.OrderPageList.getEntity());
 				}
 				updateView();
+			} else if (PageIndex > 1) {
+				request.put("PageIndex", --PageIndex);
 			}
 			setNoMoreLables(response);
 		  }
@@ -225,7 +228,7 @@ public class UserGroupOrderActivity extends BaseActivity{
 	}
 	// Disables pull-up loading once the last page has been reached
 	public void setNoMoreLables(GetOrderInfoFromWebResponse  t){
-		if(t != null && Math.ceil(t.OrderPageList.getTotal()*1.0f/PageSize)<=PageIndex){
+		if(t != null && t.OrderPageList != null && Math.ceil(t.OrderPageList.getTotal()*1.0f/PageSize)<=PageIndex){
 			order_list.setMode(PullToRefreshBase.Mode.DISABLED);
 		}
 	}
