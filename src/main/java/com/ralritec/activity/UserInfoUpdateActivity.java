@@ -278,7 +278,15 @@ public class UserInfoUpdateActivity extends BaseContactActivity2 {
 							mCache.put("CustomerLoginResponse",
 									mCustomerLoginResponse);
 							mCustomer = mCustomerLoginResponse.Customer;
-							updateView();
+							if (mCustomer.Logo == null) {
+								mCustomer.Logo = "";
+							}
+							aq.id(personal_face_icon)
+							.image(mCustomer.Logo + "", false, true, Utils.dip2px(UserInfoUpdateActivity.this, 60),
+									R.drawable.default_face, defaultBtp,
+									R.anim.fade);
+							personal_face_icon.setTag(mCustomer.Logo + "");
+							personal_face_icon.postInvalidate();
 						}
 					}
 				}.header("Content-Type", "application/json;charset=UTF-8")
