@@ -130,6 +130,7 @@ public class UserPointDetailActivity extends BaseActivity {
 			@Override
 			public void callback(String url, GetCustomerInOutLogPageListResponse object, AjaxStatus status) {
 				user_point_detail_list.onRefreshComplete();
+				if((object==null||object.IsError!=0)&&PageIndex>1)request.put("PageIndex",--PageIndex);
 				setNoMoreLables(object);
 				
 				if(object==null||object.IsError!=0)return;
