@@ -89,6 +89,10 @@ public class UserReportActivity extends BaseActivity {
 						report_list.onRefreshComplete();
 						if (res == null) {
 							toast("网络异常,请稍候重试");
+							if (PageIndex > 1) {
+								PageIndex--;
+								request.put("PageIndex", PageIndex);
+							}
 						} else if (res.IsError == 0) {
 							if (PageIndex == 1) {
 								mReportList.clear();
@@ -99,6 +103,10 @@ public class UserReportActivity extends BaseActivity {
 								report_list.setMode(PullToRefreshBase.Mode.DISABLED);
 							}
 						} else {
+							if (PageIndex > 1) {
+								PageIndex--;
+								request.put("PageIndex", PageIndex);
+							}
 							onTokenExpire(res, mCache);
 						}
 					}
