@@ -169,7 +169,7 @@ public class UserSpotOrderActivity extends BaseActivity {
 	}
 
 	public void setNoMoreLables(GetMarketOrderPageListResponse mResponse) {
-		if (mResponse == null) {
+		if (mResponse == null || mResponse.MarketOrderPageList == null) {
 			return;
 		}
 		int pageNum = (int) Math
