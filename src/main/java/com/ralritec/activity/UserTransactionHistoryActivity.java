@@ -125,7 +125,7 @@ public class UserTransactionHistoryActivity extends BaseActivity {
 	}
 	
 	public void setNoMoreLables(GetCustomerInOutLogPageListResponse mResponse) {
-		if (mResponse == null) {
+		if (mResponse == null || mResponse.CustomerInOutLogList == null) {
 			return;
 		}
 		int pageNum = (int) Math.ceil(mResponse.CustomerInOutLogList.getTotal() * 1.0F
