@@ -236,6 +236,9 @@ public class BaseCartFragment extends Fragment{
 	 * @param v
 	 */
 	public void function_selectAll(View v){
+		if (expandableListAdapter == null) {
+			return;
+		}
 		Button btn = (Button) v;   
 		if(((String)v.getTag()).equals("0")){
 			btn.setBackgroundResource(R.drawable.sr_selected);
@@ -372,6 +375,9 @@ public class BaseCartFragment extends Fragment{
 	 * 购物车列表点击结算时执行
 	 */
 	public void GetPreCreateOrderInfo(){
+		if (expandableListAdapter == null || loginResponse == null) {
+			return;
+		}
 		currentSelectedCart = expandableListAdapter.getCurrentSelectedCarts();
 		currentSelectedCartIDs.clear();
 		for (Cart cart : currentSelectedCart) {
