@@ -26,6 +26,7 @@ import com.ralritec.view.SpotUserAgreementDialog;
 import com.ralritec.view.adapter.BoxCellGridAdapter;
 import com.cailongwang.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -43,6 +44,9 @@ public class BoxCellFragment extends BaseFragment{
 	protected ProgressDialog dialog;
 	private List<BoxSaleList> mBoxSaleList;
 	private int SmartBoxID;
+	public BoxCellFragment(){
+		this.mBoxSaleList=new ArrayList<BoxSaleList>();
+	}
 	public BoxCellFragment(List<BoxSaleList> mBoxSaleList,int SmartBoxID){
 		this.mBoxSaleList=mBoxSaleList;
 		this.SmartBoxID=SmartBoxID;
