@@ -39,7 +39,7 @@ public class DistrictFragment extends BaseFragment {
 	public static final int DISTRICT = 3;
 	public static final int PARENTID_PROVINCE_DEFUALT = 0;
 	
-	private DistrictFragment() {}
+	public DistrictFragment() {}
 	public static DistrictFragment get(int type, int parentId) {
 		DistrictFragment fragment = new DistrictFragment();
 		Bundle bundle = new Bundle();
