@@ -129,7 +129,8 @@ public class HomeFragment extends BaseHomeFragment {
 				} else {
 					// The full response is also cached, under a fixed key.
 					mCache.put("GetProductCategoryAllResponse", response);
-					// Appends to the rows already in the list instead of replacing them.
+					// Replaces the rows already in the list.
+					dataList.clear();
 					dataList.addAll(response.getCategoryList());
 					adapter.notifyDataSetChanged();
 				}
