@@ -83,7 +83,7 @@ public class OrderCommonFragment extends BasePullExListFragment {
 		return fragment;
 	}
 	
-	private OrderCommonFragment() {
+	public OrderCommonFragment() {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
