@@ -19,6 +19,9 @@ public class ProductDetailAfterServiceFragemt extends BaseFragment {
 	private Product mProduct;
 	private WebView product_info;
 	
+	public ProductDetailAfterServiceFragemt() {
+	}
+	
 	public ProductDetailAfterServiceFragemt(Product mProduct) {
 		this.mProduct = mProduct;
 	}
@@ -46,7 +49,9 @@ public class ProductDetailAfterServiceFragemt extends BaseFragment {
 	}
 	
 	public void updateView() {
-		CLog.e(mProduct.Info);
+		if (mProduct != null) {
+			CLog.e(mProduct.Info);
+		}
 		product_info.loadUrl("file:///android_asset/afterService/after_service.html");
 	}
 }
