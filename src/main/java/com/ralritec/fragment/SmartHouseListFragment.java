@@ -103,7 +103,7 @@ public class SmartHouseListFragment extends BaseFragment {
 				f1.Distance=BaiduApi.GetLongDistance(f1.Longitude, f1.Latitude, currentLocation.getLongitude(), currentLocation.getLatitude());
 				if(f2.Distance==0)
 				f2.Distance=BaiduApi.GetLongDistance(f2.Longitude, f2.Latitude, currentLocation.getLongitude(), currentLocation.getLatitude());
-				ret = f1.Distance>=f2.Distance ? 1 : -1;
+				ret = Double.compare(f1.Distance, f2.Distance);
 				return ret;
 			}
 		});
