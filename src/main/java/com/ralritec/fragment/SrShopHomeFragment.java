@@ -68,6 +68,7 @@ public class SrShopHomeFragment extends BaseFragment {
     public void initData() {
 
         mNearbyProductTypeList = mNearbyUser.NearbyProductTypeList;
+        mProductList.clear();
         if (mNearbyProductTypeList.size() > 0) {
             mNearbyProductTypeList.get(0).IsSelect = true;
             mProductList.addAll(mNearbyProductTypeList.get(0).ProductList);
