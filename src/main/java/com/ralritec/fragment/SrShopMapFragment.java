@@ -195,12 +195,14 @@ public class SrShopMapFragment extends BaseFragment implements BaiduMap.OnMarker
 	{
 		mLocationClient = new LocationClient(rootView.getContext());
 		InitLocation();
+		mAwaitingFix = true;
 		mLocationClient.start();
 		// The dialog stays up until the first fix arrives in ShopLocationListener.
 		this.dialog.show();
 	}
 	
 	public LocationClient mLocationClient;
+	private boolean mAwaitingFix = false;
 	
 	/**
 	 * 初始化定位参数
@@ -231,6 +233,7 @@ public class SrShopMapFragment extends BaseFragment implements BaiduMap.OnMarker
 			// Stopping on the first result means each Location() call yields one fix, despite the
 			// 1000 ms scan span.
 			mLocationClient.stop();
+			mAwaitingFix = false;
 			dialog.dismiss();
 			mActivity.currentLocation = location;
 			
@@ -376,6 +379,9 @@ public class SrShopMapFragment extends BaseFragment implements BaiduMap.OnMarker
 	public void onResume()
 	{
 		mMapView.onResume();
+		// A fix still pending when the fragment paused is requested again.
+		if (mLocationClient != null && mAwaitingFix)
+			mLocationClient.start();
 		super.onResume();
 	}
 	
