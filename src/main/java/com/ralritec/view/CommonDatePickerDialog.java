@@ -77,7 +77,9 @@ public class CommonDatePickerDialog extends Dialog implements View.OnClickListen
 	}
 
 	public void initYear() {
-		for (int i = 1905; i < nowYear; i++) {
+		nowYear = Math.max(Calendar.getInstance().get(Calendar.YEAR),
+				calendar.get(Calendar.YEAR));
+		for (int i = 1905; i <= nowYear; i++) {
 			years.add(i + "");
 		}
 	}
