@@ -48,6 +48,15 @@ public class CustomDigitalClock extends TextView implements Runnable {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (endTime != 0) {
+			removeCallbacks(this);
+			post(this);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		removeCallbacks(this);
