@@ -281,6 +281,26 @@ public class ProductFlipperView extends RelativeLayout{
 	}
 
 	/**
+	 * After a detach has recycled the bitmaps, decode the placeholder again and reload every image.
+	 */
+	@SuppressWarnings("deprecation")
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (defaultPic != null && defaultPic.isRecycled()) {
+			defaultPic = BitmapFactory.decodeResource(getResources(),
+					R.drawable.default_130x130);
+			for (int i = 0; i < viewFlipper.getChildCount(); i++) {
+				View child = viewFlipper.getChildAt(i);
+				if (child instanceof ImageView && child.getTag() instanceof String) {
+					((AQuery) aq.id(child)).image((String) child.getTag(), false, true,
+							(int) (getHeight() * mScale), R.drawable.default_130x130,
+							defaultPic, -1);
+				}
+			}
+		}
+	}
+
+	/**
 	 * Stop the timer so the runnable no longer touches the views, then recycle the image bitmaps.
 	 */
 	protected void onDetachedFromWindow() {
