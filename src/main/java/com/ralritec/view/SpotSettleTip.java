@@ -81,6 +81,22 @@ public class SpotSettleTip extends RelativeLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.removeCallbacks(runnable);
+		if (mBindbean != null) {
+			leaveTime = exTime - (System.currentTimeMillis() - mBindbean.startTime) / 1000;
+			handler.postDelayed(runnable, 1000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(runnable);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		LayoutInflater inflater = (LayoutInflater) getContext()
