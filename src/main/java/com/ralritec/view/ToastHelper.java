@@ -13,6 +13,8 @@ public class ToastHelper {
 	private final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 	private View view;
 	private int duration;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private Runnable hideTask;
 
 	public ToastHelper(Context context) {
 		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -42,13 +44,18 @@ public class ToastHelper {
 	}
 
 	public void show() {
+		handler.removeCallbacks(hideTask);
+		if (view.getParent() != null) {
+			windowManager.removeView(view);
+		}
 		windowManager.addView(view, params);
-		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+		hideTask = new Runnable() {
 			public void run() {
 				if (view.getParent() != null) {
 					windowManager.removeView(view);
 				}
 			}
-		}, duration);
+		};
+		handler.postDelayed(hideTask, duration);
 	}
 }
