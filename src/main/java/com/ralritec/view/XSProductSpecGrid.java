@@ -65,7 +65,7 @@ public class XSProductSpecGrid extends LinearLayout {
 		for (HistoryWord word : words) {
 			addWord(word, word.Type == selectId);
 		}
-		if (currentRow != null) {
+		if (currentRow != null && currentRow.getParent() == null) {
 			addView(currentRow);
 		}
 	}
@@ -92,7 +92,7 @@ public class XSProductSpecGrid extends LinearLayout {
 		// views, m5 = 10px and w = 200, it needs 230. leaveWidth starts at 0, so the first word
 		// always opens a row.
 		if (leaveWidth < currentRowNum * m5 + w) {
-			if (currentRow != null) {
+			if (currentRow != null && currentRow.getParent() == null) {
 				addView(currentRow);
 			}
 			currentRow = new LinearLayout(getContext());
