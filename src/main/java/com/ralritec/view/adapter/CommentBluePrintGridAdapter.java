@@ -96,6 +96,11 @@ public class CommentBluePrintGridAdapter extends BaseAdapter {
 					@Override
 					public void sure() {
 						list.remove(position);
+						if (list.get(list.size() - 1).index != -2) {
+							BluePrintBean t = new BluePrintBean();
+							t.index = -2;
+							list.add(t);
+						}
 						CommentBluePrintGridAdapter.this.notifyDataSetChanged();
 					}
 
