@@ -93,6 +93,8 @@ public class FavoriteProductListGridViewAdapter extends BaseAdapter {
 		final FavoriteProductList item = list.get(position);
 		if (item.Status == 0) {
 			viewHolder.tx_undercarriage.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.tx_undercarriage.setVisibility(View.GONE);
 		}
 		if (item.Thumbnail != null && !item.Thumbnail.equals(viewHolder.mProductImage.getTag())) {
 			int screenW = Utils.px2dip(context, Utils.getScreenWidth(context));
