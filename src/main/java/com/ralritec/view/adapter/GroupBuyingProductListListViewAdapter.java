@@ -113,9 +113,13 @@ public class GroupBuyingProductListListViewAdapter extends BaseAdapter {
 		viewHolder.mProductOlderPrice.setText("￥" + item.getPrice());
 		viewHolder.mProductOlderPrice.getPaint().setFlags(
 				Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-		double dis = Double.parseDouble(integral)
-				/ Double.parseDouble(item.getPrice()) * 10;
-		viewHolder.mProductJoin.setText(String.format("%.1f", dis) + "折");
+		if (integral.length() > 0) {
+			double dis = Double.parseDouble(integral)
+					/ Double.parseDouble(item.getPrice()) * 10;
+			viewHolder.mProductJoin.setText(String.format("%.1f", dis) + "折");
+		} else {
+			viewHolder.mProductJoin.setText("");
+		}
 
 		// 是否结束
 		long nowTime = new Date().getTime();
