@@ -1,6 +1,8 @@
 package com.ralritec.view.adapter;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,12 +27,10 @@ public class OrderListViewAdapter extends BaseAdapter {
 	private Context context;
 
 	/**
-	 * Keyed by position as a string. Each getView stores the row's input views so
-	 * getSubOrderOtherInfoList can read what the user typed. With recycling, a key holds the views
-	 * that last rendered that position.
+	 * The remark typed for each position, keyed by position as a string, so a recycled row view
+	 * never carries one row's remark to another.
 	 */
-	private Map<String, EditText> marksView = new HashMap<String, EditText>();
-	private Map<String, TextView> dispatchTimeView = new HashMap<String, TextView>();
+	private Map<String, String> marks = new HashMap<String, String>();
 
 	public OrderListViewAdapter(Context ctx,
 			List<PreCreateOrderInfo> orderList) {
@@ -77,6 +77,21 @@ public class OrderListViewAdapter extends BaseAdapter {
 					.findViewById(R.id.tx_disp_date);
 			viewHolder.tx_leave_word = (EditText) convertView
 					.findViewById(R.id.tx_leave_word);
+			final ViewHolder holder = viewHolder;
+			viewHolder.tx_leave_word.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+					marks.put("" + holder.position, s.toString());
+				}
+			});
 			viewHolder.sub_product_num = (TextView) convertView
 					.findViewById(R.id.sub_product_num);
 			viewHolder.sub_order_money = (TextView) convertView
@@ -92,8 +107,8 @@ public class OrderListViewAdapter extends BaseAdapter {
 
 		// Recorded before binding, so the map always points at the views currently showing this
 		// position.
-		marksView.put("" + position, viewHolder.tx_leave_word);
-		dispatchTimeView.put("" + position, viewHolder.tx_disp_date);
+		viewHolder.position = position;
+		viewHolder.tx_leave_word.setText(marks.get("" + position));
 
 		PreCreateOrderInfo item = orderList.get(position);
 
@@ -141,19 +156,18 @@ public class OrderListViewAdapter extends BaseAdapter {
 	 */
 	public List<SubOrderOtherInfo> getSubOrderOtherInfoList() {
 
-		// The Remark lookup is outside the try. Every position must have been rendered at least
-		// once, or the missing map entry throws.
+		// The Remark lookup is outside the try. A position never rendered has an empty remark.
 		List<SubOrderOtherInfo> l = new ArrayList<SubOrderOtherInfo>();
 		for (int i = 0; i < orderList.size(); i++) {
 			PreCreateOrderInfo pr = orderList.get(i);
 			SubOrderOtherInfo su = new SubOrderOtherInfo();
 			su.ProductIDList = pr.getSubOrderProductIDS();
-			su.Remark = marksView.get(i + "").getText().toString();
+			String mark = marks.get(i + "");
+			su.Remark = mark == null ? "" : mark;
 			// Any failure here leaves DeliveryTime at its default, and the sub-order is still
 			// added.
 			try {
-				su.DeliveryTime = dispatchTimeView.get(i + "").getText()
-						.toString().split(" ")[0];
+				su.DeliveryTime = pr.DeliveryDate.split(" ")[0];
 			} catch (Exception e) {
 
 			}
@@ -178,6 +192,8 @@ public class OrderListViewAdapter extends BaseAdapter {
 
 		TextView sub_product_num;
 		TextView sub_order_money;
+
+		int position;
 
 	}
 
