@@ -126,6 +126,7 @@ public class PointProductListListViewAdapter extends BaseAdapter {
         
 		// Hidden first so rows recycled from mode 3 lose the badge. Only mode 3 shows it.
 		holder.point_product_tag.setVisibility(View.GONE);
+		holder.product_point.setVisibility(View.VISIBLE);
 		switch (CurrentPointFiter) {
 		case 1:
 			// The total is Stock plus Sales. For example, Stock 8 and Sales 2 show "共: 10份  已售:
