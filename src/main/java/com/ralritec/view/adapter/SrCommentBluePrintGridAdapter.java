@@ -157,6 +157,11 @@ public class SrCommentBluePrintGridAdapter extends BaseAdapter {
             else {
                 list.remove(index - 1);
             }
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i).index != -2) {
+                    list.get(i).index = i + 1;
+                }
+            }
             notifyDataSetChanged();
         }
         catch (Exception e) {
