@@ -276,6 +276,8 @@ public class UserCommonOrderListAdatper extends BaseAdapter {
 									AjaxStatus status) {
 								if (response != null && response.IsError == 0) {
 									((BaseActivity)context).toast("取消成功");
+									item.Order.Status=4;
+									UserCommonOrderListAdatper.this.notifyDataSetChanged();
 									Button user_action1=(Button)v;
 									user_action1.setBackgroundResource(R.color.gray);
 									user_action1.setClickable(false);
