@@ -189,7 +189,7 @@ public class UserGroupOrderListAdatper  extends BaseAdapter{
 					});
 					selectDialog.show(null, "是否确认取货?");
 				}
-				else if(item.Order.Status==3  ){//待评价
+				else if(item.Order.Status==3&&orderItem.IsComment==0){//待评价
 					Intent intent=new Intent(context, UserCommnetActivity.class);
 					intent.putExtra("OrderItem", orderItem);
 					intent.putExtra("SubOrder", subOrder);
@@ -340,6 +340,7 @@ public class UserGroupOrderListAdatper  extends BaseAdapter{
 				}else{							
 					((BaseActivity)context).toast("取消成功");	
 
+					item.Order.Status=4;
 					Button v1=(Button)v;
 					v1.setBackgroundResource(R.color.gray);
 					v1.setClickable(false);
