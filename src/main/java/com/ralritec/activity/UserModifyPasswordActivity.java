@@ -134,7 +134,7 @@ public class UserModifyPasswordActivity extends BaseActivity {
 		if ((Boolean) et.getTag() == false) {
 			v.setBackgroundResource(R.drawable.eye1);
 			et.setTag(true);
-			et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			v.setBackgroundResource(R.drawable.eye2);
 			et.setTag(false);
