@@ -99,7 +99,7 @@ public class AccountJobsTest {
 		type(login, R.id.login_phone, phone);
 		type(login, R.id.login_password, PSW);
 		tap(login, "显示");
-		assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) login.findViewById(R.id.login_password)).getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, ((EditText) login.findViewById(R.id.login_password)).getInputType());
 		login.findViewById(R.id.btn_login).performClick();
 		Ui.waitFor(login::isFinishing);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());

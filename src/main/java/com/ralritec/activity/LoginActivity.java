@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity {
 	public void function_showPassword(View v) {
 		if (!isVisiblePassword) {
 			v.setBackgroundResource(R.drawable.eye1);
-			login_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_NORMAL);
+			login_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			isVisiblePassword = true;
 		} else {
 			v.setBackgroundResource(R.drawable.eye2);
