@@ -166,7 +166,7 @@ public class UserPointDetailActivity extends BaseActivity {
 	}
 
 	public void setNoMoreLables(GetCustomerInOutLogPageListResponse t) {
-		if (t != null && Math.ceil(t.CustomerInOutLogList.getTotal()*1.0f / PageSize) <= PageIndex) {
+		if (t != null && t.CustomerInOutLogList != null && Math.ceil(t.CustomerInOutLogList.getTotal()*1.0f / PageSize) <= PageIndex) {
 			user_point_detail_list.setMode(PullToRefreshBase.Mode.DISABLED);
 		}
 	}
