@@ -106,6 +106,7 @@ public class MsgActivity extends BaseActivity {
 					public void callback(String url,
 							GetUserMessagePageListResponse res, AjaxStatus status) {
 						msg_list.onRefreshComplete();
+						if ((res == null || res.IsError != 0) && PageIndex > 1) request.put("PageIndex", --PageIndex);
 						if(res==null){
 							return;
 						}

@@ -143,6 +143,7 @@ public class ShopListActivity extends BaseActivity {
 									GetShopByNameFromUIResponse response,
 									AjaxStatus status) {
 								shop_list.onRefreshComplete();
+								if ((response == null || response.IsError != 0) && PageIndex > 1) request.put("pageindex", --PageIndex);
 								if (response != null && response.IsError == 0) {
 									setNoMoreLables(response);
 									responseTemp = response;

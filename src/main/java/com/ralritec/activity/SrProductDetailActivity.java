@@ -258,6 +258,7 @@ public class SrProductDetailActivity extends BaseActionBarActivity
 			public void callback(String url, GetShopCommentPageListResponse response, AjaxStatus status)
 			{
 				fadingScrollView.onRefreshComplete();
+				if ((response == null || response.IsError != 0) && PageIndex > 1) request.put("PageIndex", --PageIndex);
 				if (response != null && response.IsError == 0)
 				{
 					mCommentPageListResponse = response;

@@ -205,6 +205,7 @@ public class UserCommonOrderActivity extends BaseActivity{
 					pageDialog.dismiss();
 				}
 				order_list.onRefreshComplete();
+				if((object==null||object.IsError!=0)&&PageIndex>1)request.put("PageIndex",--PageIndex);
 				if(object!=null&&object.IsError==0){
 					if(PageIndex==1){
 						mCache.put(Cache_GetOrderInfoFromWeb, object);

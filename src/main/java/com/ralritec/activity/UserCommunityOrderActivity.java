@@ -163,6 +163,7 @@ public class UserCommunityOrderActivity extends BaseActivity {
 					GetNearbyOrderPageListResponse response, AjaxStatus status) {
 				IsPullDown = false;
 				order_list.onRefreshComplete();
+				if ((response == null || response.IsError != 0) && PageIndex > 1) request.put("PageIndex", --PageIndex);
 				if (response != null && response.IsError == 0) {
 					if (PageIndex == 1) {
 						setMoreLables();

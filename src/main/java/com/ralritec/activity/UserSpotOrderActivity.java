@@ -130,6 +130,7 @@ public class UserSpotOrderActivity extends BaseActivity {
 									dialog.dismiss();
 								}
 								order_list.onRefreshComplete();
+								if ((mResponse == null || mResponse.IsError != 0) && PageIndex > 1) request.put("pageindex", --PageIndex);
 								if (mResponse != null 
 										&& mResponse.IsError == 0) {
 									if(PageIndex == 1){

@@ -101,6 +101,7 @@ public class UserTransactionHistoryActivity extends BaseActivity {
 					@Override
 					public void callback(String url, GetCustomerInOutLogPageListResponse mResponse, AjaxStatus status) {
 						user_transaction_history_list.onRefreshComplete();
+						if ((mResponse == null || mResponse.IsError != 0) && PageIndex > 1) request.put("PageIndex", --PageIndex);
 						setNoMoreLables(mResponse);
 						if (mResponse != null && mResponse.IsError == 0) {
 							if(PageIndex == 1){
