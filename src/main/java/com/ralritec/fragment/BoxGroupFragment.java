@@ -30,6 +30,7 @@ import com.ralritec.view.ProgressDialog;
 import com.ralritec.view.SpotUserAgreementDialog;
 import com.cailongwang.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -47,6 +48,10 @@ public class BoxGroupFragment extends BaseFragment {
 	private String token;
 	protected ProgressDialog dialog;
 	private int SmartBoxID;
+	public BoxGroupFragment() {
+		this.mMarketBoxGroup = new MarketBoxGroup();
+		this.mMarketBoxGroup.MarketBoxList = new ArrayList<MarketBox>();
+	}
 	public BoxGroupFragment(MarketBoxGroup mMarketBoxGroup,int SmartBoxID) {
 		this.mMarketBoxGroup = mMarketBoxGroup;
 		this.SmartBoxID=SmartBoxID;

@@ -23,6 +23,9 @@ public class ProductDetailCommentFragemt extends BaseFragment {
 	private Product mProduct;
 	private CWebView2 product_comment;
 	
+	public ProductDetailCommentFragemt() {
+	}
+	
 	public ProductDetailCommentFragemt(Product mProduct) {
 		this.mProduct = mProduct;
 	}
@@ -49,6 +52,8 @@ public class ProductDetailCommentFragemt extends BaseFragment {
 	}
 	
 	public void updateView() {
+		if (mProduct == null)
+			return;
 		CLog.e(mProduct.Info);
 		product_comment.loadUrl("http://m.shop.example/Shop/APPProductComment?deivcetype=0&id="+mProduct.ProductID);
 	}

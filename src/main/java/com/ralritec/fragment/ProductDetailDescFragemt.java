@@ -19,6 +19,9 @@ public class ProductDetailDescFragemt extends BaseFragment {
 	private Product mProduct;
 	private CWebView2 product_info;
 	
+	public ProductDetailDescFragemt() {
+	}
+	
 	public ProductDetailDescFragemt(Product mProduct) {
 		this.mProduct = mProduct;
 	}
@@ -66,6 +69,8 @@ public class ProductDetailDescFragemt extends BaseFragment {
 	}
 	
 	public void updateView() {
+		if (mProduct == null)
+			return;
 		product_info.loadDataWithBaseURL(null, "<html><head><meta charset=\"utf-8\"><style>img{width:100%;}</style></head><body><center>"+mProduct.Info+"</center>	</body></html>", "text/html", "utf-8", null);
 	}
 	

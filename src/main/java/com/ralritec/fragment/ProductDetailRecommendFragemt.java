@@ -35,6 +35,9 @@ public class ProductDetailRecommendFragemt extends BaseFragment {
 	private ProductGridRecommendViewAdapter adapter;
 	private Context context;
 	
+	public ProductDetailRecommendFragemt() {
+	}
+	
 	public ProductDetailRecommendFragemt(Product mProduct,Context context) {
 		this.mProduct = mProduct;
 		this.context=context;
@@ -71,6 +74,8 @@ public class ProductDetailRecommendFragemt extends BaseFragment {
 	
 	//获取推荐商品列表
 	public void GetProductPageList() {
+		if (mProduct == null)
+			return;
 		HashMap<String, Object> request=new HashMap<String,Object>();
 		request.put("ShopID", mProduct.ShopID);
 		request.put("ProductType", 1);
