@@ -126,6 +126,14 @@ public class SmartHouseActivity extends BaseFragmentActivity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// A fix still pending when the screen stopped is requested again.
+		if (currentLocation == null)
+			mLocationClient.start();
+	}
+
 	public void function_switch(View v) {
 		Button btn_switch = (Button) v;
 		if (currentFragment == mapFragment) {
