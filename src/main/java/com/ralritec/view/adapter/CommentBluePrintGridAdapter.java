@@ -101,6 +101,11 @@ public class CommentBluePrintGridAdapter extends BaseAdapter {
 							t.index = -2;
 							list.add(t);
 						}
+						for (int i = 0; i < list.size(); i++) {
+							if (list.get(i).index != -2) {
+								list.get(i).index = i + 1;
+							}
+						}
 						CommentBluePrintGridAdapter.this.notifyDataSetChanged();
 					}
 
