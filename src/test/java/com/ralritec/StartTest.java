@@ -2,13 +2,17 @@ package com.ralritec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.cailongwang.R;
 import com.google.gson.JsonElement;
@@ -36,6 +40,14 @@ public class StartTest {
 		TestBackend.start();
 		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		StartApp.swipeLeft(welcome);
+		StartApp.swipeLeft(welcome);
+		// a swipe back on the last page shows the second page again instead of opening the app
+		long t = SystemClock.uptimeMillis();
+		welcome.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		welcome.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 300, 0));
+		welcome.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 300, 0));
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+		assertEquals(R.id.radioButton_flipperPoint2, ((RadioGroup) welcome.findViewById(R.id.radioGroup_flipperPoints)).getCheckedRadioButtonId());
 		StartApp.swipeLeft(welcome);
 		StartApp.swipeLeft(welcome);
 		MainActivity main = Ui.next(welcome);
