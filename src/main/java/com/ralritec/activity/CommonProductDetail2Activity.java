@@ -264,7 +264,7 @@ public class CommonProductDetail2Activity extends BaseFragmentActivity {
 		tx_pr_disp_scop.setText(mProduct.Shop.getDeliveryRang());
 		tx_pr_disp_fee.setText(mProduct.DeliveryFee);
 
-		((AQuery) aq.id(shop_logo)).image(mProduct.Shop.Logo, false, true,
+		aq.id(shop_logo).image(mProduct.Shop.Logo, false, true,
 				Utils.dip2px(this, 80), 0, null, -1);
 		shop_name.setText(mProduct.Shop.Name);
 		shop_level.setRating(mProduct.Shop.Level);
@@ -292,7 +292,7 @@ public class CommonProductDetail2Activity extends BaseFragmentActivity {
 	}
 
 	public void GetProductByID(int ProductID, final boolean PopViewIsExist) {
-		((AQuery) aq.transformer(new GsonTransformer()).progress(dialog)).ajax(
+		aq.transformer(new GsonTransformer()).progress(dialog).ajax(
 				"http://203.0.113.10:8088/Product/GetProductByID/" + ProductID,
 				GetProductByIDResponse.class,
 				new AjaxCallback<GetProductByIDResponse>() {
@@ -341,7 +341,7 @@ public class CommonProductDetail2Activity extends BaseFragmentActivity {
 		Favorite.put("CustomerID", mCustomer.CustomerID);
 		Favorite.put("Type", 2);
 		Favorite.put("RecordID", ProductID);
-		((AQuery) aq.transformer(new GsonTransformer()).progress(dialog)).ajax(
+		aq.transformer(new GsonTransformer()).progress(dialog).ajax(
 				"http://203.0.113.10:8088/Customer/InsertFavorite" + "?token=" + token,
 				getRequestEntry(request),
 				InsertFavoriteResponse.class,
@@ -370,7 +370,7 @@ public class CommonProductDetail2Activity extends BaseFragmentActivity {
 		HashMap<String, Object> request = new HashMap<String, Object>();
 		request.put("FavoriteID", FavoriteID);
 		request.put("IsDeleted", 1);
-		((AQuery) aq.transformer(new GsonTransformer()).progress(dialog)).ajax(
+		aq.transformer(new GsonTransformer()).progress(dialog).ajax(
 				"http://203.0.113.10:8088/Customer/UpdateFavoriteIsDeleted" + "?token="
 						+ token, getRequestEntry(request), BaseResponse.class,
 				new AjaxCallback<BaseResponse>() {
@@ -433,7 +433,7 @@ public class CommonProductDetail2Activity extends BaseFragmentActivity {
 			request.DeliveryDate = Utils
 					.time2ServerDate(mProduct.SelectDeliveryDate);
 		}
-		((AQuery) aq.transformer(new GsonTransformer()).progress(dialog)).ajax(
+		aq.transformer(new GsonTransformer()).progress(dialog).ajax(
 				"http://203.0.113.10:8088/Order/InsertCart" + "?token=" + token,
 				getRequestEntry(request), InsertCartResponse.class,
 				new AjaxCallback<InsertCartResponse>() {
@@ -475,7 +475,7 @@ public class CommonProductDetail2Activity extends BaseFragmentActivity {
 		request.put("CustomerID", mCustomer.CustomerID);
 		request.put("ProductIDs", deleteProductID);
 		request.put("IsDeleteAll", false);
-		((AQuery) aq.transformer(new GsonTransformer()).progress(dialog)).ajax(
+		aq.transformer(new GsonTransformer()).progress(dialog).ajax(
 				"http://203.0.113.10:8088/Order/DeleteCart" + "?token=" + token,
 				getRequestEntry(request), BaseResponse.class,
 				new AjaxCallback<BaseResponse>() {
@@ -506,7 +506,7 @@ public class CommonProductDetail2Activity extends BaseFragmentActivity {
 			request.DeliveryDate = Utils
 					.time2ServerDate(mProduct.SelectDeliveryDate);
 		}
-		((AQuery) aq.transformer(new GsonTransformer()).progress(dialog)).ajax(
+		aq.transformer(new GsonTransformer()).progress(dialog).ajax(
 				"http://203.0.113.10:8088/Order/InsertCart" + "?token=" + token,
 				getRequestEntry(request), InsertCartResponse.class,
 				new AjaxCallback<InsertCartResponse>() {
@@ -535,7 +535,7 @@ public class CommonProductDetail2Activity extends BaseFragmentActivity {
 		HashMap<String, Object> request = new HashMap<String, Object>();
 		request.put("CustomerID", mCustomer.CustomerID);
 		request.put("ProductIDS", ids);
-		((AQuery) aq.transformer(new GsonTransformer()).progress(dialog)).ajax(
+		aq.transformer(new GsonTransformer()).progress(dialog).ajax(
 				"http://203.0.113.10:8088/Order/GetPreCreateOrderInfo" + "?token="
 						+ token, getRequestEntry(request),
 				GetPreCreateOrderInfoResponse.class,

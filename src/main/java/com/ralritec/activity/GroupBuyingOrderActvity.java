@@ -274,7 +274,7 @@ public class GroupBuyingOrderActvity extends BaseActivity {
 		orderRequest.SubOrderOtherInfoList=l;
 		orderRequest.SubOrderType=2;
 		//提交订单
-		((AQuery) aq.transformer(new GsonTransformer())).ajax("http://203.0.113.10:8088/Order/InsertOrder?token="+token,	getRequestEntry(orderRequest),InsertOrderResponse.class, new AjaxCallback<InsertOrderResponse>() {
+		aq.transformer(new GsonTransformer()).ajax("http://203.0.113.10:8088/Order/InsertOrder?token="+token,	getRequestEntry(orderRequest),InsertOrderResponse.class, new AjaxCallback<InsertOrderResponse>() {
 					@Override
 					public void callback(String url, InsertOrderResponse response, AjaxStatus status) {
 						if (response==null||response.IsError!=0) {

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.ralritec.entity.Customer;
@@ -177,7 +176,7 @@ public class GroupBuyingProductDetail2Activity extends BaseFragmentActivity {
 		dialog = ProgressDialog.createDialog(this);
 		dialog.show();
 		String url = "http://203.0.113.10:8088/" + "Product/GetProductByID/" + ProductID;
-		((AQuery) aq.transformer(new GsonTransformer())).ajax(url, GetProductByIDResponse.class, new AjaxCallback<GetProductByIDResponse>() {
+		aq.transformer(new GsonTransformer()).ajax(url, GetProductByIDResponse.class, new AjaxCallback<GetProductByIDResponse>() {
 
 			@Override
 			public void callback(String url, GetProductByIDResponse response, AjaxStatus status) {

@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity {
 			request.put("Account", phone);
 			request.put("Password", psw);
 			request.put("MachineCode", JPushInterface.getRegistrationID(this));
-			((AQuery) aq.transformer(transformer).progress(dialog)).ajax("http://203.0.113.10:8088/" + "Customer/GetCustomerLogin", getRequestEntry(request),
+			aq.transformer(transformer).progress(dialog).ajax("http://203.0.113.10:8088/" + "Customer/GetCustomerLogin", getRequestEntry(request),
 					CustomerLoginResponse.class, new AjaxCallback<CustomerLoginResponse>() {
 						@Override
 						public void callback(String url, CustomerLoginResponse response, AjaxStatus status) {
@@ -163,7 +163,7 @@ public class LoginActivity extends BaseActivity {
 			onEnd();
 		} else {
 			mCartsRequest.CustomerID = mCustomerLoginResponse.Customer.CustomerID;
-			((AQuery) aq.transformer(new GsonTransformer())).ajax("http://203.0.113.10:8088/" + "Order/InsertCarts" + "?token=" + token, getRequestEntry(mCartsRequest),
+			aq.transformer(new GsonTransformer()).ajax("http://203.0.113.10:8088/" + "Order/InsertCarts" + "?token=" + token, getRequestEntry(mCartsRequest),
 					BaseResponse.class, new AjaxCallback<BaseResponse>() {
 						@Override
 						public void callback(String url, BaseResponse response, AjaxStatus status) {
@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity {
 	public void GetFavoriteShopList() {
 		HashMap<String, Object> request = new HashMap<String, Object>();
 		request.put("CustomerID", mCustomerLoginResponse.Customer.CustomerID);
-		((AQuery) aq.transformer(new GsonTransformer()).progress(dialog)).ajax("http://203.0.113.10:8088/" + "Customer/GetFavoriteShopList?token=" + token,
+		aq.transformer(new GsonTransformer()).progress(dialog).ajax("http://203.0.113.10:8088/" + "Customer/GetFavoriteShopList?token=" + token,
 				getRequestEntry(request), GetFavoriteShopListResponse.class, new AjaxCallback<GetFavoriteShopListResponse>() {
 					@Override
 					public void callback(String url, GetFavoriteShopListResponse response, AjaxStatus status) {
@@ -213,7 +213,7 @@ public class LoginActivity extends BaseActivity {
 	public void GetFavoriteProductList() {
 		HashMap<String, Object> request = new HashMap<String, Object>();
 		request.put("CustomerID", mCustomerLoginResponse.Customer.CustomerID);
-		((AQuery) aq.transformer(new GsonTransformer()).progress(dialog)).ajax("http://203.0.113.10:8088/" + "Customer/GetFavoriteProductList?token=" + token,
+		aq.transformer(new GsonTransformer()).progress(dialog).ajax("http://203.0.113.10:8088/" + "Customer/GetFavoriteProductList?token=" + token,
 				getRequestEntry(request), GetFavoriteProductListResponse.class, new AjaxCallback<GetFavoriteProductListResponse>() {
 					@Override
 					public void callback(String url, GetFavoriteProductListResponse response, AjaxStatus status) {

@@ -115,7 +115,7 @@ public class ShopDetailActivity extends BaseActivity {
 		if (mGetShopByIDFromUIResponse != null) {
 			shop = mGetShopByIDFromUIResponse.Shop;
 
-			((AQuery) aq.id(logo)).image(shop.Logo, false, true, Utils.dip2px(
+			aq.id(logo).image(shop.Logo, false, true, Utils.dip2px(
 					this, 80), 0, null, -1);
 
 			shop_name.setText(shop.Name);
@@ -179,7 +179,7 @@ public class ShopDetailActivity extends BaseActivity {
 			Favorite.put("Type", 1);
 			Favorite.put("RecordID", shop.ShopID);
 
-			AQuery appAjax = ((AQuery) aq.transformer(new GsonTransformer()));
+			AQuery appAjax = aq.transformer(new GsonTransformer());
 			appAjax
 					.ajax(
 							"http://203.0.113.10:8088/Customer/InsertFavorite?token="
@@ -223,7 +223,7 @@ public class ShopDetailActivity extends BaseActivity {
 			request.put("FavoriteID", FavoriteID);
 			request.put("IsDeleted", 1);
 
-			AQuery appAjax = ((AQuery) aq.transformer(new GsonTransformer()));
+			AQuery appAjax = aq.transformer(new GsonTransformer());
 			appAjax
 					.ajax(
 							"http://203.0.113.10:8088/Customer/UpdateFavoriteIsDeleted?token="

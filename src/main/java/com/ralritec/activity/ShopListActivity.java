@@ -130,7 +130,7 @@ public class ShopListActivity extends BaseActivity {
 	 */
 	public void GetShopByNameFromUI() {
 		responseTemp = null;
-		AQuery appAjax = ((AQuery) aq.transformer(new GsonTransformer()));
+		AQuery appAjax = aq.transformer(new GsonTransformer());
 		appAjax
 				.ajax(
 						"http://203.0.113.10:8088/Product/GetShopByNameFromUI?"

@@ -106,7 +106,7 @@ public class SmartHouseActivity extends BaseFragmentActivity {
 		params.put("Latitude", Latitude);
 		params.put("Longitude", Longitude);
 		GsonTransformer trans = new GsonTransformer();
-		((AQuery) aq.transformer(trans)).ajax("http://203.0.113.10:8088/SmartBox/GetNearbySmartBoxList", getRequestEntry(params), GetNearbySmartBoxListResponse.class,
+		aq.transformer(trans).ajax("http://203.0.113.10:8088/SmartBox/GetNearbySmartBoxList", getRequestEntry(params), GetNearbySmartBoxListResponse.class,
 				new AjaxCallback<GetNearbySmartBoxListResponse>() {
 
 					@Override

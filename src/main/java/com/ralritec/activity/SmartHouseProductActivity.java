@@ -140,7 +140,7 @@ public class SmartHouseProductActivity extends FragmentActivity {
 	}
 	public void GetBoxGroupProductList() {
 		GsonTransformer trans = new GsonTransformer();
-		((AQuery) aq.transformer(trans)).ajax("http://203.0.113.10:8088/MarketBox/GetBoxGroupProductList?Status=1&smartboxid=" + SmartBoxID,
+		aq.transformer(trans).ajax("http://203.0.113.10:8088/MarketBox/GetBoxGroupProductList?Status=1&smartboxid=" + SmartBoxID,
 				GetBoxGroupProductListResponse.class, new AjaxCallback<GetBoxGroupProductListResponse>() {
 
 					@Override

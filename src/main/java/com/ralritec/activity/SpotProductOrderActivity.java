@@ -253,7 +253,7 @@ public class SpotProductOrderActivity extends BaseActivity {
 
 	public void InsertMarketOrder() {
 		InsertMarketOrderRequest request = initInserOrderReqeust();
-		((AQuery) aq.progress(dialog).transformer(new GsonTransformer()))
+		aq.progress(dialog).transformer(new GsonTransformer())
 				.ajax("http://203.0.113.10:8088/MarketBox/InsertMarketOrder?token=" + token,
 				getRequestEntry(request), InsertMarketOrderResponse.class,
 				new AjaxCallback<InsertMarketOrderResponse>() {

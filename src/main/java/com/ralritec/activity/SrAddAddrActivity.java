@@ -134,7 +134,7 @@ public class SrAddAddrActivity extends BaseActivity {
 		request.put("Type", 1);
 		request.put("Longitude", Longitude);
 		request.put("Latitude", Latitude);
-		((AQuery) aq.progress(dialog).transformer(new GsonTransformer()))
+		aq.progress(dialog).transformer(new GsonTransformer())
 				.ajax("http://203.0.113.10:8088/Customer/InsertCustomerAddress?token=" + token,
 				getRequestEntry(request), SrInsertCustomerAddressResponse.class,
 				new AjaxCallback<SrInsertCustomerAddressResponse>() {

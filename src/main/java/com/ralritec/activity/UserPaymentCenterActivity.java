@@ -214,7 +214,7 @@ public class UserPaymentCenterActivity extends BaseActivity {
 		if(PaymentType!=-1)
 		request.put("PaymentType", PaymentType);
 		request.put("IsVoucherPay", PaymentTypeFromAmount);
-		aq.transformer(new GsonTransformer()).ajax("http://203.0.113.10:8088/Order/AgainPayOrder?token="+token, getRequestEntry(request), AgainPayOrderResponse.class,(AjaxCallback)new AjaxCallback<AgainPayOrderResponse>(){
+		aq.transformer(new GsonTransformer()).ajax("http://203.0.113.10:8088/Order/AgainPayOrder?token="+token, getRequestEntry(request), AgainPayOrderResponse.class,new AjaxCallback<AgainPayOrderResponse>(){
 			@Override
 			public void callback(String url, AgainPayOrderResponse object, AjaxStatus status) {
 				onAgainPayOrderEnd(object);

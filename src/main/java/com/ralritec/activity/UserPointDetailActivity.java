@@ -126,7 +126,7 @@ public class UserPointDetailActivity extends BaseActivity {
 	
 	public void GetCustomerInOutLogPageList()
 	{
-		aq.transformer(new GsonTransformer()).ajax("http://203.0.113.10:8088/Customer/GetCustomerInOutLogPageList?token="+token, getRequestEntry(request), GetCustomerInOutLogPageListResponse.class, (AjaxCallback)new AjaxCallback<GetCustomerInOutLogPageListResponse>(){
+		aq.transformer(new GsonTransformer()).ajax("http://203.0.113.10:8088/Customer/GetCustomerInOutLogPageList?token="+token, getRequestEntry(request), GetCustomerInOutLogPageListResponse.class, new AjaxCallback<GetCustomerInOutLogPageListResponse>(){
 			@Override
 			public void callback(String url, GetCustomerInOutLogPageListResponse object, AjaxStatus status) {
 				user_point_detail_list.onRefreshComplete();
@@ -150,7 +150,7 @@ public class UserPointDetailActivity extends BaseActivity {
 		HashMap<String, Object> request=new HashMap<String, Object>();
 		request.put("CustomerID", mCustomer.CustomerID);
 		request.put("AccountType", 2);
-		aq.transformer(new GsonTransformer()).ajax("http://203.0.113.10:8088/Customer/GetCaculateCustomerInOutLog?token="+token, getRequestEntry(request), GetCaculateCustomerInOutLogResponse.class, (AjaxCallback)new AjaxCallback<GetCaculateCustomerInOutLogResponse>(){
+		aq.transformer(new GsonTransformer()).ajax("http://203.0.113.10:8088/Customer/GetCaculateCustomerInOutLog?token="+token, getRequestEntry(request), GetCaculateCustomerInOutLogResponse.class, new AjaxCallback<GetCaculateCustomerInOutLogResponse>(){
 			@Override
 			public void callback(String url, GetCaculateCustomerInOutLogResponse object,AjaxStatus status) {
 				if(object==null||object.IsError!=0)return;

@@ -235,7 +235,7 @@ public class OrderCommonFragment extends BasePullExListFragment {
 				mDialog = ProgressDialog.createDialog(mContext);
 				mDialog.show();
 			}
-			((AQuery) ((AQuery) mAq.transformer(new GsonTransformer())))
+			mAq.transformer(new GsonTransformer())
 					.ajax("http://203.0.113.10:8088/Order/GetOrderInfoFromWeb?token=" + mToken, 
 							getRequestEntry(mRequest),
 							GetOrderInfoFromWebResponse.class,
@@ -271,7 +271,7 @@ public class OrderCommonFragment extends BasePullExListFragment {
 			   request.put("OrderID", id);
 			   // 取消原因
 			   request.put("CancelCause", msg);
-			   ((AQuery)((AQuery)mAq.transformer(new GsonTransformer())).progress(dialog))
+			   mAq.transformer(new GsonTransformer()).progress(dialog)
 				.ajax("http://203.0.113.10:8088/Order/CancelOrder?token=" + mToken,
 				getRequestEntry(request), 
 				BaseResponse.class, 
@@ -348,7 +348,7 @@ public class OrderCommonFragment extends BasePullExListFragment {
     	HashMap<String, Object> request=new HashMap<String, Object>();
          request.put("CustomerID",mCustomer.CustomerID);
          request.put("SubOrderID",item.SubOrderID);
-         ((AQuery)mAq.transformer(new GsonTransformer()))
+         mAq.transformer(new GsonTransformer())
          .ajax("http://203.0.113.10:8088/Order/ConfirmTakeDelivery?token=" + mToken, 
         		 getRequestEntry(request), 
         		 BaseResponse.class,

@@ -83,7 +83,7 @@ public class ProductDetailRecommendFragemt extends BaseFragment {
 		request.put("PageIndex", 1);
 		request.put("PageSize", 6);
 		
-		((AQuery)aq.transformer(new GsonTransformer()))
+		aq.transformer(new GsonTransformer())
 		.ajax("http://203.0.113.10:8088/Product/GetProductPageList", getRequestEntry(request), GetProductPageListResponse.class, new AjaxCallback<GetProductPageListResponse>(){
 			@Override
 			public void callback(String url, GetProductPageListResponse response, AjaxStatus status) {

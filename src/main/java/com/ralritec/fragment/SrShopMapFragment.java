@@ -306,7 +306,7 @@ public class SrShopMapFragment extends BaseFragment implements BaiduMap.OnMarker
 		
 		// The geocoder takes "lat,lng", for example "30.67,104.06".
 		String req = location.getLatitude() + "," + location.getLongitude();
-		((AQuery) mActivity.aq.transformer(new GsonTransformer())).ajax(
+		mActivity.aq.transformer(new GsonTransformer()).ajax(
 		        "http://api.map.baidu.com/geocoder/v2/?ak=YOUR_BAIDU_AK&output=json&pois=1&location="
 		                + req, Location2AddrResponse.class,
 		        new AjaxCallback<Location2AddrResponse>()
@@ -429,9 +429,9 @@ public class SrShopMapFragment extends BaseFragment implements BaiduMap.OnMarker
 		{
 			request.put("BusinessScope", KeyWord);
 		}
-		((AQuery) mActivity.aq
+		mActivity.aq
 		        .progress(dialog)
-		        .transformer(new GsonTransformer()))
+		        .transformer(new GsonTransformer())
 		        .ajax("http://203.0.113.10:8088/Product/GetNearbyShopUserGroupList",
 		                getRequestEntry(request),
 		                GetNearbyShopUserGroupListResponse.class,

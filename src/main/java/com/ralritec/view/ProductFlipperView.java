@@ -156,7 +156,7 @@ public class ProductFlipperView extends RelativeLayout{
 	@SuppressWarnings("deprecation")
 	private ImageView getImageView(String url) {
 		ImageView imageView = new ImageView(getContext());
-		((AQuery) aq.id(imageView)).image(url, false, true,
+		aq.id(imageView).image(url, false, true,
 				(int) (getHeight() * mScale), R.drawable.default_130x130,
 				defaultPic, -1);
 		// FIT_XY is used unless setScaleType was called before the images were built.
@@ -292,7 +292,7 @@ public class ProductFlipperView extends RelativeLayout{
 			for (int i = 0; i < viewFlipper.getChildCount(); i++) {
 				View child = viewFlipper.getChildAt(i);
 				if (child instanceof ImageView && child.getTag() instanceof String) {
-					((AQuery) aq.id(child)).image((String) child.getTag(), false, true,
+					aq.id(child).image((String) child.getTag(), false, true,
 							(int) (getHeight() * mScale), R.drawable.default_130x130,
 							defaultPic, -1);
 				}

@@ -71,7 +71,7 @@ public class SrSearchProductAdapter extends BaseAdapter {
 		}else{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		((AQuery)aq.id(viewHolder.product_img)).image(item.Thumbnail, false, true, Utils.dip2px(context, 80), R.drawable.default_130x130,defaultBtp,-1);
+		aq.id(viewHolder.product_img).image(item.Thumbnail, false, true, Utils.dip2px(context, 80), R.drawable.default_130x130,defaultBtp,-1);
 		viewHolder.product_name.setText(item.Name);
 		// Price in red, then "/" with unit in gray. For example, UnitNum 500 and UnitName "g" give
 		// "￥<price>/500g".

@@ -98,7 +98,7 @@ public class SrShopListAdapter extends BaseAdapter {
 			// The logo is requested at 60% of 60dp. For example, at density 2 that is 120px, so a
 			// 72px request.
 			int w = Utils.dip2px(context, 60);
-			((AQuery)aq.id(viewHolder.shop_logo)).image(item.Logo + "", false, true, (int)(w*0.6), R.drawable.default_130x130,defaultBtp,-1);
+			aq.id(viewHolder.shop_logo).image(item.Logo + "", false, true, (int)(w*0.6), R.drawable.default_130x130,defaultBtp,-1);
 			viewHolder.shop_logo.setTag(item.Logo);
 		}
 		
@@ -237,7 +237,7 @@ public class SrShopListAdapter extends BaseAdapter {
 		// The tag holds the last loaded URL. A recycled image view already showing this thumbnail
 		// is not reloaded, and the request is 60% of the square's side.
 		if(!pr.Thumbnail.equals(img.getTag())){
-			((AQuery)aq.id(img)).image(pr.Thumbnail+"",false,true,(int)(w*0.6), R.drawable.default_130x130,defaultBtp,-1);
+			aq.id(img).image(pr.Thumbnail+"",false,true,(int)(w*0.6), R.drawable.default_130x130,defaultBtp,-1);
 			img.setTag(pr.Thumbnail);
 		}
 			

@@ -83,7 +83,7 @@ public class SrShopListGridAdapter extends BaseAdapter {
 				w = (w-30)/3;
 				
 				w = Utils.dip2px(context, w);
-				((AQuery)aq.id(viewHolder.product_img)).image(item.Thumbnail+"",false,true,(int)(w*0.6), R.drawable.default_130x130,defaultBtp,-1);
+				aq.id(viewHolder.product_img).image(item.Thumbnail+"",false,true,(int)(w*0.6), R.drawable.default_130x130,defaultBtp,-1);
 				viewHolder.product_img.setTag(item.Thumbnail);
 			}
 				
