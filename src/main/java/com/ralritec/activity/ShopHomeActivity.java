@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.ralritec.entity.BaseResponse;
@@ -520,7 +521,7 @@ public class ShopHomeActivity extends BaseActivity {
 						}
 					}
 				}
-			}.header("Content-Type", "application/json;charset=UTF-8").method(1));
+			}.header("Content-Type", "application/json;charset=UTF-8").method(AQuery.METHOD_POST));
 
 		}
 	}
@@ -549,7 +550,7 @@ public class ShopHomeActivity extends BaseActivity {
 								mCache);
 					}
 				}
-			}.header("Content-Type", "application/json;charset=UTF-8").method(1));
+			}.header("Content-Type", "application/json;charset=UTF-8").method(AQuery.METHOD_POST));
 		}
 	}
 
@@ -708,7 +709,7 @@ public class ShopHomeActivity extends BaseActivity {
 					toast("网络异常,请稍后重试");
 				}
 			}
-		}.header("Content-Type", "application/json;charset=UTF-8").method(1));
+		}.header("Content-Type", "application/json;charset=UTF-8").method(AQuery.METHOD_POST));
 	}
 	/**
 	 * 更新数据

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.ralritec.entity.Customer;
@@ -218,7 +219,7 @@ public class UserCommonOrderActivity extends BaseActivity{
 				}
 				setNoMoreLables(object);
 			}
-		}.header("Content-Type","application/json;charset=UTF-8").method(1));
+		}.header("Content-Type","application/json;charset=UTF-8").method(AQuery.METHOD_POST));
 	}
 	
 	public void loadMore(){

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.ralritec.entity.BaseResponse;
@@ -252,7 +253,7 @@ public class UserCommonOrderDetailActivity extends BaseActivity{
 					toast("取消失败，请稍候重试");
 				}
 			}
-		}.header("Content-Type","application/json;charset=UTF-8").method(1));
+		}.header("Content-Type","application/json;charset=UTF-8").method(AQuery.METHOD_POST));
 	}
 	
 	public void GetOrderItem(){
@@ -288,6 +289,6 @@ public class UserCommonOrderDetailActivity extends BaseActivity{
 					toast("网络异常,请稍候重试");
 				}
 			}
-		}.header("Content-Type","application/json;charset=UTF-8").method(1));
+		}.header("Content-Type","application/json;charset=UTF-8").method(AQuery.METHOD_POST));
 	}
 }

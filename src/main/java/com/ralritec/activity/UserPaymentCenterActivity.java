@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.ralritec.entity.AgainPayOrderResponse;
@@ -219,7 +220,7 @@ public class UserPaymentCenterActivity extends BaseActivity {
 			public void callback(String url, AgainPayOrderResponse object, AjaxStatus status) {
 				onAgainPayOrderEnd(object);
 			}
-		}.header("Content-Type", "application/json;charset=UTF-8").method(1));
+		}.header("Content-Type", "application/json;charset=UTF-8").method(AQuery.METHOD_POST));
 	}
 	
 	public void onAgainPayOrderEnd(AgainPayOrderResponse result)

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.ralritec.entity.Customer;
@@ -142,7 +143,7 @@ public class UserPointDetailActivity extends BaseActivity {
 					PointIOList.addAll(object.CustomerInOutLogList.getEntity());
 				updateView();
 			}
-		}.header("Content-Type", "application/json;charset=UTF-8").method(1));
+		}.header("Content-Type", "application/json;charset=UTF-8").method(AQuery.METHOD_POST));
 	}
 	
 	public void GetCaculateCustomerInOutLog()
@@ -157,7 +158,7 @@ public class UserPointDetailActivity extends BaseActivity {
 				initViewData(object);
 			}
 			
-		}.header("Content-Type", "application/json;charset=UTF-8").method(1));
+		}.header("Content-Type", "application/json;charset=UTF-8").method(AQuery.METHOD_POST));
 	}
 	
 	public void loadMore() {

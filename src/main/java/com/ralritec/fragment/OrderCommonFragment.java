@@ -257,7 +257,7 @@ public class OrderCommonFragment extends BasePullExListFragment {
 									dealData(response);
 								}
 							}
-							.header("Content-Type","application/json;charset=UTF-8").method(1));
+							.header("Content-Type","application/json;charset=UTF-8").method(AQuery.METHOD_POST));
 		}
 
 	   /**
@@ -293,7 +293,7 @@ public class OrderCommonFragment extends BasePullExListFragment {
 				}
 			}
 			.header("Content-Type", "application/json;charset=UTF-8")
-			.method(1));
+			.method(AQuery.METHOD_POST));
 		}
 
 	/**
@@ -368,7 +368,7 @@ public class OrderCommonFragment extends BasePullExListFragment {
             }
         }
         .header("Content-Type", "application/json;charset=UTF-8")
-        .method(1));
+        .method(AQuery.METHOD_POST));
   }
     
     

@@ -94,7 +94,7 @@ public class ProductDetailRecommendFragemt extends BaseFragment {
 				aCache.put(Cache_ProductDetailRecommend, response);
 				updateView();
 			}
-		}.header("Content-Type", "application/json;charset=UTF-8").method(1));
+		}.header("Content-Type", "application/json;charset=UTF-8").method(AQuery.METHOD_POST));
 	}
 	
 }

@@ -171,7 +171,7 @@ public class FavoriteProductListGridViewAdapter extends BaseAdapter {
 					notifyDataSetChanged();
 				}
 			}
-		}.header("Content-Type", "application/json;charset=UTF-8").method(1);
+		}.header("Content-Type", "application/json;charset=UTF-8").method(AQuery.METHOD_POST);
 
 		aq.transformer(new GsonTransformer()).ajax("http://203.0.113.10:8088/Customer/UpdateFavoriteIsDeleted?token=" + token, getRequestEntry(request), BaseResponse.class,
 				callback);

@@ -258,7 +258,7 @@ public class UserPointOrderListAdatper extends BaseAdapter {
                             Toast.makeText(context, "网络异常,请稍候重试", Toast.LENGTH_SHORT).show();
                         }
                     }
-                }.header("Content-Type", "application/json;charset=UTF-8").method(1));
+                }.header("Content-Type", "application/json;charset=UTF-8").method(AQuery.METHOD_POST));
     }
 
     private LinearLayout viewNone;
