@@ -55,7 +55,7 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 2.1-2.16 of the account section, each from the app's start, then the checks they rest on. */
+/** The account jobs, each from the app's start, then the checks they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	static final String PSW = "abc12345";
@@ -312,7 +312,7 @@ public class AccountJobsTest {
 		tap(acc, "交易记录");
 		ActivityController<UserTransactionHistoryActivity> h = Robolectric.buildActivity(UserTransactionHistoryActivity.class,
 				shadowOf(acc).getNextStartedActivity()).create();
-		// S15: before the server answers, the list shown is not the points list the points screen cached
+		// before the server answers, the list shown is not the points list the points screen cached
 		for (CustomerInOutLogList l : rows(h.get(), R.id.user_transaction_history_list)) {
 			assertNotEquals("注册赠送金币", l.Remark);
 		}
@@ -440,7 +440,7 @@ public class AccountJobsTest {
 		ok.performClick();
 		assertEquals("请输入有效邀请人电话号码", ShadowToast.getTextOfLatestToast());
 		assertEquals("C10002", login(phone, PSW).get("ErrorCode").getAsString());
-		// S3: the account is made even when the offline cart cannot be synced, and the user is logged in
+		// the account is made even when the offline cart cannot be synced, and the user is logged in
 		InsertCartsRequest cart = new InsertCartsRequest();
 		cart.ProductIDList.add(999999);
 		cart.QuantityList.add(1);

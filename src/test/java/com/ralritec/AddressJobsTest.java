@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 3.1-3.5: a fresh customer's delivery addresses, from the personal tab. */
+/** A fresh customer's delivery addresses, from the personal tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobsTest {
 	static final String PASSWORD = "pw1234";

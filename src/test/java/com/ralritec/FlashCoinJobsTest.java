@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.Scanner;
 import java.util.stream.Collectors;
 
-/** Jobs 6.1-6.6: flash sale and coin shop, from the home tiles 限时抢购 and 金币商城. */
+/** Flash sale and coin shop, from the home tiles 限时抢购 and 金币商城. */
 @RunWith(RobolectricTestRunner.class)
 public class FlashCoinJobsTest {
 

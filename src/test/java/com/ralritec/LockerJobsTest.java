@@ -75,7 +75,6 @@ public class LockerJobsTest {
 
 	static final String BOX1 = "x#A1B2C3;1;box1reg";
 
-	// ---- 8.1 ----
 	@Test
 	public void findsNearbyLockersOnTheListAndTheMapAndOpensOne() throws Exception {
 		System.setProperty("location.latitude", "30.632");
@@ -131,7 +130,6 @@ public class LockerJobsTest {
 		}
 	}
 
-	// ---- 8.2 ----
 	@Test
 	public void bindsToALockerByScanningItsQrCodeWithTheHomeScanButton() throws Exception {
 		MainActivity main = home("13800000000", "123456");
@@ -156,7 +154,7 @@ public class LockerJobsTest {
 		open.put("MarketBoxID", 3);
 		assertEquals(0, TestBackend.call("MarketBox/OpenBoxPushMessage?token=" + me.get("token").getAsString(), open).get("IsError").getAsInt());
 
-		// back home: no question about a missing scan (S1); the fresh code skips the scanner
+		// back home: no question about a missing scan; the fresh code skips the scanner
 		Ui.returnTo(main, scanner);
 		assertEquals(null, box());
 		main.findViewById(R.id.home_btn_scan).performClick();
@@ -165,7 +163,6 @@ public class LockerJobsTest {
 		assertEquals(1, direct.SmartBoxID);
 	}
 
-	// ---- 8.3 ----
 	@Test
 	public void browsesTheBoundLockersCellsAndDoors() throws Exception {
 		MainActivity main = home("13800000000", "123456");
@@ -192,7 +189,6 @@ public class LockerJobsTest {
 		assertFalse(texts(again).contains("我知道了"));
 	}
 
-	// ---- 8.4 ----
 	@Test
 	public void opensACellAndADoorAfterAcceptingTheAgreementOnce() throws Exception {
 		MainActivity main = home("13800000000", "123456");
@@ -221,7 +217,6 @@ public class LockerJobsTest {
 		assertEquals(1, door(5).get("DoorStatus").getAsInt());
 	}
 
-	// ---- 8.5 ----
 	@Test
 	public void scansAndTypesTheGoodsTakenAndDeletesOneBySwiping() throws Exception {
 		ScannerProductActivity scanner = goodsScanner(home("13800000000", "123456"));
@@ -248,7 +243,6 @@ public class LockerJobsTest {
 		assertTrue(texts(order).containsAll(Arrays.asList("时令蔬菜包", "合计:  ￥25.00")));
 	}
 
-	// ---- 8.6 ----
 	@Test
 	public void paysTheScannedGoodsFromTheBalanceAndSeesTheSpotOrder() throws Exception {
 		ScannerProductActivity scanner = goodsScanner(home("13800000000", "123456"));
@@ -275,7 +269,6 @@ public class LockerJobsTest {
 		Ui.waitFor(() -> texts(orders).contains("订单编号: " + last.get("OrderNo").getAsString()));
 	}
 
-	// ---- 8.7 ----
 	@Test
 	public void seesTheSpotOrdersFromThePersonalCentre() throws Exception {
 		TestBackend.start();

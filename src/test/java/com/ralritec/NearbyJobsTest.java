@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 9.1-9.8, 9.14, 9.15 and the checks before a nearby order: from the home tile 商家联盟, located at 玉林小区 (shops deliver there). */
+/** The nearby jobs and the checks before a nearby order: from the home tile 商家联盟, located at 玉林小区 (shops deliver there). */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyJobsTest {
 	static final String YULIN = "104.059,30.63";

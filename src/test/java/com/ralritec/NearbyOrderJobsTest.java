@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 9.9-9.13: a nearby order, the community orders, details, refund and review; customer 13800000000 (balance, address at 玉林南路8号). */
+/** A nearby order, the community orders, details, refund and review; customer 13800000000 (balance, address at 玉林南路8号). */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyOrderJobsTest {
 	ActivityController<MainActivity> c;

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 10.1-10.4: calls, opening a store, sharing, help pictures. */
+/** Calls, opening a store, sharing, help pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherJobsTest {
 	static final String PRODUCT = "土鸡蛋 30枚";
