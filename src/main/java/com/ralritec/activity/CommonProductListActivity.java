@@ -36,6 +36,7 @@ import com.ralritec.entity.InsertCartsRequest;
 import com.ralritec.entity.Product;
 import com.ralritec.entity.ProductCategory;
 import com.ralritec.entity.sr.SrShopListSelect;
+import com.ralritec.entry.controller.BaseController;
 import com.ralritec.entry.controller.ICallBack;
 import com.ralritec.entry.controller.ProductController;
 import com.ralritec.util.GsonTransformer;
@@ -116,7 +117,7 @@ public class CommonProductListActivity extends BaseActivity {
 			int isLoadMore = msg.arg1;
 			String cacheName = (String) msg.obj;
 			// arg1 为 2 表示加载更多，保留已有数据
-			if (isLoadMore != 2) {
+			if (isLoadMore != BaseController.LOAD_MORE) {
 				productList.clear();
 			}
 			if (productsResponse.ProductPageList != null

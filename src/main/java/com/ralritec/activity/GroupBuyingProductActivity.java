@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ralritec.entity.GetProductPageListResponse;
 import com.ralritec.entity.Product;
+import com.ralritec.entry.controller.BaseController;
 import com.ralritec.entry.controller.ICallBack;
 import com.ralritec.entry.controller.ProductController;
 import com.ralritec.view.adapter.GroupBuyingProductListListViewAdapter;
@@ -146,7 +147,7 @@ public class GroupBuyingProductActivity extends BaseActivity {
 			tx_empty.setText("暂无相关数据");
 			int isLoadMore = msg.arg1;
 			String cacheName = (String) msg.obj;
-			if (isLoadMore != 2) {
+			if (isLoadMore != BaseController.LOAD_MORE) {
 				// 不是loadMore的直接清除数据
 				productList.clear();
 			}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ralritec.entity.GetProductPageListResponse;
 import com.ralritec.entity.Product;
+import com.ralritec.entry.controller.BaseController;
 import com.ralritec.entry.controller.ICallBack;
 import com.ralritec.entry.controller.ProductController;
 import com.ralritec.view.adapter.PointProductListListViewAdapter;
@@ -191,7 +192,7 @@ public class PointProductListActivity extends BaseActivity
 		{
 			tx_empty.setText("暂无相关数据");
 			// arg1 为 2 表示加载更多，其余情况先清空列表
-			if (msg.arg1 != 2)
+			if (msg.arg1 != BaseController.LOAD_MORE)
 			{
 				productList.clear();
 			}

@@ -41,6 +41,7 @@ import com.ralritec.entity.Product;
 import com.ralritec.entity.ProductCategory;
 import com.ralritec.entity.ShareModel;
 import com.ralritec.entity.Shop;
+import com.ralritec.entry.controller.BaseController;
 import com.ralritec.entry.controller.ICallBack;
 import com.ralritec.entry.controller.ProductController;
 import com.ralritec.util.GsonTransformer;
@@ -254,7 +255,7 @@ public class ShopHomeActivity extends BaseActivity {
 		public void handleMessage(final Message msg) {
 			int isLoadMore = msg.arg1;
 			String cacheName = (String) msg.obj;
-			if (isLoadMore != 2) {
+			if (isLoadMore != BaseController.LOAD_MORE) {
 				if (Cache_Product_Shop.equals(cacheName)) {
 					mProductList.clear();
 				}

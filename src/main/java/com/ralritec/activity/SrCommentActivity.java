@@ -176,7 +176,7 @@ public class SrCommentActivity extends BaseContactActivity2 {
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(requestCode==23&&resultCode==1){
+		if(requestCode==SHOW_IMAGE_REQUEST_CODE&&resultCode==1){
 			int index=data.getIntExtra("index",1);
 			adapter.delete(index);
 		} else {

@@ -179,7 +179,7 @@ public class UserCommnetActivity extends BaseContactActivity2{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 23 
+		if (requestCode == SHOW_IMAGE_REQUEST_CODE 
 				&& resultCode == 1) {
 			int index = data.getIntExtra("index",1);
 			adapter.delete(index);	

@@ -21,6 +21,7 @@ import com.ralritec.entity.Ad;
 import com.ralritec.entity.GetAdPageListResponse;
 import com.ralritec.entity.GetProductPageListResponse;
 import com.ralritec.entity.Product;
+import com.ralritec.entry.controller.BaseController;
 import com.ralritec.entry.controller.ICallBack;
 import com.ralritec.entry.controller.ProductController;
 import com.ralritec.util.ACache;
@@ -248,12 +249,12 @@ public class BaseHomeFragment extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			String tag = (String) msg.obj;
-			// arg1 == 2 marks a load-more result, which is appended instead of replacing
+			// arg1 == LOAD_MORE marks a load-more result, which is appended instead of replacing
 			int isLoadMore = msg.arg1;
 			if (newGoodsResponse.ProductPageList != null
 					&& tag.equals(NEW_GOODS_CACHE_NAME)) {
 
-				if (isLoadMore != 2)
+				if (isLoadMore != BaseController.LOAD_MORE)
 					newProductList.clear();
 
 				newProductList.addAll(newGoodsResponse.ProductPageList
@@ -265,7 +266,7 @@ public class BaseHomeFragment extends Fragment {
 			if (recommendGoodsResponse.ProductPageList != null
 					&& tag.equals(RECOMMEND_GOODS_CACHE_NAME)) {
 
-				if (isLoadMore != 2)
+				if (isLoadMore != BaseController.LOAD_MORE)
 					recommendProductList.clear();
 
 				recommendProductList.addAll(recommendGoodsResponse.ProductPageList

@@ -105,7 +105,7 @@ public class SrCommentBluePrintGridAdapter extends BaseAdapter {
                 mIntent.putExtra("index", item.index);
 
                 ACache.get(context).put("SHOW_IMAGE_CACHE_NAME", item.bitmap);
-                ((BaseContactActivity2) context).startActivityForResult(mIntent, 23);
+                ((BaseContactActivity2) context).startActivityForResult(mIntent, BaseContactActivity2.SHOW_IMAGE_REQUEST_CODE);
             }
         });
 
