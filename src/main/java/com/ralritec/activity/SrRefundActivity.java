@@ -142,14 +142,14 @@ public class SrRefundActivity extends BaseActivity
 
 	public void function_onSubmit(View v)
 	{
-		String c1=tx_reportType.getText().toString();
-		String c2=content.getText().toString();
-		if (c1.equals("")) {
+		String reason=tx_reportType.getText().toString();
+		String remark=content.getText().toString();
+		if (reason.equals("")) {
 			toast("请选择退款类型");
-		} else if (c2.length() > 100) {
+		} else if (remark.length() > 100) {
 			toast("100字以内");
 		} else {
-			NearbyOrderApplyRefund(c1+":"+c2);
+			NearbyOrderApplyRefund(reason+":"+remark);
 		}
 	}
 	

@@ -87,24 +87,24 @@ public class SrReportMerchantActivity extends BaseActivity
 
 	public void function_onSubmit(View v)
 	{
-		String c1 = tx_reportType.getText().toString();
-		String c2 = phone.getText().toString();
-		String c3 = content.getText().toString();
-		if (c1.equals(""))
+		String reason = tx_reportType.getText().toString();
+		String phoneNo = phone.getText().toString();
+		String text = content.getText().toString();
+		if (reason.equals(""))
 		{
 			toast("请选择举报类型");
 		}
-		else if (!c2.matches("^(1)[0-9]{10}$"))
+		else if (!phoneNo.matches("^(1)[0-9]{10}$"))
 		{
 			toast("请输入有效手机号码");
 		}
-		else if (c3.length() < 10)
+		else if (text.length() < 10)
 		{
 			toast("请输入10字以上的举报内容");
 		}
 		else
 		{
-			AddReportShop(c1, c2, c3);
+			AddReportShop(reason, phoneNo, text);
 		}
 	}
 
