@@ -95,8 +95,8 @@ public class UserInfoUpdateActivity extends BaseContactActivity2 {
 		upload();
 	}
 
-	public void updateView() {
-
+	/** Shows the customer's logo, reloading it only when it changed. */
+	public void updateFace() {
 		if (mCustomer.Logo==null) {
 			mCustomer.Logo = "";
 		}
@@ -108,6 +108,11 @@ public class UserInfoUpdateActivity extends BaseContactActivity2 {
 			personal_face_icon.setTag(mCustomer.Logo+"");
 			personal_face_icon.postInvalidate();
 		}
+	}
+
+	public void updateView() {
+
+		updateFace();
 
 		user_info_phone.setText(mCustomer.Account);
 		user_info_email.setText(""+Utils.getNullString(mCustomer.Email));
@@ -278,15 +283,7 @@ public class UserInfoUpdateActivity extends BaseContactActivity2 {
 							mCache.put("CustomerLoginResponse",
 									mCustomerLoginResponse);
 							mCustomer = mCustomerLoginResponse.Customer;
-							if (mCustomer.Logo == null) {
-								mCustomer.Logo = "";
-							}
-							aq.id(personal_face_icon)
-							.image(mCustomer.Logo + "", false, true, Utils.dip2px(UserInfoUpdateActivity.this, 60),
-									R.drawable.default_face, defaultBtp,
-									R.anim.fade);
-							personal_face_icon.setTag(mCustomer.Logo + "");
-							personal_face_icon.postInvalidate();
+							updateFace();
 						}
 					}
 				}.header("Content-Type", "application/json;charset=UTF-8")
