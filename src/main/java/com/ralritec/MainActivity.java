@@ -37,7 +37,6 @@ import com.ralritec.entity.GetCartAllProductCountResponse;
 import com.ralritec.entity.GetChinaRegionListResponse;
 import com.ralritec.entity.GetHotSearchListResponse;
 import com.ralritec.entity.sr.CacheAddr;
-import com.ralritec.entity.sr.CacheHistoryWords;
 import com.ralritec.entity.sr.GetTopNearbyProductCategoryListResponse;
 import com.ralritec.fragment.CartFragment;
 import com.ralritec.fragment.CategoryFragment;
@@ -98,9 +97,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         cacheOnStart("Product/GetHotSearchList", "GetHotSearchListResponse", GetHotSearchListResponse.class);
         cacheOnStart("Basic/GetChinaRegionList", "GetChinaRegionListResponse", GetChinaRegionListResponse.class);
         cacheOnStart("Product/GetTopNearbyProductCategoryList", "GetTopNearbyProductCategoryListResponse", GetTopNearbyProductCategoryListResponse.class);
-        // 附近: 选中地址、搜索历史 (读取处都认为它们已存在)
+        // 附近: 选中地址 (读取处都认为它已存在)
         if (mACache.getAsObject("cache_sr_addr") == null) mACache.put("cache_sr_addr", new CacheAddr());
-        if (mACache.getAsObject("cache_sr_history_words") == null) mACache.put("cache_sr_history_words", new CacheHistoryWords());
     }
 
     /** 首页广告、热搜、地区、附近分类: 启动时取一次并缓存 */
