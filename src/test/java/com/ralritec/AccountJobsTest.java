@@ -12,7 +12,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -48,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -212,6 +215,21 @@ public class AccountJobsTest {
 		assertEquals(1, me.get("Sex").getAsInt());
 		assertEquals(code, me.get("PickCode").getAsString());
 		assertEquals(birthday, Utils.serverDate2DateString(me.get("Birthday").getAsString()));
+	}
+
+	@Test
+	public void aTapOutsideABottomPopupLiftsTheDimming() throws Exception {
+		Ui.login(c, "13800000000", "123456");
+		Activity info = open(main, R.id.tv_personal_account_manage);
+		for (String row : new String[] { "性别", "头像" }) {
+			tap(info, row);
+			assertEquals(0.5f, info.getWindow().getAttributes().alpha, 0f);
+			PopupWindow pop = popup();
+			pop.getContentView().getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			assertFalse(pop.isShowing());
+			assertEquals(row, 1f, info.getWindow().getAttributes().alpha, 0f);
+		}
 	}
 
 	@Test

@@ -99,6 +99,12 @@ public class PicSelectPopView extends PopupWindow {
 		this.setOutsideTouchable(true);
 	}
 
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		h.sendEmptyMessageDelayed(2, 200);
+	}
+
 	public void setTip(String tip) {
 		tx_tip.setText(tip);
 		tx_tip.setVisibility(View.VISIBLE);

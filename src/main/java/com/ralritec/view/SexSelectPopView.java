@@ -36,7 +36,8 @@ public class SexSelectPopView  extends PopupWindow {
 	
 	/**
 	 * what 1 dismisses the popup. Any other value restores the activity's alpha to 1. Every close
-	 * path posts 1 at once and 2 after 200 ms, so the dimming lifts 200 ms after dismissal.
+	 * path posts 1 at once and 2 after 200 ms, and dismiss() posts 2 as well (a tap outside the
+	 * window dismisses it directly), so the dimming lifts 200 ms after dismissal.
 	 */
 	Handler h = new Handler(){
 		@Override
@@ -139,6 +140,12 @@ public class SexSelectPopView  extends PopupWindow {
 		this.setOutsideTouchable(true);
 	}
 	
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		h.sendEmptyMessageDelayed(2, 200);
+	}
+
 	public interface ISelect{
 		public void OnSelect1();
 		public void OnSelect2();
