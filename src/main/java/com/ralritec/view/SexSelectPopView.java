@@ -143,7 +143,7 @@ public class SexSelectPopView  extends PopupWindow {
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		h.sendEmptyMessageDelayed(2, 200);
+		h.sendEmptyMessageDelayed(2,200);
 	}
 
 	public interface ISelect{
