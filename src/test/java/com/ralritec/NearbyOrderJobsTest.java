@@ -14,11 +14,14 @@ import static com.ralritec.Ui.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cailongwang.R;
 import com.google.gson.JsonArray;
@@ -215,6 +218,7 @@ public class NearbyOrderJobsTest {
 				delivering = e.getAsJsonObject();
 			}
 		}
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);// a user scrolls the list by touch
 		UserCommunityOrderActivity list = orders();
 
 		View r = row(list, id(unpaid));
@@ -224,8 +228,17 @@ public class NearbyOrderJobsTest {
 		tap(r, "取消订单");
 		assertNotNull(find(dialog(), "你确认取消该订单?"));
 		sure();
+		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.order_list)).getRefreshableView();
+		lv.scrollListBy(r.getBottom() + 1);// the list scrolls on before the answer, and the row's view takes another order
 		Ui.waitFor(() -> "取消成功".equals(toast()));
 		assertEquals(4, status(detail(id(unpaid))));
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			Object shown = lv.getItemAtPosition(lv.getFirstVisiblePosition() + i);
+			if (shown instanceof NearbyOrder) {
+				lv.getChildAt(i).performClick();
+				assertEquals(((NearbyOrder) shown).Order.OrderID, shadowOf(list).getNextStartedActivity().getIntExtra("OrderID", 0));
+			}
+		}
 
 		tap(row(list, id(paid)), "取消");
 		sure();

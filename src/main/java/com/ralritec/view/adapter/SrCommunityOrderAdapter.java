@@ -264,8 +264,7 @@ public class SrCommunityOrderAdapter extends BaseAdapter {
 							//success
 							((BaseActivity) context).toast("取消成功");
 							subOrder.Status = 4;
-							View raw = getView(position, convertView, parent);
-							raw.invalidate();
+							notifyDataSetChanged();
 						}
 						else {
 							//请稍后重试
@@ -296,8 +295,7 @@ public class SrCommunityOrderAdapter extends BaseAdapter {
 								((BaseActivity) context).toast("提交成功");
 								subOrder.Status = 90;
 								
-								View raw = getView(position, convertView, parent);
-								raw.invalidate();
+								notifyDataSetChanged();
 							}
 							else {
 								// 失败
@@ -329,8 +327,7 @@ public class SrCommunityOrderAdapter extends BaseAdapter {
 								// 成功
 								((BaseActivity) context).toast("提交成功");
 								subOrder.Status = 3;
-								View raw = getView(position, convertView, parent);
-								raw.invalidate();
+								notifyDataSetChanged();
 							}
 							else {
 								// 失败
