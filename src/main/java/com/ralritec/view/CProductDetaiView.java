@@ -64,8 +64,12 @@ public class CProductDetaiView extends LinearLayout implements View.OnClickListe
 	class JsObject {
 		@JavascriptInterface
 		public void ShowPic(String urls) {
-			String[] ret = urls.split(",");
-			new ShowPicDialog(getContext(), Arrays.asList(ret)).show();
+			final String[] ret = urls.split(",");
+			post(new Runnable() {// JS 接口在后台线程调用
+				public void run() {
+					new ShowPicDialog(getContext(), Arrays.asList(ret)).show();
+				}
+			});
 		}
 
 		@JavascriptInterface
